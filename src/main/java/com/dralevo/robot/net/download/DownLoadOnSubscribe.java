@@ -1,0 +1,141 @@
+package com.dralevo.robot.net.download;
+
+import com.talrera.common.utils.security.MD5;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Streams the url into a temp file named from the MD5 of the name, appending to any earlier part,
+ * and renames it to savePath when done. Emits false on each progress change and true when stopped
+ * by pause or waiting.
+ */
+class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
+    private OkHttpClient     mClient;
+    private DownLoadInfo     mInfo;
+
+    DownLoadOnSubscribe(OkHttpClient client, DownLoadInfo info) {
+        mClient = client;
+        mInfo = info;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
+        File tempDir = DownLoadUtils.getTmpDir();
+        File tempFile = new File(tempDir, MD5.getMD5(mInfo.name) + ".tmp");
+        long skipBytes;
+        if (tempFile.exists()) {//当前文件已经存在
+            // An existing temp file counts as bytes already fetched. Its length is sent in the
+            // Range header, and writing appends to it.
+            skipBytes = tempFile.length();//文件的大小
+            mInfo.curLength = skipBytes;
+        } else {//不存在文件，那就是为0
+            skipBytes = 0;
+            mInfo.curLength = 0;
+        }
+
+        Request.Builder builder = new Request.Builder();
+        Request.Builder addHeader = builder.get()
+                                           .header("Range", String.valueOf(skipBytes));
+        Request request = addHeader.url(mInfo.url).build();//构造请求
+        Response response = mClient.newCall(request).execute();//得到响应的
+        ResponseBody responseBody = response.body();
+        boolean isDownLoadFinish = false;
+
+        if (response.isSuccessful() && responseBody != null) {
+            FileOutputStream fileOutputStream = null;
+            try {//开始进行网络的下载
+                // Only set while still 0, so a length given through the builder is kept.
+                if (mInfo.maxLength == 0) {
+                    mInfo.maxLength = responseBody.contentLength();
+                }
+                InputStream is = responseBody.byteStream();//获取到流
+                fileOutputStream = new FileOutputStream(tempFile, true);
+                byte[] buffer = new byte[1024];
+                int len;
+
+                long startTime = System.currentTimeMillis();
+                long diffLen=0;
+
+                // Ends when curLength reaches maxLength, not at end of stream.
+                while (mInfo.curLength < mInfo.maxLength) { //当前的curLength已经小于maxLength了，就可以继续
+                    len = is.read(buffer);
+                    //判断是否已经暂停或者等待
+                    if (mInfo.curState == DownLoadState.STATE_PAUSE_DOWNLOAD
+                            || mInfo.curState == DownLoadState.STATE_WAITING_DOWNLOAD) {
+                        // The state is set on another thread by pause or checkDownLoadSet. The
+                        // chunk just read is not written.
+                        isDownLoadFinish = true;
+                        break;
+                    }
+                    mInfo.curLength += len;
+                    int tempProgress = 0;
+                    if (mInfo.maxLength != 0) {
+                        tempProgress = (int) (mInfo.curLength * 100 / mInfo.maxLength);
+                    }
+                    diffLen+=len;
+                    long endTime = System.currentTimeMillis();
+
+                    // 0.5秒计算一次
+                    if(endTime - startTime>500){
+                        // Example: 300000 bytes in 600 ms gives 500 * 1000 = 500000 bytes per
+                        // second, using integer division.
+                        mInfo.speed=(diffLen/(endTime-startTime))*1000;
+                        diffLen=0;
+                        startTime = endTime;
+                    }
+
+                    // Emits only when the whole percent changes, not once per 1 KB chunk.
+                    if (mInfo.progress != tempProgress) {
+                        mInfo.progress = tempProgress;
+                        if (!e.isDisposed()) {
+                            e.onNext(false);
+                        }
+                    }
+                    fileOutputStream.write(buffer, 0, len);
+                }
+            } finally {
+                // Closed before the rename so all bytes are in the temp file.
+                DownLoadUtils.IOSafeClose(fileOutputStream);
+            }
+
+            if (isDownLoadFinish) {//是否因暂停或等待而中断
+                mInfo.speed = 0L;
+                if (!e.isDisposed()) {
+                    e.onNext(true);
+                }
+            } else {
+                // Reached only when the loop ended by length. renameTo reports failure by
+                // returning false, not by throwing.
+                File realFile = new File(mInfo.savePath);
+                mInfo.curLength = mInfo.maxLength;
+                mInfo.speed = 0L;
+                mInfo.progress = 100;
+                if (tempFile.renameTo(realFile)) {
+                    if (!e.isDisposed()) {
+                        e.onComplete();
+                    }
+                } else {
+                    if (!e.isDisposed()) {
+                        e.onError(new Exception("copy file failed"));
+                    }
+                }
+            }
+        } else {
+            if (!e.isDisposed()) {
+                // A non-2xx response or a missing body fails the download, and the temp file is
+                // kept.
+                e.onError(new Exception(response.toString()));
+            }
+        }
+    }
+}

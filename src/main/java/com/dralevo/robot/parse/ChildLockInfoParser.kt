@@ -1,0 +1,57 @@
+package com.dralevo.robot.parse
+
+import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.EventEntity
+import com.dralevo.robot.entity.MessagePlayInfoEntity
+import com.dralevo.robot.net.JsonParse
+import com.dralevo.robot.util.ChatUtil
+import com.dralevo.robot.util.SPEngine
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
+
+/**
+ * Applies child lock reports, which arrive as send_type 2 with msg_type 12.
+ */
+class ChildLockInfoParser : ParserManager.IMessageParse {
+
+    @Throws(JSONException::class)
+    override fun needParse(message: Message): Boolean {
+        var needParse = false
+        if (Message.Type.chat == message.type) {
+            val body = message.body
+            if (!body.isNullOrEmpty()) {
+                val jsonObject = ChatUtil.getJSONObject(body)
+                val sendType = jsonObject.optString("send_type").toInt()
+                val msgType = jsonObject.optString("msg_type").toInt()
+                if (sendType == 2) {
+                    if (msgType == 12) {
+                        needParse = true
+                    }
+                }
+            }
+        }
+        return needParse
+    }
+
+    override fun parseMessage(message: Message): Boolean {
+        return parseBody(message.body)
+    }
+
+    override fun parseBody(body: String): Boolean {
+        val rentity = JsonParse.getObject(body, MessagePlayInfoEntity::class.java)
+        // Reports for other robots, or with no robot_id, are ignored.
+        if (rentity.robot_id.isNotEmpty() && (rentity.robot_id == SPEngine.robotInfo.robotId)) {
+            // An empty message keeps the stored state. "1" turns the lock on, any other number
+            // turns it off, and non-numeric text throws.
+            if (rentity.message.isNotEmpty()) {
+                SPEngine.robotInfo.childLockStatus =rentity.message.toInt() == 1
+            }
+        }
+        return true
+    }
+
+    override fun notifyParseResult() {
+        // Posted whether or not the state changed.
+        EventBus.getDefault().post(EventEntity("update_child_Lock", null))
+    }
+}

@@ -1,0 +1,128 @@
+package com.dralevo.robot.ui.content.albumList;
+
+import com.dralevo.robot.net.repository.CourseRepository;
+import com.dralevo.robot.presenter.AbsPresenter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 专辑列表P层
+ */
+public class AlbumListPresent extends AbsPresenter implements AlbumContract.Present {
+    /**
+     * Rows from every loaded page. The adapter renders this same list, so it is changed only in
+     * main-thread callbacks.
+     */
+    private List<AlbumListEntity.AlbumListBean> mDataList;
+    private AlbumContract.View mView;
+    /**
+     * The 1-based number of the last page requested; the page size is fixed at 20.
+     */
+    private int pageCount = 1;
+
+    public AlbumListPresent(AlbumContract.View view) {
+        mView = view;
+        mDataList = new ArrayList<>();
+    }
+
+    @Override
+    public void getAlbumListDate(String theme_id) {
+        // Resets paging to page 1; the rows are appended to mDataList rather than replacing it.
+        pageCount = 1;
+        CourseRepository.getInstance().getAlbumList("", String.valueOf(20), String.valueOf(pageCount), theme_id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(entity -> {
+                    // On failure the message is shown as a toast and map yields null, which RxJava
+                    // 2 turns into an error instead of an item.
+                    if (entity.isSuccess()) {
+                        return (AlbumListEntity) entity.res_data;
+                    } else {
+                        mView.showToast(entity.msg);
+                    }
+                    return null;
+                })
+                .subscribe((AlbumListEntity entity) -> {
+                    mDataList.addAll(entity.series_list);
+                    mView.showAlbumListData();
+                });
+    }
+
+    @Override
+    public void getRefreshData(String theme_id) {
+        pageCount = 1;
+        CourseRepository.getInstance().getAlbumList("", String.valueOf(20), String.valueOf(pageCount), theme_id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(entity -> {
+                    if (entity.isSuccess()) {
+                        return (AlbumListEntity) entity.res_data;
+                    } else {
+                        mView.showToast(entity.msg);
+                    }
+                    return null;
+                })
+                .subscribe((AlbumListEntity entity) -> {
+                    // The list is cleared only once a response arrives, so the old rows stay on
+                    // screen during the request.
+                    mDataList.clear();
+                    List<AlbumListEntity.AlbumListBean> albumListBeanList = entity.series_list;
+                    // With an empty page the list stays cleared and no view callback runs.
+                    if (albumListBeanList != null && albumListBeanList.size() > 0) {
+                        mDataList.addAll(albumListBeanList);
+                        mView.showRefreshData(albumListBeanList);
+                        mView.notifyDataSetChanged();
+                    }
+                });
+    }
+
+    @Override
+    public void getLoadMoreData(String theme_id) {
+        // The page number is advanced before the request. The error handler below steps it back so
+        // the same page is requested again next time.
+        pageCount = pageCount + 1;
+        CourseRepository.getInstance().getAlbumList("", String.valueOf(20), String.valueOf(pageCount), theme_id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(entity -> {
+                    if (entity.isSuccess()) {
+                        return (AlbumListEntity) entity.res_data;
+                    } else {
+                        mView.showToast(entity.msg);
+                    }
+                    return null;
+                })
+                .subscribe(new Consumer<AlbumListEntity>() {
+                    @Override
+                    public void accept(AlbumListEntity entity) throws Exception {
+                        List<AlbumListEntity.AlbumListBean> albumListBeanList = entity.series_list;
+                        if (albumListBeanList != null && albumListBeanList.size() > 0) {
+                            mDataList.addAll(albumListBeanList);
+                            mView.notifyDataSetChanged();
+                        }
+                        // Called even for a null or empty page, so the view can stop loading and
+                        // show that there is no more.
+                        mView.showLoadMoreData(albumListBeanList);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        // Also reached when the server reports failure, because the null from map
+                        // becomes an error.
+                        pageCount = pageCount - 1;
+                    }
+                });
+    }
+
+    /**
+     * Returns the live list, not a copy; the activity and the adapter both read it.
+     */
+    List<AlbumListEntity.AlbumListBean> getAllListData() {
+        return mDataList;
+    }
+}

@@ -1,0 +1,53 @@
+package com.dralevo.robot.ui.table
+
+import com.dralevo.robot.entity.CoursesListEntity
+import com.dralevo.robot.net.repository.ClassRepository
+import com.dralevo.robot.presenter.AbsPresenter
+import io.reactivex.functions.Consumer
+
+/**
+ * 课程的presenter
+ */
+class TablePresenter(val view: AbsTableView) : AbsPresenter(), AbsTablePresenter {
+
+    /**
+     * Each successful load appends, so repeated loads add to earlier results.
+     */
+    var mCoursesList: ArrayList<CoursesListEntity.CoursesItemEntity> = ArrayList()
+
+    override fun loadCoursesList() {
+        // Stream errors go to the empty second consumer, so the view gets no callback.
+        ClassRepository.requestCoursesList().subscribe(
+                Consumer {
+                    if (it.isSuccess() && it.res_data?.class_list != null) {
+                        mCoursesList.addAll(it.res_data!!.class_list)
+                        view.showCoursesList()
+                    } else {
+                        view.showToast(it.msg)
+                    }
+                },
+                Consumer {
+                })
+    }
+
+    override fun quitCourses(item: CoursesListEntity.CoursesItemEntity) {
+        //退出课程，请求接口
+        val serie = item.class_series_id
+        val claid = item.series_id
+        ClassRepository.requestQuitCourses(serie, claid).subscribe(
+                Consumer {
+                    if (it.isSuccess()) {
+                        if (!mCoursesList.isEmpty())
+                            // Removes the first element equal to item; the view is told either
+                            // way.
+                            mCoursesList.remove(item)
+                        view.showQuitCourses()
+                    } else {
+                        view.showToast(it.msg)
+                    }
+                },
+                Consumer {
+                })
+    }
+
+}
