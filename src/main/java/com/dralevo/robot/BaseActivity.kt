@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
         return findViewById<View>(viewID) as T
     }
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
     protected abstract fun initView()
     protected abstract fun initData()
     protected abstract fun bindEvent()
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showProgressDialog(msg: String, cancel: Boolean = true) {
         if (progressDialog != null && progressDialog!!.isShowing) {
-            (progressDialog!!.findViewById<View>(R.id.tv_progress) as TextView).text = msg
+            (progressDialog!!.findViewById<View>(R.id.tv_message) as TextView).text = msg
         } else {
             progressDialog = DialogFactory.showProgressDialog(this, msg)
             progressDialog!!.setCancelable(cancel)
@@ -132,8 +132,8 @@ abstract class BaseActivity : AppCompatActivity() {
         ActivityTack.addActivity(this)
         lifecycleProvider = AndroidLifecycle.createLifecycleProvider(this)
         addPresenters()
-        if (layoutResId != 0)
-            setContentView(layoutResId)
+        if (getLayoutResId() != 0)
+            setContentView(getLayoutResId())
         setStatusBarColor(this, R.color.main_red)
         playImage = PlayImageView(this)
         playImage.setmPlayListener(object : PlayImageView.playListener {
@@ -216,6 +216,8 @@ abstract class BaseActivity : AppCompatActivity() {
         return this.compose(lifecycleProvider.bindUntilEvent(event))
     }
 
+    fun <T> bindToLifeEvent(observable: Observable<T>, event: Lifecycle.Event): Observable<T> = observable.bindToLifeEvent(event)
+
     protected fun <T : Any> T.createLifeCycle(): LifeCycleHolder<T> {
         return LifeCycleHolder(this).apply {
             if (!lifeCycleList.contains(this)) {
@@ -238,7 +240,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
     protected fun setPlayImageView(visibility: Int) {
-        val httpInfo = SPEngine.getRobotInfo()
+        val httpInfo = SPEngine.robotInfo
         playImage.setImageViewResource(httpInfo.playStatus)
         playImage.visibility = visibility
     }

@@ -63,6 +63,8 @@ abstract class BaseFragment : Fragment() {
         return this.compose(lifecycleProvider.bindUntilEvent(event))
     }
 
+    protected fun <T> bindToLifeEvent(observable: Observable<T>, event: Lifecycle.Event): Observable<T> = observable.bindToLifeEvent(event)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated view is cached and returned on later calls, so presenters are added and the
         // layout inflated only once per fragment instance.
@@ -133,7 +135,7 @@ abstract class BaseFragment : Fragment() {
         // If a dialog is already showing, only its text changes; the new cancelable value is
         // ignored.
         if (progressDialog != null && progressDialog!!.isShowing) {
-            progressDialog!!.findViewById<TextView>(R.id.tv_progress).text = msg
+            progressDialog!!.findViewById<TextView>(R.id.tv_message).text = msg
         } else {
             progressDialog = DialogFactory.showProgressDialog(activity, msg)
             progressDialog!!.setCancelable(cancelable)

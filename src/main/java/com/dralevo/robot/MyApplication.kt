@@ -47,7 +47,7 @@ class MyApplication : TalreraApplication() {
          */
         @JvmStatic
         @get:JvmName("getInstance")
-        lateinit var application: MyApplication
+        lateinit var instance: MyApplication
             private set
 
         /**
@@ -59,8 +59,8 @@ class MyApplication : TalreraApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        // Set first because applyBugTags and initWeChatConfig read application.
-        application = this
+        // Set first because applyBugTags and initWeChatConfig read instance.
+        instance = this
 
         applyBugTags()
 
@@ -79,8 +79,8 @@ class MyApplication : TalreraApplication() {
      * 登录IM
      */
     fun loginIM() {
-        val uid = SPEngine.getUserInfo().imUserId
-        val token = SPEngine.getUserInfo().imAccount
+        val uid = SPEngine.userInfo.imUserId
+        val token = SPEngine.userInfo.imAccount
 
         // No login is attempted without both a stored IM user id and account.
         if (uid == "" || token == "") {
@@ -117,16 +117,16 @@ class MyApplication : TalreraApplication() {
         UserRepository.getInstance().requestUserInfo().observeOnUI().subscribe(Consumer {
             if (it.isSuccess && it.res_data != null && it.res_data!!.user_info != null) {
                 with(it.res_data!!.user_info!!) {
-                    SPEngine.getUserInfo().avatarAddress = this.avatar_url
-                    SPEngine.getUserInfo().imAccount = this.im_account
-                    SPEngine.getUserInfo().imUserId = this.im_user_id
-                    SPEngine.getUserInfo().nickName = this.nick_name
-                    SPEngine.getUserInfo().userId = this.user_id
+                    SPEngine.userInfo.avatarAddress = this.avatar_url
+                    SPEngine.userInfo.imAccount = this.im_account
+                    SPEngine.userInfo.imUserId = this.im_user_id
+                    SPEngine.userInfo.nickName = this.nick_name
+                    SPEngine.userInfo.userId = this.user_id
                     //业务有改记得改这里
-                    SPEngine.getUserInfo().phone = this.phone_number
-                    SPEngine.getUserInfo().isSetPassword = this.isSetPwd()
-                    SPEngine.getUserInfo().birthday = this.birthday
-                    SPEngine.getUserInfo().gender = this.gender
+                    SPEngine.userInfo.phone = this.phone_number
+                    SPEngine.userInfo.isSetPassword = this.isSetPwd()
+                    SPEngine.userInfo.birthday = this.birthday
+                    SPEngine.userInfo.gender = this.gender
                 }
                 // Runs after the IM id and account are saved, because loginIM reads them from
                 // SPEngine.
@@ -154,7 +154,7 @@ class MyApplication : TalreraApplication() {
                 .trackingNetworkURLFilter("(.*)") //自定义网络请求跟踪的URL规则
                 .build()
 
-        Bugtags.start("YOUR_BUGTAGS_APP_KEY", application, 0, opt)
+        Bugtags.start("YOUR_BUGTAGS_APP_KEY", instance, 0, opt)
     }
 
     /**
@@ -204,6 +204,6 @@ class MyApplication : TalreraApplication() {
      * 初始化微信配置
      */
     private fun initWeChatConfig() {
-        WXShare.getInstance().initParams(application)
+        WXShare.getInstance().initParams(instance)
     }
 }

@@ -31,7 +31,7 @@ internal class GsonResponseBodyConverter<T>(private val gson: Gson,
                     }
                     "120002", "120005", "120007" -> {
                         // Stored robot info is cleared before the robot list screen opens.
-                        SPEngine.getRobotInfo().clear()
+                        SPEngine.robotInfo.clear()
                         val lastActivity = ActivityTack.getLastActivity()
                         val intent = Intent(lastActivity, RobotListActivity::class.java)
                         lastActivity.startActivity(intent)

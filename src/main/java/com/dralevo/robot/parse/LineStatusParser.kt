@@ -41,15 +41,15 @@ class LineStatusParser : ParserManager.IMessageParse {
         if (messagePlayInfoEntity.robot_id.isNotEmpty()) {
             // If this is the stored robot, only its online flag changes. Otherwise the stored
             // robot id is replaced by the sender's, and the robot is flagged as another robot.
-            if (messagePlayInfoEntity.robot_id == SPEngine.getRobotInfo().robotId) {
+            if (messagePlayInfoEntity.robot_id == SPEngine.robotInfo.robotId) {
                 // A message value of "1" means online and any other number means offline. A
                 // non-numeric value throws.
-                SPEngine.getRobotInfo().setDeviceOnline(Integer.parseInt(messagePlayInfoEntity.message) == 1)
-                SPEngine.getRobotInfo().setOtherRobot(false)
+                SPEngine.robotInfo.setDeviceOnline(Integer.parseInt(messagePlayInfoEntity.message) == 1)
+                SPEngine.robotInfo.setOtherRobot(false)
             } else {
-                SPEngine.getRobotInfo().robotId = messagePlayInfoEntity.robot_id
-                SPEngine.getRobotInfo().setDeviceOnline(Integer.parseInt(messagePlayInfoEntity.message) == 1)
-                SPEngine.getRobotInfo().setOtherRobot(true)
+                SPEngine.robotInfo.robotId = messagePlayInfoEntity.robot_id
+                SPEngine.robotInfo.setDeviceOnline(Integer.parseInt(messagePlayInfoEntity.message) == 1)
+                SPEngine.robotInfo.setOtherRobot(true)
             }
         }
         return true
@@ -58,7 +58,7 @@ class LineStatusParser : ParserManager.IMessageParse {
     override fun notifyParseResult() {
         // This runs on the main thread after a batch is processed, so it reads the flag left by
         // the last status message in that batch.
-        if (SPEngine.getRobotInfo().isOtherRobot) {
+        if (SPEngine.robotInfo.isOtherRobot) {
             EventBus.getDefault().post(EventEntity("update_robots", null))
         }
         EventBus.getDefault().post(EventEntity("update_line", null))

@@ -36,9 +36,9 @@ class PlayMessageInfoParser : ParserManager.IMessageParse {
         // Status for any robot other than the stored one is ignored. An empty message leaves the
         // playing flag unchanged, and "1" means playing.
         if (messagePlayInfoEntity.robot_id.isNotEmpty()) {
-            if (messagePlayInfoEntity.robot_id == SPEngine.getRobotInfo().robotId) {
+            if (messagePlayInfoEntity.robot_id == SPEngine.robotInfo.robotId) {
                 if (messagePlayInfoEntity.message.isNotEmpty()) {
-                    SPEngine.getRobotInfo().setPlayingStatus(Integer.parseInt(messagePlayInfoEntity.message) == 1)
+                    SPEngine.robotInfo.setPlayingStatus(Integer.parseInt(messagePlayInfoEntity.message) == 1)
                 }
             }
         }

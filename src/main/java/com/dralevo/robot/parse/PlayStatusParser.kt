@@ -36,7 +36,7 @@ class PlayStatusParser : ParserManager.IMessageParse {
     override fun parseBody(body : String) : Boolean {
         val messagePlayInfoEntity : MessagePlayInfoEntity = JsonParse.getObject(body, MessagePlayInfoEntity::class.java)
         if (messagePlayInfoEntity.robot_id.isNotEmpty()) {
-            if (messagePlayInfoEntity.robot_id == SPEngine.getRobotInfo().robotId) {
+            if (messagePlayInfoEntity.robot_id == SPEngine.robotInfo.robotId) {
 
             }
         }

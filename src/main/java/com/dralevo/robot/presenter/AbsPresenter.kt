@@ -67,6 +67,8 @@ open class AbsPresenter : LifecycleOwner {
         return compose(lifecycleProvider.bindUntilEvent(event))
     }
 
+    protected fun <T> bindToLifeEvent(observable: Observable<T>, event: Lifecycle.Event): Observable<T> = observable.bindToLifeEvent(event)
+
     /**
      * 获取Lifecycle
      */

@@ -27,16 +27,16 @@ object SPEngine {
     val robotInfo: RobotInfo by lazy { RobotInfo() }
     val configInfo: ConfigInfo by lazy { ConfigInfo() }
 
-    private var loginState = sharedPreferences.getBoolean("login_state", false)
+    private var loginFlag = sharedPreferences.getBoolean("login_state", false)
 
-    var LoginState: Boolean
+    var loginState: Boolean
         get() {
             // The user counts as logged in only when the stored flag is set and the token is
             // non-empty.
-            return loginState && userInfo.token.isNullOrEmpty().not()
+            return loginFlag && userInfo.token.isNullOrEmpty().not()
         }
         set(value) {
-            loginState = value
+            loginFlag = value
             editor.putBoolean("login_state", value).apply()
         }
     fun clearUserInfo() {

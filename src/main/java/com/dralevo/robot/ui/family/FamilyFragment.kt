@@ -26,8 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class FamilyFragment : BaseFragment() {
 
-    protected override val layoutResId: Int
-        get() = R.layout.fragment_family
+    override fun getLayoutResId(): Int = R.layout.fragment_family
 
     private lateinit var adapter: FamilySessionAdapter
 

@@ -84,7 +84,7 @@ class BindPhoneActivity : BaseActivity(), View, android.view.View.OnClickListene
 
     override fun saveUserData(userData: WxUserInfo?, token: String?, phone: String?) {
         val userInfo = SPEngine.userInfo
-        SPEngine.setLoginState(true)
+        SPEngine.loginState = true
         // Throws if phone is null.
         userInfo.phone = phone!!
         showToast(R.string.login_success)

@@ -139,7 +139,7 @@ class InputCodeActivity : BaseActivity(), View {
 
     override fun saveUserData(userData: WxUserInfo?, token: String?, phone: String?) {
         val userInfo = SPEngine.userInfo
-        SPEngine.setLoginState(true)
+        SPEngine.loginState = true
         // This parameter shadows the phone field. It throws if null.
         userInfo.phone = phone!!
         showToast(R.string.login_success)

@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity<Presenter>(), View, android.view.View.OnClick
             // If a config key appears more than once, the last matching entry wins.
             var userCode = ""
             var OssPath = ""
-            val systemConfig = SPEngine.getConfigInfo().systemConfig
+            val systemConfig = SPEngine.configInfo.systemConfig
             if (systemConfig?.config_list != null) {
                 for (bean in systemConfig.config_list) {
                     if (bean.config_key == "USER_AGREEMENT") {
@@ -215,7 +215,7 @@ class LoginActivity : BaseActivity<Presenter>(), View, android.view.View.OnClick
 
     // 保存用户数据 进入机器人列表页面
     override fun saveUserData(userData: WxUserInfo?, token: String?, phone: String?) {
-        var userInfo = SPEngine.getUserInfo()
+        var userInfo = SPEngine.userInfo
         // A non-null userData does nothing here. A missing token aborts without any message.
         if (userData == null) {
             if (token.isNullOrEmpty()) {
@@ -227,9 +227,9 @@ class LoginActivity : BaseActivity<Presenter>(), View, android.view.View.OnClick
                 startActivity(Intent(this, BindPhoneActivity::class.java))
             } else {
                 userInfo.phone = phone
-                SPEngine.setLoginState(true)
+                SPEngine.loginState = true
                 showToast(R.string.login_success)
-                MyApplication.getInstance().getUserInfo()
+                MyApplication.instance.getUserInfo()
                 val intent = Intent(this, RobotListActivity::class.java)
                 intent.putExtra("common_list", "wifi_pwd")
                 startActivity(intent)
@@ -255,11 +255,11 @@ class LoginActivity : BaseActivity<Presenter>(), View, android.view.View.OnClick
                 }
             }
             "0" -> {
-                SPEngine.getUserInfo().phone = entity.phone_number
-                SPEngine.getUserInfo().token = entity.access_token
-                SPEngine.setLoginState(true)
+                SPEngine.userInfo.phone = entity.phone_number
+                SPEngine.userInfo.token = entity.access_token
+                SPEngine.loginState = true
                 showToast(R.string.login_success)
-                MyApplication.getInstance().getUserInfo()
+                MyApplication.instance.getUserInfo()
                 val intent = Intent(this, RobotListActivity::class.java)
                 intent.putExtra("common_list", "wifi_pwd")
                 startActivity(intent)

@@ -112,7 +112,7 @@ class PwdLoginActivity : BaseActivity(), View, android.view.View.OnClickListener
                 // The phone and token are stored before the login state is set to true.
                 SPEngine.userInfo.phone = entity.phone_number
                 SPEngine.userInfo.token = entity.access_token
-                SPEngine.setLoginState(true)
+                SPEngine.loginState = true
                 showToast(R.string.login_success)
                 // Login screens are finished first so back navigation does not return to them.
                 ActivityTack.finishAllActivity(LoginActivity::class.java)

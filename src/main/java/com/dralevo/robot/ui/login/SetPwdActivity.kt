@@ -107,20 +107,20 @@ class SetPwdActivity : BaseActivity(), View, android.view.View.OnClickListener {
         when (code) {
             "0" -> {
                 //保存登录信息
-                if (SPEngine.getLoginState()) {
+                if (SPEngine.loginState) {
                     // If a login state already exists, success records the signup statistic and
                     // logs out instead of storing the new credentials.
                     TencentStatisticsUtils.setStatisticsKey(this, TencentStatisticsUtils.clickfunctionsignup)
-                    MyApplication.getInstance().logout()
+                    MyApplication.instance.logout()
                 } else {
-                    SPEngine.getUserInfo().phone = entity.phone_number
-                    SPEngine.getUserInfo().token = entity.access_token
-                    SPEngine.setLoginState(true)
+                    SPEngine.userInfo.phone = entity.phone_number
+                    SPEngine.userInfo.token = entity.access_token
+                    SPEngine.loginState = true
                     showToast(R.string.login_success)
                     // Closes both login screens so Back does not return to them after login.
                     ActivityTack.finishAllActivity(PwdLoginActivity::class.java)
                     ActivityTack.finishAllActivity(LoginActivity::class.java)
-                    MyApplication.getInstance().getUserInfo()
+                    MyApplication.instance.getUserInfo()
 
                     val intent = Intent(this, RobotListActivity::class.java)
                     intent.putExtra("common_list", "wifi_pwd")

@@ -44,14 +44,14 @@ class SplashActivity : BaseActivity() {
 
                     // The service is started only if it is not running, but it is always bound.
                     if (!XMPPRobotService.isServiceRunning(this@SplashActivity, XMPPRobotService::class.java.name)) {
-                        MyApplication.getInstance().startXmppService()
+                        MyApplication.instance.startXmppService()
                     }
-                    MyApplication.getInstance().bindXMppService()
+                    MyApplication.instance.bindXMppService()
 
                     // Waits 2 seconds before leaving the splash. Both login states open
                     // MainActivity.
                     observeOnUI(Observable.timer(2, TimeUnit.SECONDS).subscribeOn(Schedulers.computation())).subscribe {
-                        if (SPEngine.getLoginState()) {
+                        if (SPEngine.loginState) {
                             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                         } else {
                             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity() {
                     observeOnUI(CommonRepository.getCommonConfig()).subscribe({ entity ->
                         if (entity.isSuccess) {
                             entity.res_data?.let {
-                                SPEngine.getConfigInfo().systemConfig = it
+                                SPEngine.configInfo.systemConfig = it
                             }
                         }
                     }) { it.printStackTrace() }

@@ -35,7 +35,7 @@ class AboutActivity : BaseActivity() {
      */
     fun click(v: View)
     {
-        val systemConfig = SPEngine.getConfigInfo().systemConfig
+        val systemConfig = SPEngine.configInfo.systemConfig
         if (systemConfig?.config_list != null)
         {
             var domainName = ""

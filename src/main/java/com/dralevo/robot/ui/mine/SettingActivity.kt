@@ -128,7 +128,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 DialogFactory.showChooseDialog(this, null, "确定退出登录？", "取消", "确定") { which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         TencentStatisticsUtils.setStatisticsKey(this, TencentStatisticsUtils.clickfunctionsignup)
-                        MyApplication.getInstance().logout()
+                        MyApplication.instance.logout()
                     }
                 }
             }

@@ -49,10 +49,10 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
 
     override fun initView() {
 
-        if (SPEngine.getRobotInfo().playMode == 0) {
-            SPEngine.getRobotInfo().playMode = R.mipmap.icon_mode_list
+        if (SPEngine.robotInfo.playMode == 0) {
+            SPEngine.robotInfo.playMode = R.mipmap.icon_mode_list
         }
-        findViewById<ImageView>(R.id.iv_mode).setImageResource(SPEngine.getRobotInfo().playMode)
+        findViewById<ImageView>(R.id.iv_mode).setImageResource(SPEngine.robotInfo.playMode)
         // The volume bar covers 0 to 40. The presenter receives the raw progress in this range.
         findViewById<SeekBarIndicated>(R.id.sbi_volume).max = 40
         EventBus.getDefault().register(this)
@@ -132,16 +132,16 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
         L.d("正在播放做更新信息" + entity.key)
         if ("update_volume" == entity.key) {
             if (findViewById<SeekBarIndicated>(R.id.sbi_volume) != null) {
-                findViewById<SeekBarIndicated>(R.id.sbi_volume).setValue(SPEngine.getRobotInfo().volumeSize)
+                findViewById<SeekBarIndicated>(R.id.sbi_volume).setValue(SPEngine.robotInfo.volumeSize)
             }
         } else if ("update_play" == entity.key) {
             onLoadInfo()
         } else if ("update_light" == entity.key) {
-            findViewById<ImageView>(R.id.iv_light).isSelected = SPEngine.getRobotInfo().lightStatus
+            findViewById<ImageView>(R.id.iv_light).isSelected = SPEngine.robotInfo.lightStatus
         } else if ("update_play_message" == entity.key) {
-            findViewById<ImageView>(R.id.iv_message).isSelected = SPEngine.getRobotInfo().playingStatus
+            findViewById<ImageView>(R.id.iv_message).isSelected = SPEngine.robotInfo.playingStatus
         } else if ("update_child_Lock" == entity.key) {
-            findViewById<ImageView>(R.id.iv_clock).isSelected = SPEngine.getRobotInfo().childLockStatus
+            findViewById<ImageView>(R.id.iv_clock).isSelected = SPEngine.robotInfo.childLockStatus
         }
     }
 
@@ -157,13 +157,13 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
             }
             }
             R.id.ll_light//灯光控制
-            -> if (SPEngine.getRobotInfo().lightStatus) {
+            -> if (SPEngine.robotInfo.lightStatus) {
                 presenter.setLight(0)
             } else {
                 presenter.setLight(1)
             }
             R.id.ll_clock//童锁
-            -> if (SPEngine.getRobotInfo().childLockStatus) {
+            -> if (SPEngine.robotInfo.childLockStatus) {
                 presenter.setLockStatus(0)
             } else {
                 presenter.setLockStatus(1)
@@ -189,7 +189,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
                 }
             }
             R.id.ll_message
-            -> if (SPEngine.getRobotInfo().playingStatus) {
+            -> if (SPEngine.robotInfo.playingStatus) {
                 presenter.setPlayIngMessage(0)
             } else {
                 presenter.setPlayIngMessage(1)
@@ -205,7 +205,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
             R.id.iv_finish//完成
             -> onBackPressed()
             R.id.iv_mode//播放循环
-            -> when (SPEngine.getRobotInfo().playMode) {
+            -> when (SPEngine.robotInfo.playMode) {
                 R.mipmap.icon_mode_list -> presenter.setPlayLoopStatus("1")
                 R.mipmap.icon_mode_single -> presenter.setPlayLoopStatus("2")
                 R.mipmap.icon_mode_random -> presenter.setPlayLoopStatus("0")
@@ -261,12 +261,12 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
      */
     fun setPlayLoopStatus(status: Int) {
         when (status) {
-            0 -> SPEngine.getRobotInfo().playMode = R.mipmap.icon_mode_list
-            1 -> SPEngine.getRobotInfo().playMode = R.mipmap.icon_mode_single
-            2 -> SPEngine.getRobotInfo().playMode = R.mipmap.icon_mode_random
+            0 -> SPEngine.robotInfo.playMode = R.mipmap.icon_mode_list
+            1 -> SPEngine.robotInfo.playMode = R.mipmap.icon_mode_single
+            2 -> SPEngine.robotInfo.playMode = R.mipmap.icon_mode_random
 
         }
-        findViewById<ImageView>(R.id.iv_mode).setImageResource(SPEngine.getRobotInfo().playMode)
+        findViewById<ImageView>(R.id.iv_mode).setImageResource(SPEngine.robotInfo.playMode)
     }
 
     var countDownTimer: CountDownTimer? = null
@@ -372,7 +372,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
     }
 
     override fun showLight() {
-        findViewById<ImageView>(R.id.iv_light).isSelected = SPEngine.getRobotInfo().lightStatus
+        findViewById<ImageView>(R.id.iv_light).isSelected = SPEngine.robotInfo.lightStatus
         ToastUtil.showToast(getString(R.string.set_succeed))
     }
 
@@ -406,12 +406,12 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
     }
 
     override fun showPlayIngMessage() {
-        findViewById<ImageView>(R.id.iv_message).isSelected = SPEngine.getRobotInfo().playingStatus
+        findViewById<ImageView>(R.id.iv_message).isSelected = SPEngine.robotInfo.playingStatus
         ToastUtil.showToast(getString(R.string.set_succeed))
     }
 
     override fun showLockStatus() {
-        findViewById<ImageView>(R.id.iv_clock).isSelected = SPEngine.getRobotInfo().childLockStatus
+        findViewById<ImageView>(R.id.iv_clock).isSelected = SPEngine.robotInfo.childLockStatus
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
