@@ -1,23 +1,17 @@
 #!/usr/bin/env bash
-# Puts every AAR's classes on the class path and makes R.java and the resource apk with aapt.
+# Puts the test-only AARs' classes on the test class path and makes R.java and the resource apk with aapt
+# (the AARs' resources come unpacked from the aars module).
 # $1 project root, $2 target dir, $3 framework-res.apk
 set -eu
 root=$1 target=$2 framework=$3
-aars=$target/aar
-mkdir -p "$target/classes" "$target/test-classes" "$target/aar-x" "$target/generated-sources/r" "$target/test-config/com/android/tools"
+mkdir -p "$target/test-classes" "$target/generated-sources/r" "$target/test-config/com/android/tools"
+for aar in "$target"/aar/*.aar; do
+  dir=$target/aar-x/$(basename "$aar" .aar)
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
+  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$target/test-classes"; fi
+done
 res_args=() packages=()
-for aar in "$aars"/*.aar; do
-  name=$(basename "$aar" .aar)
-  dir=$target/aar-x/$name
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  fi
-  # test-only AARs go to the test class path
-  case $name in androidx.test.*) out=$target/test-classes ;; *) out=$target/classes ;; esac
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
-  done
-  case $name in androidx.test.*) continue ;; esac
+for dir in "$root"/aars/target/aar-x/*; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")

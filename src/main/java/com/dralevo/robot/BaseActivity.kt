@@ -194,7 +194,7 @@ abstract class BaseActivity : AppCompatActivity() {
         lifeCycleList.forEach {
             it.execute(Lifecycle.Event.ON_STOP)
         }
-        MyApplication.instance.setBackground(isBackground())
+        MyApplication.instance.isBackground = isBackground()
     }
 
     override fun onDestroy() {
@@ -216,6 +216,7 @@ abstract class BaseActivity : AppCompatActivity() {
         return this.compose(lifecycleProvider.bindUntilEvent(event))
     }
 
+    @JvmName("bindToLifeEventOf")
     fun <T> bindToLifeEvent(observable: Observable<T>, event: Lifecycle.Event): Observable<T> = observable.bindToLifeEvent(event)
 
     protected fun <T : Any> T.createLifeCycle(): LifeCycleHolder<T> {

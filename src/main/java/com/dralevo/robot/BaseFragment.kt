@@ -19,6 +19,8 @@ import io.reactivex.Observable
 
 abstract class BaseFragment : Fragment() {
     protected abstract fun getLayoutResId(): Int
+
+    protected fun requireView(): View = view!!
     protected abstract fun initView()
     protected abstract fun initData()
     protected abstract fun bindEvent()
@@ -63,6 +65,7 @@ abstract class BaseFragment : Fragment() {
         return this.compose(lifecycleProvider.bindUntilEvent(event))
     }
 
+    @JvmName("bindToLifeEventOf")
     protected fun <T> bindToLifeEvent(observable: Observable<T>, event: Lifecycle.Event): Observable<T> = observable.bindToLifeEvent(event)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

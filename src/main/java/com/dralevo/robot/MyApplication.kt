@@ -73,6 +73,9 @@ class MyApplication : TalreraApplication() {
         }
 
         initWeChatConfig()
+
+        // Incoming IM packets (receipts, chat, robot status, notices) go to the chat manager.
+        XMPPUtils.setOnMessageListener { ChatManager.parseMessage(it) }
     }
 
     /**

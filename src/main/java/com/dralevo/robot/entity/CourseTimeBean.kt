@@ -2,7 +2,7 @@ package com.dralevo.robot.entity
 
 import java.io.Serializable
 
-class CourseTimeBean(var start_time:  String = "", var duration:Int = 60, var class_time_id: String = "", val loop_day: List<String> = arrayListOf()): Serializable, Comparable<CourseTimeBean> {
+class CourseTimeBean(var start_time:  String = "", var duration:Int = 60, var class_time_id: String = "", val loop_day: MutableList<String> = arrayListOf()): Serializable, Comparable<CourseTimeBean> {
 
     /**
      * Only start_time and duration decide equality; class_time_id and loop_day are ignored.

@@ -1,6 +1,8 @@
 package com.dralevo.robot.net
 
+import android.content.pm.PackageManager
 import com.talrera.common.utils.security.MD5
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.KeyGenerator
 import com.qiniu.android.storage.UploadManager
@@ -24,7 +26,11 @@ private val config: Configuration by lazy {
     // The resume record key pairs the upload key with the file's reversed absolute path, so one
     // key used for different files keeps separate records.
     val key = KeyGenerator { key, file -> key + "_._" + StringBuffer(file.absolutePath).reverse() }
+    val app = MyApplication.instance
     Configuration.Builder()
+            // The upload host comes from the manifest setting robot.upload_host, over plain http.
+            .zone(FixedZone(arrayOf(app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData.getString("robot.upload_host"))))
+            .useHttps(false)
             .connectTimeout(30)           // 链接超时
             .responseTimeout(300)          // 服务器响应超时
             .recorder(recorder, key)

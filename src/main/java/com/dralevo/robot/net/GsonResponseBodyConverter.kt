@@ -24,7 +24,7 @@ internal class GsonResponseBodyConverter<T>(private val gson: Gson,
             val result = adapter.read(jsonReader)
             // Only BaseEntity results have their code checked; any other type is returned
             // untouched.
-            if (result is BaseEntity) {
+            if (result is BaseEntity<*>) {
                 when (result.code) {
                     "000003" -> if (SPEngine.getSPEngine().loginState) {
                         MyApplication.instance.logout(true)

@@ -79,7 +79,7 @@ class FamilyMemberParser : ParserManager.IMessageParse {
             if (list.contains(true)) {
                 // 当前用户被移出家庭：清除机器人信息并回到机器人列表
                 SPEngine.robotInfo.clear()
-                val currentActivity = ActivityTack.lastActivity as Context
+                val currentActivity = ActivityTack.getLastActivity() as Context
                 currentActivity.startActivity(Intent(currentActivity, RobotListActivity::class.java))
                 ActivityTack.finishAllBut(arrayListOf("javaClass"))
             } else {

@@ -44,12 +44,12 @@ class LineStatusParser : ParserManager.IMessageParse {
             if (messagePlayInfoEntity.robot_id == SPEngine.robotInfo.robotId) {
                 // A message value of "1" means online and any other number means offline. A
                 // non-numeric value throws.
-                SPEngine.robotInfo.setDeviceOnline(Integer.parseInt(messagePlayInfoEntity.message) == 1)
-                SPEngine.robotInfo.setOtherRobot(false)
+                SPEngine.robotInfo.deviceOnline = Integer.parseInt(messagePlayInfoEntity.message) == 1
+                SPEngine.robotInfo.isOtherRobot = false
             } else {
                 SPEngine.robotInfo.robotId = messagePlayInfoEntity.robot_id
-                SPEngine.robotInfo.setDeviceOnline(Integer.parseInt(messagePlayInfoEntity.message) == 1)
-                SPEngine.robotInfo.setOtherRobot(true)
+                SPEngine.robotInfo.deviceOnline = Integer.parseInt(messagePlayInfoEntity.message) == 1
+                SPEngine.robotInfo.isOtherRobot = true
             }
         }
         return true

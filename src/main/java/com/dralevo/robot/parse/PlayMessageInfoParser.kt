@@ -38,7 +38,7 @@ class PlayMessageInfoParser : ParserManager.IMessageParse {
         if (messagePlayInfoEntity.robot_id.isNotEmpty()) {
             if (messagePlayInfoEntity.robot_id == SPEngine.robotInfo.robotId) {
                 if (messagePlayInfoEntity.message.isNotEmpty()) {
-                    SPEngine.robotInfo.setPlayingStatus(Integer.parseInt(messagePlayInfoEntity.message) == 1)
+                    SPEngine.robotInfo.playingStatus = Integer.parseInt(messagePlayInfoEntity.message) == 1
                 }
             }
         }

@@ -36,7 +36,7 @@ class RobotBindParser : ParserManager.IMessageParse {
         // optString returns "" when robot_id is absent, and that empty value is stored as the
         // robot id.
         val robotId : String = ChatUtil.getJSONObject(body).optString("robot_id")
-        SPEngine.robotInfo.setRobotId(robotId)
+        SPEngine.robotInfo.robotId = robotId
         return true
     }
 

@@ -67,6 +67,7 @@ open class AbsPresenter : LifecycleOwner {
         return compose(lifecycleProvider.bindUntilEvent(event))
     }
 
+    @JvmName("bindToLifeEventOf")
     protected fun <T> bindToLifeEvent(observable: Observable<T>, event: Lifecycle.Event): Observable<T> = observable.bindToLifeEvent(event)
 
     /**

@@ -136,6 +136,12 @@ fun getDiskCacheDir(context: Context): String {
 }
 
 /**
+ * Extension form of getDiskCacheDir(context).
+ */
+@JvmName("diskCacheDirOf")
+fun Context.getDiskCacheDir(): String = getDiskCacheDir(this)
+
+/**
  * API 24 及以上通过 FileProvider 生成 Uri
  */
 fun getUriForFile(context: Context, file: File): Uri {

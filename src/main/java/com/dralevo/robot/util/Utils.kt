@@ -53,6 +53,15 @@ fun Context.getScreenWidth(): Int {
   return this.resources.displayMetrics.widthPixels
 }
 
+/**
+ * Plain forms of the two extensions above, for calls that pass the context as an argument.
+ */
+@JvmName("dp2pxOf")
+fun dp2px(context: Context, spValue: Float): Int = context.dp2px(spValue)
+
+@JvmName("getScreenWidthOf")
+fun getScreenWidth(context: Context): Int = context.getScreenWidth()
+
 fun Context.getScreenHeight(): Int {
   return this.resources.displayMetrics.heightPixels
 }
@@ -80,3 +89,9 @@ infix fun <T> List<T>?.isEqualsContent(other: List<T>?): Boolean {
   return this.containsAll(other)
 
 }
+
+/**
+ * Plain form of [isEqualsContent], for calls without a receiver.
+ */
+@JvmName("isEqualsContentOf")
+fun <T> isEqualsContent(list: List<T>?, other: List<T>?): Boolean = list.isEqualsContent(other)

@@ -92,7 +92,7 @@ class ClassRepository {
                 }
                 r.add(ClassTimePostEntity(it.start_time, it.duration, s.toString()))
             }
-            return service.requestAddCourseToTable(AddClassPostEntity(addCourseBean.course_id, time = JsonParse.getJsonString(r))).threadChange()
+            return service.requestAddCourseToTable(AddClassPostEntity(addCourseBean.course_id, class_time = JsonParse.getJsonString(r))).threadChange()
         }
 
     }

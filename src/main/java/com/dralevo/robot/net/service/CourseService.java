@@ -152,6 +152,21 @@ public interface CourseService {
                                                                       @Query("page_num") int pageNum, @Query("page_count") int pageCount);
 
     /**
+     * 获取专辑搜索列表
+     *
+     * @param lastLoadTime
+     * @param pageCount
+     * @param pageNum
+     * @param keyword
+     * @param robotId
+     * @return
+     */
+    @GET("series/search")
+    Observable<BaseEntity<AlbumEntity>> getAlbumSearchList(@Query("last_load_time") String lastLoadTime, @Query("page_count") String pageCount,
+                                                           @Query("page_num") String pageNum, @Query("search_content") String keyword,
+                                                           @Query("robot_id") String robotId);
+
+    /**
      * 获取语音搜索列表
      *
      * @param lastLoadTime

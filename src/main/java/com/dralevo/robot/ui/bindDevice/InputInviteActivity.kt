@@ -60,19 +60,19 @@ class InputInviteActivity : BaseActivity() {
                                 // the locally stored robot info, after the bind flag is set.
                                 val response = it.res_data.robot_info
                                 //保存绑定标识
-                                SPEngine.getSPEngine().getRobotInfo().setHasBindDevice(true)
-                                val robotInfo = SPEngine.getSPEngine().getRobotInfo()
-                                robotInfo.setManager(response.isManager)
-                                robotInfo.setOnlineStatus(response.online_status)
-                                robotInfo.setRobotName(response.name)
-                                robotInfo.setRobotId(response.robot_id)
-                                robotInfo.setPlayingStatus(response.isPlayingStatus)
-                                robotInfo.setPhotoUrl(response.photo_url)
-                                robotInfo.setAvatarUrl(response.avatar_url)
-                                robotInfo.setLightStatus(response.isLightStatus)
-                                robotInfo.setCurrentBattery(response.current_battery)
-                                robotInfo.setRobotTypeId(response.robot_type_id)
-                                robotInfo.setDeviceOnline(response.isOnline)
+                                SPEngine.getSPEngine().robotInfo.hasBindDevice = true
+                                val robotInfo = SPEngine.getSPEngine().robotInfo
+                                robotInfo.isManager = response.isManager
+                                robotInfo.onlineStatus = response.online_status
+                                robotInfo.robotName = response.name
+                                robotInfo.robotId = response.robot_id
+                                robotInfo.playingStatus = response.isPlayingStatus
+                                robotInfo.photoUrl = response.photo_url
+                                robotInfo.avatarUrl = response.avatar_url
+                                robotInfo.lightStatus = response.isLightStatus
+                                robotInfo.currentBattery = response.current_battery
+                                robotInfo.robotTypeId = response.robot_type_id
+                                robotInfo.deviceOnline = response.isOnline
                                 // Listeners for "update_robots" are notified only after the stored
                                 // info is filled in, so they read the new robot.
                                 EventBus.getDefault().post(EventEntity("update_robots", null))

@@ -82,6 +82,7 @@ class DancePanelActivity : BaseActivity(), DancePanelView {
                         onSetMove(3)
                     DancePanelLayout.DancePanel.BOTTOM -> //bottom
                         onSetMove(4)
+                    else -> {}
                 }
             }
         }
@@ -98,7 +99,7 @@ class DancePanelActivity : BaseActivity(), DancePanelView {
     fun onSetMove(type: Int) {
         message = handler.obtainMessage(1)
         message!!.arg1 = type
-        handler.sendMessage(message)
+        handler.sendMessage(message!!)
     }
 
     override fun initData() {

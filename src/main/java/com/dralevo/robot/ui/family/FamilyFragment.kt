@@ -102,7 +102,7 @@ class FamilyFragment : BaseFragment() {
             if (sessioninfo.ignore != 1) {
                 if (sessioninfo.unread_count > 0) {
                     nvUnread.visibility = View.VISIBLE
-                    nvUnread.setNumber(sessioninfo.unread_count)
+                    nvUnread.number = sessioninfo.unread_count
                 } else {
                     nvUnread.visibility = View.INVISIBLE
                 }

@@ -102,7 +102,7 @@ class RecordDialog(context: Context, private val sessionId: String) : Dialog(con
         // Set before starting so that the file path and the final duration reach
         // recordFinishListener once MediaHelper2 finishes. Every stop path sets time before
         // calling stopRecord.
-        mediaHelper.setDecodeFinishListener {
+        mediaHelper.decodeFinishListener = {
             recordFinishListener?.invoke(voicePath, time)
         }
         val recordStart = mediaHelper.startRecord(voicePath)
@@ -115,7 +115,7 @@ class RecordDialog(context: Context, private val sessionId: String) : Dialog(con
                         timeRecord += 0.1
                         if (timeRecord < minRecordTime) {//录音时间太短
                             changeState(STATE_RECORD_START)
-                        } else if ((tipRecordTime until maxRecordTime).contains(timeRecord)
+                        } else if (timeRecord >= tipRecordTime && timeRecord < maxRecordTime
                         ) {
                             // During the countdown window a cancel request takes priority over the
                             // countdown display.

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Login screen for phone code login and WeChat login. It also watches both text fields to enable
  * the login button.
  */
-class LoginActivity : BaseActivity<Presenter>(), View, android.view.View.OnClickListener, TextWatcher {
+class LoginActivity : BaseActivity(), View, android.view.View.OnClickListener, TextWatcher {
     override fun restartCountdown() {
     }
 
@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity<Presenter>(), View, android.view.View.OnClick
     private var myCountDownTimer: MyCountDownTimer? = null
 
     private lateinit var presenter: Presenter
-    override fun addPresenter(): BasePresenter<*> {
+    override fun addPresenter(): BasePresenter {
         presenter = LoginPresenter(this)
         return presenter
     }

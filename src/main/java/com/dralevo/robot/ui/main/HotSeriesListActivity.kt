@@ -64,7 +64,7 @@ class HotSeriesListActivity : BaseActivity() {
         //列表点击 跳转专辑详情
         mAlbumListAdapter.setOnItemClickListener { view, position ->
             TencentStatisticsUtils.setStatisticsKeyAndPro(this@HotSeriesListActivity, TencentStatisticsUtils.albumExposure, TencentStatisticsUtils.buttonName, "点击专辑条目、点击查看专辑")
-            TencentStatisticsUtils.setStatisticsKeyAndPro(this@HotSeriesListActivity, TencentStatisticsUtils.albumExposure, TencentStatisticsUtils.userID, SPEngine.getSPEngine().getUserInfo().getUserId())
+            TencentStatisticsUtils.setStatisticsKeyAndPro(this@HotSeriesListActivity, TencentStatisticsUtils.albumExposure, TencentStatisticsUtils.userID, SPEngine.getSPEngine().userInfo.userId)
             startActivity(Intent(this@HotSeriesListActivity, AlbumDetailActivity::class.java).putExtra("series_id", mAlbumList[position].series_id))
         }
         //下拉刷新上提加载

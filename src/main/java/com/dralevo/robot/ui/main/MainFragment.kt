@@ -351,7 +351,7 @@ class MainFragment : BaseFragment(), AbsMainView, View.OnClickListener {
             } else {
                 if (SPEngine.robotInfo.deviceOnline) {
                     tvState.text = context.getText(R.string.on_line)
-                    var avatarUrl = SPEngine.robotInfo.getAvatarUrl()
+                    var avatarUrl = SPEngine.robotInfo.avatarUrl
                     GlideUtil.loadRounded(context, avatarUrl, ivAvatar)
                     imageEnergy.visibility = View.VISIBLE
                     imageLink.visibility = View.GONE

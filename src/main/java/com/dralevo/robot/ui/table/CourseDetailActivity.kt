@@ -166,7 +166,7 @@ class CourseDetailActivity : BaseActivity() {
             // A RESULT_OK reply without "common_key" means the edited entry was deleted.
             if (data.hasExtra("common_key")) {
                 val intentBean = data.getSerializableExtra("common_key") as CourseTimeBean
-                oldBean?.let {
+                oldBean?.also {
                     // For unequal beans, every grid cell is checked against both the new and the
                     // old time and days. The edited entry is then overwritten in place, so
                     // timeList keeps the same object.

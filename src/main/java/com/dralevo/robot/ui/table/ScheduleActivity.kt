@@ -213,7 +213,7 @@ class ScheduleActivity : BaseActivity() {
                 }
 
                 //课程 区分的索引
-                val map = HashMap<Long?, Int>()
+                val map = HashMap<String, Int>()
                 // Pre-incremented, so the first course gets bgColors[1]. Index 0 is used only
                 // after wrapping past the last color.
                 var colorIndex = 0

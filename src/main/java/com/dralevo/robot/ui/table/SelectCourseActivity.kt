@@ -67,7 +67,7 @@ class SelectCourseActivity : BaseActivity(){
 
         // When the flag is true, the album is returned to the caller at once. Otherwise album
         // detail opens for a result with REQUESTCODE.
-        mSearchFragment.setOnSelectCallback { isDetail, mAlbumBean ->
+        mSearchFragment.onSelectCallback = { isDetail, mAlbumBean ->
             if (isDetail == true) {
                 setonResult(mAlbumBean)
             } else {
@@ -79,7 +79,7 @@ class SelectCourseActivity : BaseActivity(){
             }
 
         }
-        mAlbumFragment.setOnSelectCallback { isDetail, mAlbumBean ->
+        mAlbumFragment.onSelectCallback = { isDetail, mAlbumBean ->
             if (isDetail == true) {
                 setonResult(mAlbumBean)
             } else {

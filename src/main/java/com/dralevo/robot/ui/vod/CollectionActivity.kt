@@ -55,7 +55,7 @@ class CollectionActivity : BaseActivity(), ContentContract.View {
         // screenWidth * 2 / 2 equals screenWidth, e.g. 1080 px gives an offset of 1080.
         tabStrip_view.setScrollOffset(screenWidth * 2 / 2)
 
-        if (SPEngine.getSPEngine().getRobotInfo().isShowPlay) {
+        if (SPEngine.getSPEngine().robotInfo.isShowPlay) {
             setPlayImageView(View.VISIBLE)
         } else {
             setPlayImageView(View.GONE)

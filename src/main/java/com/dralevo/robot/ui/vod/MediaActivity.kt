@@ -59,7 +59,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
         findViewById<ConstraintLayout>(R.id.cl_cover_layout).setOnTouchListener { v, event -> gestureDetector.onTouchEvent(event) }
 
         gestureDetector = GestureDetector(this, this)
-        getPlayImageView().setVisibility(View.GONE)
+        playImageView.setVisibility(View.GONE)
     }
 
     override fun showPlayHistoryList() {
@@ -307,7 +307,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
         if (presenter.playList.size > 0) {
             dismissProgressDialog()
             val dialog = CourseListDialog(this, presenter.playList)
-            dialog.setCallback { entity, index ->
+            dialog.callback = { entity, index ->
                 if (index == 0) {
                     val course_id = entity.course_id
                     // Only callback index 0 starts playback, using the chosen course_id and mode
@@ -378,10 +378,10 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
 
     override fun showPlayStatusInfo() {
         dismissProgressDialog()
-        if (presenter.playStatusInfo_2 != null) {
+        if (presenter.playStatusInfo != null) {
             // The roll is started or paused only when the view disagrees with the reported status.
             // Other values leave it as it is.
-            when (presenter.playStatusInfo_2!!.playing_status) {
+            when (presenter.playStatusInfo!!.playing_status) {
                 0 ->
                     if (findViewById<CircleAlbumView>(R.id.circle_view).isRolling()) {
                         findViewById<CircleAlbumView>(R.id.circle_view).pauseRoll()
@@ -393,14 +393,14 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
                         findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.icon_pause)
                     }
             }
-            setPlayLoopStatus(presenter.playStatusInfo_2!!.loop_status)
-            findViewById<ImageView>(R.id.iv_light).isSelected = presenter.playStatusInfo_2!!.light_status != 0
+            setPlayLoopStatus(presenter.playStatusInfo!!.loop_status)
+            findViewById<ImageView>(R.id.iv_light).isSelected = presenter.playStatusInfo!!.light_status != 0
             // close_last_date is in seconds, so 90 becomes 90,000 ms. A value of 0 makes the timer
             // finish at once, which resets the label.
-            setCloseTime(presenter.playStatusInfo_2!!.close_last_date * 1000L)
-            findViewById<SeekBarIndicated>(R.id.sbi_volume).setValue(presenter.playStatusInfo_2!!.volume_size)
-            findViewById<ImageView>(R.id.iv_message).isSelected = presenter.playStatusInfo_2!!.news_status != 0
-            findViewById<ImageView>(R.id.iv_clock).isSelected = presenter.playStatusInfo_2!!.lock_status != 0
+            setCloseTime(presenter.playStatusInfo!!.close_last_date * 1000L)
+            findViewById<SeekBarIndicated>(R.id.sbi_volume).setValue(presenter.playStatusInfo!!.volume_size)
+            findViewById<ImageView>(R.id.iv_message).isSelected = presenter.playStatusInfo!!.news_status != 0
+            findViewById<ImageView>(R.id.iv_clock).isSelected = presenter.playStatusInfo!!.lock_status != 0
 
         }
     }
@@ -447,7 +447,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
         val positionY = e2!!.y - e1!!.y
         //判断上下滑动
         if (positionY > 200) {
-            L.d(getTAG(), "向下滑...")
+            L.d(TAG, "向下滑...")
             onBackPressed()
             return true
         }

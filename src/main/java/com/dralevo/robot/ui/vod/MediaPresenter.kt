@@ -191,7 +191,7 @@ class MediaPresenter(val view: MediaAbsView) : AbsPresenter(), MediaAbsPresenter
                         }
                         // Only a status of 1 is stored as light on; any other value is stored as
                         // off.
-                        SPEngine.robotInfo.setLightStatus(light_status == 1)
+                        SPEngine.robotInfo.lightStatus = light_status == 1
                         view.showLight()
                     } else {
                         view.showToast(entity.msg)
@@ -224,9 +224,9 @@ class MediaPresenter(val view: MediaAbsView) : AbsPresenter(), MediaAbsPresenter
                         // The stored robot info is updated before the new status replaces
                         // playStatusInfo and the view is notified. This way both sources agree by
                         // the time showPlayStatusInfo runs.
-                        SPEngine.robotInfo.setPlayMode(entity.res_data.loop_status)
-                        SPEngine.robotInfo.setPlayStatus(entity.res_data.playingStatus())
-                        SPEngine.robotInfo.setVolumeSize(entity.res_data.volume_size)
+                        SPEngine.robotInfo.playMode = entity.res_data.loop_status
+                        SPEngine.robotInfo.playStatus = entity.res_data.playingStatus()
+                        SPEngine.robotInfo.volumeSize = entity.res_data.volume_size
                         playStatusInfo = entity.res_data
 
                         view.showPlayStatusInfo()
@@ -241,7 +241,7 @@ class MediaPresenter(val view: MediaAbsView) : AbsPresenter(), MediaAbsPresenter
         bindToLifeEvent(observable.subscribeOnIO().observeOnUI(), Lifecycle.Event.ON_DESTROY)
                 .subscribe(Consumer { entity ->
                     if (entity.isSuccess) {
-                        SPEngine.robotInfo.setPlayingStatus(entity.res_data.isPlaying)
+                        SPEngine.robotInfo.playingStatus = entity.res_data.isPlaying
                         view.showToast("设置成功")
                         view.showPlayIngMessage()
                     } else {
@@ -260,7 +260,7 @@ class MediaPresenter(val view: MediaAbsView) : AbsPresenter(), MediaAbsPresenter
                     if (entity.isSuccess) {
                         // The stored child-lock flag follows the server's isLock value, not the
                         // requested lock_status.
-                        SPEngine.robotInfo.setChildLockStatus(entity.res_data.isLock)
+                        SPEngine.robotInfo.childLockStatus = entity.res_data.isLock
                         view.showToast("设置成功")
                         view.showLockStatus()
                     } else {

@@ -253,17 +253,17 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
      * shown. A section with no entries is hidden.
      */
     override fun showPlayHistoryList() {
-        if (presenter.getTodayList().size > 0) {
+        if (presenter.todayList.size > 0) {
             ll_today.visibility = View.VISIBLE
-            mTodayHistoryList.addAll(presenter.getTodayList())
+            mTodayHistoryList.addAll(presenter.todayList)
             mTodayAdapter.notifyDataSetChanged()
         } else {
             ll_today.visibility = View.GONE
         }
 
-        if (presenter.getBeforeList().size > 0) {
+        if (presenter.beforeList.size > 0) {
             ll_before.visibility = View.VISIBLE
-            mBeforeHistoryList.addAll(presenter.getBeforeList())
+            mBeforeHistoryList.addAll(presenter.beforeList)
             mBeforeAdapter.notifyDataSetChanged()
         } else {
             ll_before.visibility = View.GONE

@@ -50,7 +50,7 @@ class ClassifyCourseFragment : BaseFragment(), IClassifyView {
 
     override fun initView() {
         val title_bar = requireView().findViewById<TitleBar>(R.id.title_bar)
-        setVisible(title_bar, false)
+        title_bar.setVisible(false)
         loadPageHolder = LoadPageHolder(requireView().findViewById<ConstraintLayout>(R.id.cl_info), arrayOf()).setEmptyViewBackground(0)
                 .setErrorViewBackground(0)
         requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setHeaderView(SimpleRefreshView(requireContext()))
@@ -73,7 +73,7 @@ class ClassifyCourseFragment : BaseFragment(), IClassifyView {
         (requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as BaseRvAdapter<*, *>).setOnItemClickListener(OnItemClickListener {
             view, i ->
             TencentStatisticsUtils.setStatisticsKeyAndPro(context, TencentStatisticsUtils.albumExposure, TencentStatisticsUtils.buttonName, "点击专辑条目、点击查看专辑")
-            TencentStatisticsUtils.setStatisticsKeyAndPro(context, TencentStatisticsUtils.albumExposure, TencentStatisticsUtils.userID, SPEngine.getSPEngine().getUserInfo().userId)
+            TencentStatisticsUtils.setStatisticsKeyAndPro(context, TencentStatisticsUtils.albumExposure, TencentStatisticsUtils.userID, SPEngine.getSPEngine().userInfo.userId)
             startActivity(Intent(context, AlbumDetailActivity::class.java).apply {
                 // The position indexes the same list the adapter displays.
                 putExtra("series_id", presenter.getDataList()[i].series_id)

@@ -30,7 +30,7 @@ class ClassifyFragment : BaseFragment() {
     private val dataList = arrayListOf<ClassifyEntity>()
 
     override fun initView() {
-        setVisible(requireView().findViewById<TitleBar>(R.id.title_bar), false)
+        requireView().findViewById<TitleBar>(R.id.title_bar).setVisible(false)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).run {
             layoutManager = LinearLayoutManager(this@ClassifyFragment.context)
             adapter = ClassifyAdapter()
@@ -95,8 +95,8 @@ class ClassifyFragment : BaseFragment() {
             holder.setVisible(R.id.view_line, position != datas.lastIndex)
             holder.getView<TextView>(R.id.tv_title).text = classifyEntity.tag_name
             val flowLayout = holder.getView<FlowLayout>(R.id.flow_layout)
-            flowLayout.setHorizontalSpace(margin)
-            flowLayout.setVerticalSpace(margin)
+            flowLayout.horizontalSpace = margin
+            flowLayout.verticalSpace = margin
             // Row views are reused, so the previous entity's chips are removed before this
             // entity's chips are added.
             flowLayout.removeAllViews()

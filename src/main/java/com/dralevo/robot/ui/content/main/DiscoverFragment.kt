@@ -61,13 +61,13 @@ class DiscoverFragment : BaseFragment() {
                 if (position == 0) {
                     requireView().findViewById<TextView>(R.id.tv_content).setTextColor(yesTextColor)
                     requireView().findViewById<TextView>(R.id.tv_classify).setTextColor(noTextColor)
-                    setVisible(requireView().findViewById(R.id.v_content), true)
-                    setVisible(requireView().findViewById(R.id.v_classify), false)
+                    requireView().findViewById<View>(R.id.v_content).setVisible(true)
+                    requireView().findViewById<View>(R.id.v_classify).setVisible(false)
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_content).setTextColor(noTextColor)
                     requireView().findViewById<TextView>(R.id.tv_classify).setTextColor(yesTextColor)
-                    setVisible(requireView().findViewById(R.id.v_content), false)
-                    setVisible(requireView().findViewById(R.id.v_classify), true)
+                    requireView().findViewById<View>(R.id.v_content).setVisible(false)
+                    requireView().findViewById<View>(R.id.v_classify).setVisible(true)
                 }
             }
         })

@@ -31,7 +31,7 @@ class RecommendFragment : BaseFragment(), IRecommendView {
     }
 
     override fun initView() {
-        setVisible(requireView().findViewById<TitleBar>(R.id.title_bar), false)
+        requireView().findViewById<TitleBar>(R.id.title_bar).setVisible(false)
         requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setHeaderView(SimpleRefreshView(context) as IHeaderWrapper)
         requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setFooterView(SimpleLoadView(context) as IFooterWrapper)
         requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setBottomView(SimpleBottomView(context) as IBottomWrapper)

@@ -14,23 +14,15 @@ import io.reactivex.functions.Consumer
 
 class RecommendPresenter(private val mView: IRecommendView) : AbsPresenter(), IRecommendPresenter {
 
-    private val bannerList: MutableList<BannerEntity.BannerBean> = mutableListOf()
-    private val channelList: MutableList<ChannelEntity.ChannelBean> = mutableListOf()
-    private val seriesList: MutableList<ThemeAndSeriesEntity.ThemeListBean> = mutableListOf()
-    private val newestSeriesList: MutableList<NewestSeriesBean> = mutableListOf()
+    override val bannerList: MutableList<BannerEntity.BannerBean> = mutableListOf()
+    override val channelList: MutableList<ChannelEntity.ChannelBean> = mutableListOf()
+    override val seriesList: MutableList<ThemeAndSeriesEntity.ThemeListBean> = mutableListOf()
+    override val newestSeriesList: MutableList<NewestSeriesBean> = mutableListOf()
     /**
      * The next page that load-more will request. A refresh always fetches page 1 and sets this to
      * 2. It only advances on success, so a failed load-more retries the same page.
      */
     private var cachePageNum = 1
-
-    override fun getBannerList(): List<BannerEntity.BannerBean> = bannerList
-
-    override fun getChannelList(): List<ChannelEntity.ChannelBean> = channelList
-
-    override fun getSeriesList(): List<ThemeAndSeriesEntity.ThemeListBean> = seriesList
-
-    override fun getNewestSeriesList(): List<NewestSeriesBean> = newestSeriesList
 
     override fun loadBannerList() {
         CourseRepository.getInstance().getBanners("1").threadChange().bindToLifeEvent(Lifecycle.Event.ON_DESTROY).subscribe(Consumer { entity: BaseEntity<BannerEntity> ->

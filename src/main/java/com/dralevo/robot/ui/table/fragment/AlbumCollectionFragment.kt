@@ -52,7 +52,7 @@ class AlbumCollectionFragment:BaseFragment(){
     override fun bindEvent() {
         // The adapter gives (item, isCheck) while onSelectCallback takes (isSelect, item), so the
         // order is swapped here.
-        mSelectCourseAdapter.setOnCallBack {item, isCheck ->
+        mSelectCourseAdapter.onCallBack = {item, isCheck ->
             if (onSelectCallback != null) {
                 itemSelect = item
                 onSelectCallback!!.invoke(isCheck, item)

@@ -29,7 +29,7 @@ class SearchCourseFragment : BaseFragment() {
     }
 
     var itemSelect: SeriesListEntity? = null
-    var onSelectCallback: ((Boolean, SeriesListEntity?) -> Unit)? = null
+    var onSelectCallback: ((Boolean, SeriesListEntity) -> Unit)? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.layout_courses_select
@@ -54,7 +54,7 @@ class SearchCourseFragment : BaseFragment() {
     }
 
     override fun bindEvent() {
-        mSelectCourseAdapter.setOnCallBack { item, select ->
+        mSelectCourseAdapter.onCallBack = { item, select ->
             if (onSelectCallback != null) {
                 // The selection is recorded only while a callback is set.
                 itemSelect = item

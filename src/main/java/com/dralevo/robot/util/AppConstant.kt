@@ -1,0 +1,32 @@
+package com.dralevo.robot.util
+
+import android.content.pm.PackageManager
+import com.dralevo.robot.MyApplication
+
+/**
+ * Addresses and keys the app talks to. The two addresses are settings: the application
+ * meta-data robot.server_domain and robot.wechat_sns_domain in the manifest.
+ */
+object AppConstant {
+
+    /**
+     * Base address of the backend, ending in "/"; each service adds its own prefix.
+     */
+    @JvmStatic
+    val domain: String by lazy { metaData("robot.server_domain") }
+
+    /**
+     * Base address of WeChat's sns API (oauth2/access_token, userinfo), ending in "/".
+     */
+    @JvmStatic
+    val wechatSnsDomain: String by lazy { metaData("robot.wechat_sns_domain") }
+
+    const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
+    const val WECHAT_SECRET = "YOUR_WECHAT_APP_SECRET"
+
+    private fun metaData(key: String): String {
+        val app = MyApplication.instance
+        val info = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
+        return info.metaData?.getString(key) ?: throw IllegalStateException("meta-data $key missing in the manifest")
+    }
+}
