@@ -51,6 +51,32 @@ public final class AppRule {
         return follow(splash, 10_000);
     }
 
+    /**
+     * Signs in on the login screen with this phone and the SMS code the backend sends; returns the screen the
+     * app opens next (the robot list).
+     */
+    public static Activity signIn(String phone) {
+        backend();
+        Activity login = start(new Intent(app(), com.dralevo.robot.ui.login.LoginActivity.class));
+        ((android.widget.EditText) login.findViewById(R.id.edit_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        waitUntil(() -> backend().lastCode(phone) != null, 5000);
+        ((android.widget.EditText) login.findViewById(R.id.edit_code)).setText(backend().lastCode(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        return follow(login, 5000);
+    }
+
+    /** Signs in with a robot already bound (the app picks the only robot and opens Home); its robot id. */
+    public static String signInWithRobot(String phone) {
+        String robotId = backend().robotFor(phone, "妈妈");
+        Activity next = signIn(phone);
+        if (!(next instanceof com.dralevo.robot.ui.main.MainActivity)) {
+            follow(next, 5000);
+        }
+        waitUntil(() -> robotId.equals(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId()), 5000);
+        return robotId;
+    }
+
     /** Waits for the activity to start another one, then builds and shows that one. */
     public static Activity follow(Activity from, long timeoutMs) {
         Intent[] next = new Intent[1];

@@ -258,6 +258,25 @@ public class BackendServer {
         return robots.get(robotId).invite;
     }
 
+    /** A new online robot, already bound to the user of this phone (made if new) as its admin; its id. */
+    public String robotFor(String phone, String callName) {
+        try {
+            synchronized (this) {
+                User u = byPhone(phone);
+                if (u == null) {
+                    u = newUser();
+                    u.phone = phone;
+                }
+                Robot rb = newRobot();
+                rb.online = 1;
+                join(rb, u, callName, true);
+                return rb.id;
+            }
+        } finally {
+            flush();
+        }
+    }
+
     public synchronized List<Map<String, Object>> feedbacks() {
         return new ArrayList<>(feedbacks);
     }
