@@ -30,8 +30,14 @@ public final class AppRule {
     private AppRule() {
     }
 
+    /** Starts the stand-ins and points the app's settings (the manifest's meta-data) at them. */
     public static BackendServer backend() {
-        return StandIns.start();
+        android.os.Bundle metaData = shadowOf(app().getPackageManager())
+                .getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
+        for (java.util.Map.Entry<String, String> e : StandIns.settings().entrySet()) {
+            metaData.putString(e.getKey(), e.getValue());
+        }
+        return StandIns.backend;
     }
 
     public static Application app() {
@@ -86,6 +92,7 @@ public final class AppRule {
 
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        backend();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

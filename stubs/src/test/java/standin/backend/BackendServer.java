@@ -287,6 +287,13 @@ public class BackendServer {
         return ids;
     }
 
+    /** The family messages a robot has played (their newsIds); message/history marks them played. */
+    public final Set<String> played = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public synchronized List<String> robotIds() {
+        return new ArrayList<>(robots.keySet());
+    }
+
     public void setDevice(Device device) {
         this.device = device;
     }
@@ -1049,7 +1056,7 @@ public class BackendServer {
                     String from = s.from.contains("@") ? s.from.substring(0, s.from.indexOf('@')) : s.from;
                     list.add(map("position", String.valueOf(i), "create_time", s.time, "message_text", s.body,
                             "message_content", s(b, "message"), "message_duration", b.has("audio_duration") ? b.get("audio_duration").getAsLong() : 0L,
-                            "play_status", true, "send_call_name", callName(rb, s.from), "user_id", from));
+                            "play_status", played.contains(s.newsId), "send_call_name", callName(rb, s.from), "user_id", from));
                 }
                 return map("message_list", list);
             }
