@@ -68,8 +68,8 @@ public class AlbumListActivity extends BaseActivity implements AlbumContract.Vie
         }
 
         mTitleBar.setTitleText(commonKey);
-        mSimpleRefreshLayout = (SimpleRefreshLayout) $(R.id.simple_refresh);
-        mRecyclerView = (RecyclerView) $(R.id.rv_list);
+        mSimpleRefreshLayout = (SimpleRefreshLayout) $(R.id.mSimpleRefreshLayout);
+        mRecyclerView = (RecyclerView) $(R.id.mRecyclerView);
         mLoadPageHolder = new LoadPageHolder(this, mTitleBar);
         mSimpleRefreshLayout.setScrollEnable(true);
         mSimpleRefreshLayout.setPullUpEnable(true);
