@@ -2,6 +2,7 @@ package com.dralevo.robot.content;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -35,6 +36,9 @@ final class Content {
             next = AppRule.follow(next, 5000);
         }
         waitFor(() -> !com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId().isEmpty());
+        // what Home asked for on the way (permissions) is not what the tests follow
+        while (shadowOf(AppRule.app()).getNextStartedActivity() != null) {
+        }
         return (MainActivity) next;
     }
 
@@ -43,6 +47,28 @@ final class Content {
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         settle();
+    }
+
+    /** Opens a screen and lays it out at once, as a device's first frame comes before any network reply. */
+    static Activity open(Intent intent) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                org.robolectric.Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible();
+        Activity activity = controller.get();
+        View decor = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        controller.resume().postResume().topActivityResumed(true);
+        settle();
+        return activity;
     }
 
     /** Runs the main looper with its clock moving (frames, animations, timers), waiting for replies from other threads. */
@@ -116,6 +142,7 @@ final class Content {
         } catch (AssertionError e) {
             StringBuilder seen = new StringBuilder();
             texts(activity.getWindow().getDecorView(), seen);
+            for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.msg.contains("ERROR") || l.throwable != null) seen.append("\nLOG ").append(l.msg).append(l.throwable);
             throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ":" + seen);
         }
         return find(activity, text);

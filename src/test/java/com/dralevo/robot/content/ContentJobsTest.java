@@ -92,21 +92,23 @@ public class ContentJobsTest {
         Content.home("13800130003");
         String base = "http://127.0.0.1:" + AppRule.backend().getPort() + "/media/";
         for (String id : new String[]{"1011", "1012", "1013"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(600_000, 0));
         }
         Activity detail = album("101");
         Content.waitText(detail, "拍手儿歌");
         Content.waitText(detail, "音频(3)");
-        assertTrue(Content.shows(detail, "适合两岁以上的宝宝跟着拍手唱。"));
+        Content.page(detail, R.id.vp_classDetail, 0);
+        Content.waitText(detail, "适合两岁以上的宝宝跟着拍手唱。");
+        Content.page(detail, R.id.vp_classDetail, 1);
 
         Content.tap(detail, "拍拍手");
         MediaPlayer player = ((com.dralevo.robot.ui.content.search.VoiceSearchAdapter)
-                ((RecyclerView) detail.findViewById(R.id.mRecycleView)).getAdapter()).mMediaPlayer;
+                ((RecyclerView) Content.row(detail, "拍拍手").getParent()).getAdapter()).mMediaPlayer;
         Content.waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(base + "1011.mp3", shadowOf(player).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(base + "1011.mp3"), shadowOf(player).getDataSource());
         Content.tap(detail, "数鸭子");
         Content.waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(base + "1013.mp3", shadowOf(player).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(base + "1013.mp3"), shadowOf(player).getDataSource());
         assertEquals(View.GONE, Content.row(detail, "拍拍手").findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, Content.row(detail, "数鸭子").findViewById(R.id.progressBar).getVisibility());
     }
@@ -119,7 +121,7 @@ public class ContentJobsTest {
         Content.waitText(detail, "小花猫");
         detail.findViewById(R.id.tv_order_music).performClick();
         Activity media = AppRule.follow(detail, 5000);
-        assertTrue(media instanceof MediaActivity);
+        assertTrue(media.getClass().getName(), media instanceof MediaActivity);
         assertEquals("1021", robot.currentCourse());
         Content.waitText(media, "小花猫");
 
@@ -168,6 +170,7 @@ public class ContentJobsTest {
         word.setText("字母");
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Content.waitText(search, "字母儿歌 A");
+        Content.scrollTo(search, search.findViewById(R.id.mWholeRv), "字母 A 之歌");
         Content.waitText(search, "字母 A 之歌");
 
         Content.page(search, R.id.mViewPager, 1);
@@ -193,6 +196,6 @@ public class ContentJobsTest {
 
     /** Album detail as a list row opens it. */
     static Activity album(String seriesId) {
-        return AppRule.start(new Intent(AppRule.app(), AlbumDetailActivity.class).putExtra("series_id", seriesId));
+        return Content.open(new Intent(AppRule.app(), AlbumDetailActivity.class).putExtra("series_id", seriesId));
     }
 }

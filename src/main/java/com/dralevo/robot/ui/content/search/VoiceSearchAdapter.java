@@ -129,8 +129,6 @@ public class VoiceSearchAdapter extends BaseRvAdapter<CoursesEntity.CoursesBean,
                             }
                         }else {
                             data.get(i).isPlaying = false;
-                            //暂停上一个播放正在播放,而且切换不同item时，此item为非播放状态
-                            stopMediaplayer();
                         }
                     }
                      // Several rows may have changed, so the whole list is rebound.

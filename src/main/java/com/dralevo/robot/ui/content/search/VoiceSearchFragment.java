@@ -197,8 +197,6 @@ public class VoiceSearchFragment extends BaseFragment {
                             }
                         }else {
                             mCoursesBeanList.get(i).isPlaying = false;
-                            //暂停上一个播放正在播放,而且切换不同item时，此item为非播放状态
-                            mVoiceSearchAdapter.stopMediaplayer();
                         }
                     }
 

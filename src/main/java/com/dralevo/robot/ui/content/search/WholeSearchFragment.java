@@ -140,7 +140,6 @@ public class WholeSearchFragment extends BaseFragment {
                             }
                         }else {
                             mWholeSearchLists.get(j).isPlaying = false;
-                            mWholeSearchAdapter.stopMediaplayer();
                         }
                         mWholeSearchAdapter.notifyDataSetChanged();
                     }

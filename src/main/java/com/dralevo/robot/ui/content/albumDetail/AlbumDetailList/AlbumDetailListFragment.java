@@ -122,7 +122,6 @@ public class AlbumDetailListFragment extends BaseFragment {
                                         }
                                     } else {
                                         mCourseBeanList.get(i).isPlaying = false;
-                                        mVoiceSearchAdapter.stopMediaplayer();
                                     }
                                 }
                                 // Redraws all rows so the changed playing states show.
