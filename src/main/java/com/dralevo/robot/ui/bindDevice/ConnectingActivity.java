@@ -471,6 +471,8 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
         if ("event_key_update_robot_bind".equals(entity.key)) {
             SPEngine ins = SPEngine.INSTANCE;
             ins.getRobotInfo().setHasBindDevice(true);
+            // the robot this user put on Wi-Fi is bound to them as its manager (the naming step reads it)
+            ins.getRobotInfo().setManager(true);
             Boolean robotConnectNet = ins.getRobotInfo().getRobotConnectNet();
             if (robotConnectNet) {
                 EventBus.getDefault().post(new EventEntity("update_robots", null));

@@ -108,10 +108,8 @@ public class RobotInfoActivity extends BaseActivity implements View.OnClickListe
                     tv_robot_name.setText(robotInfo.name);
 
                     String robot_id = robotInfo.robot_id;
-                    // This drops the first 15 characters and the last one of robot_id. A
-                    // 20-character id shows the 4 characters at positions 15 to 18. An id shorter
-                    // than 16 characters throws here.
-                    String code = robot_id.substring(15, robot_id.length() - 1);
+                    // The device code is robot_id from position 15 on, as the robot list shows it.
+                    String code = robot_id.substring(15);
 
                     tv_code.setText(code.toUpperCase());
                     tv_company.setText(robotInfo.supplier_name);
@@ -202,7 +200,7 @@ public class RobotInfoActivity extends BaseActivity implements View.OnClickListe
                                                 } else {
                                                     showToast(baseEntity.msg);
                                                 }
-                                            });
+                                            }, throwable -> L.d("removeMember == " + throwable.getMessage()));
                                     // The Kotlin callback type requires a Unit return.
                                     return Unit.INSTANCE;
                                 });

@@ -1,0 +1,242 @@
+package com.dralevo.robot.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.dralevo.robot.AppRule;
+import com.dralevo.robot.R;
+import com.dralevo.robot.ui.bindDevice.ConnectingActivity;
+import com.dralevo.robot.ui.bindDevice.InputInviteActivity;
+import com.dralevo.robot.ui.bindDevice.RobotInfoActivity;
+import com.dralevo.robot.ui.bindDevice.ScanDeviceActivity;
+import com.dralevo.robot.ui.bindDevice.SelectNetActivity;
+import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
+import com.dralevo.robot.ui.bindDevice.SetRobotNameActivity;
+import com.dralevo.robot.ui.family.memberInfo.EditNameActivity;
+import com.dralevo.robot.ui.main.MainActivity;
+import com.dralevo.robot.util.AirKissEncoder;
+import com.dralevo.robot.util.SPEngine;
+import com.dralevo.robot.widget.TitleBar;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mylhyl.zxing.scanner.ScannerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.BackendServer;
+
+import static com.dralevo.robot.home.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1 Wi-Fi, B2 joining a family, B3 relation and the robot's name. */
+@RunWith(RobolectricTestRunner.class)
+public class BindTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+    /** AirKiss broadcasts to the whole LAN: under test its task is held here, never run. */
+    private final List<Runnable> airKiss = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        reset();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowPausedAsyncTask.overrideExecutor(airKiss::add);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /** From the Wi-Fi screen to the connecting screen of the given way (con_voice, con_airkiss). */
+    private static Activity connect(Activity selectNet, String password, int way) {
+        type(selectNet, R.id.et_wifi_pwd, password);
+        click(selectNet, R.id.tv_go_connect);
+        Activity power = AppRule.follow(selectNet, 2000);
+        click(power, R.id.tv_next);
+        Activity match = AppRule.follow(power, 2000);
+        click(match, R.id.tv_next);
+        Activity type = AppRule.follow(match, 2000);
+        click(type, way);
+        return AppRule.follow(type, 2000);
+    }
+
+    @Test
+    public void bindBySoundWaveThenRelationAndName() {
+        onWifi("HomeNet", 2437);
+        Activity list = AppRule.signIn("13800110031");
+        click(list, R.id.tv_add_robot);
+        Activity net = AppRule.follow(list, 2000);
+        assertEquals("HomeNet", text(net, R.id.et_wifi_name));
+        Activity connecting = connect(net, "secret88", R.id.con_voice);
+        assertTrue(connecting instanceof ConnectingActivity);
+        AppRule.waitUntil(() -> !players.isEmpty() && shadowOf(players.get(0)).isReallyPlaying(), 5000);
+
+        // the robot heard the sound: its bind notice leads to the relation, then (as its manager) to its name
+        Activity relation = AppRule.follow(connecting, 10_000);
+        assertTrue(relation instanceof SetRelationActivity);
+        String robotId = SPEngine.INSTANCE.getRobotInfo().getRobotId();
+        String wav = "http://127.0.0.1:" + AppRule.backend().getPort() + "/media/wifi/" + robotId + ".wav";
+        assertEquals(DataSource.toDataSource(wav), shadowOf(players.get(0)).getDataSource());
+        assertTrue(new String(get(wav), 0, 4, StandardCharsets.US_ASCII).equals("RIFF"));
+        assertEquals("HomeNet", AppRule.backend().robot(robotId).wifiName);
+
+        type(relation, R.id.et_input, "妈妈");
+        click(relation, R.id.tv_next);
+        Activity name = AppRule.follow(relation, 5000);
+        assertTrue(name instanceof SetRobotNameActivity);
+        assertEquals("小伙伴", text(name, R.id.tv_cover));
+        type(name, R.id.et_input, "豆豆");
+        click(name, R.id.tv_next);
+        assertTrue(AppRule.follow(name, 5000) instanceof MainActivity);
+        assertEquals("豆豆", AppRule.backend().robot(robotId).name);
+        assertEquals("妈妈", self(robotId).get("call_name").getAsString());
+
+        // renamed later from its device information
+        Activity info = AppRule.start(new Intent(AppRule.app(), RobotInfoActivity.class).putExtra("common_key", robotId));
+        AppRule.waitUntil(() -> "豆豆".equals(text(info, R.id.tv_robot_name)), 5000);
+        click(info, R.id.mParentName);
+        Intent edit = waitNext(info);
+        assertEquals(EditNameActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editName = AppRule.start(edit);
+        type(editName, R.id.mEditText, "团团");
+        ((TitleBar) editName.findViewById(R.id.title_bar)).findViewById(R.id.tv_right_text).performClick();
+        AppRule.waitUntil(editName::isFinishing, 5000);
+        assertEquals("团团", AppRule.backend().robot(robotId).name);
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(editName).getResultIntent());
+        assertEquals("团团", text(info, R.id.tv_robot_name));
+    }
+
+    @Test
+    public void bindByAirKissAndRenetworkABoundRobot() {
+        onWifi("HomeNet", 2437);
+        Activity list = AppRule.signIn("13800110032");
+        click(list, R.id.tv_add_robot);
+        Activity connecting = connect(AppRule.follow(list, 2000), "secret88", R.id.con_airkiss);
+        assertTrue(AppRule.follow(connecting, 10_000) instanceof SetRelationActivity);
+        assertEquals(1, airKiss.size());
+        // what the packets carry: the password, the random byte and the SSID in their lengths
+        AirKissEncoder encoder = new AirKissEncoder("HomeNet", "secret88");
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int length : encoder.getEncodedData()) {
+            assertTrue(length > 0 && length <= 1500);
+            if (length >= 0x100 && data.size() < 16) data.write(length & 0xFF);
+        }
+        assertEquals("secret88" + encoder.getRandomChar() + "HomeNet", new String(data.toByteArray(), StandardCharsets.UTF_8));
+
+        // a bound robot that went offline: Home's "connect" leads to the Wi-Fi steps again, the robot comes back
+        reset();
+        String robotId = AppRule.signInWithRobot("13800110033");
+        BackendServer.Robot robot = AppRule.backend().robot(robotId);
+        robot.online = 0;
+        Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
+        AppRule.waitUntil(() -> str(R.string.onclick_connect).equals(text(home, R.id.image_link)), 5000);
+        click(home, R.id.image_link);
+        Activity net = AppRule.follow(home, 2000);
+        assertTrue(net instanceof SelectNetActivity);
+        Activity again = connect(net, "newpass1", R.id.con_voice);
+        assertTrue(AppRule.follow(again, 10_000) instanceof MainActivity);
+        assertEquals(1, robot.online);
+        assertTrue(SPEngine.INSTANCE.getRobotInfo().getDeviceOnline());
+    }
+
+    @Test
+    public void joinAFamilyByQrCodeAndByInviteCode() throws Exception {
+        String robotId = AppRule.backend().robotFor("13800110041", "爸爸");
+        shadowOf(AppRule.app()).grantPermissions("android.permission.CAMERA");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+
+        Activity list = AppRule.signIn("13800110042");
+        click(list, R.id.tv_go_scan);
+        Activity scan = AppRule.follow(list, 2000);
+        assertTrue(scan instanceof ScanDeviceActivity);
+        ScannerView scanner = scan.findViewById(R.id.mScannerView);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) scanner).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        showQr(scanner, AppRule.backend().qrCode(robotId));
+        Activity relation = AppRule.follow(scan, 10_000);
+        assertTrue(relation instanceof SetRelationActivity);
+        type(relation, R.id.et_input, "爷爷");
+        click(relation, R.id.tv_next);
+        assertTrue(AppRule.follow(relation, 5000) instanceof MainActivity);
+        assertEquals(robotId, SPEngine.INSTANCE.getRobotInfo().getRobotId());
+        assertFalse(SPEngine.INSTANCE.getRobotInfo().isManager());
+        assertEquals("爷爷", self(robotId).get("call_name").getAsString());
+
+        reset();
+        Activity other = AppRule.signIn("13800110043");
+        click(other, R.id.tv_invite_code);
+        Activity invite = AppRule.follow(other, 2000);
+        assertTrue(invite instanceof InputInviteActivity);
+        type(invite, R.id.et_invite_code, AppRule.backend().inviteCode(robotId));
+        click(invite, R.id.tv_finish);
+        Activity relation2 = AppRule.follow(invite, 5000);
+        type(relation2, R.id.et_input, "奶奶");
+        click(relation2, R.id.tv_next);
+        assertTrue(AppRule.follow(relation2, 5000) instanceof MainActivity);
+        assertEquals("奶奶", self(robotId).get("call_name").getAsString());
+        assertEquals(3, AppRule.backend().memberImIds(robotId).size());
+    }
+
+    /** This app user's row in the robot's family, as the backend keeps it. */
+    private static JsonObject self(String robotId) {
+        JsonObject family = call(SPEngine.INSTANCE.getUserInfo().getToken(), "GET", "robot-family/member?robot_id=" + robotId, null);
+        for (JsonElement m : family.getAsJsonObject("res_data").getAsJsonArray("member_list")) {
+            if (m.getAsJsonObject().get("self").getAsBoolean()) return m.getAsJsonObject();
+        }
+        throw new AssertionError("not a member");
+    }
+
+    private static byte[] get(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The camera sees the QR code of this text: a preview frame (its luminance plane) handed to the scanner. */
+    private static void showQr(ScannerView scanner, String text) throws Exception {
+        java.lang.reflect.Field field = ScannerView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) - 20;
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        int left = (size.width - qr.getWidth()) / 2, top = (size.height - qr.getHeight()) / 2;
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+}

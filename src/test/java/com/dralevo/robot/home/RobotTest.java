@@ -1,0 +1,103 @@
+package com.dralevo.robot.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dralevo.robot.AppRule;
+import com.dralevo.robot.R;
+import com.dralevo.robot.ui.bindDevice.RobotInfoActivity;
+import com.dralevo.robot.ui.bindDevice.RobotListActivity;
+import com.dralevo.robot.ui.main.MainActivity;
+import com.dralevo.robot.util.SPEngine;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dralevo.robot.home.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** H4 the robot list, switching, device information, unbinding and handing over the admin role. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotTest {
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    private static String code(String robotId) {
+        return robotId.substring(15).toUpperCase();
+    }
+
+    @Test
+    public void listSwitchesTheRobotAndShowsItsInformation() {
+        String first = AppRule.backend().robotFor("13800110021", "爸爸");
+        String second = AppRule.backend().robotFor("13800110021", "爸爸");
+        Activity list = AppRule.signIn("13800110021");
+        RecyclerView rows = list.findViewById(R.id.mDeviceListRv);
+        assertEquals(code(first), text(row(rows, 0), R.id.tv_model));
+        assertEquals(code(second), text(row(rows, 1), R.id.tv_model));
+        assertEquals("小伙伴", text(row(rows, 1), R.id.tv_device_name));
+
+        row(rows, 1).performClick();
+        assertTrue(AppRule.follow(list, 5000) instanceof MainActivity);
+        assertEquals(second, SPEngine.INSTANCE.getRobotInfo().getRobotId());
+
+        Activity again = AppRule.start(new Intent(AppRule.app(), RobotListActivity.class));
+        RecyclerView marked = again.findViewById(R.id.mDeviceListRv);
+        assertEquals(View.VISIBLE, row(marked, 1).findViewById(R.id.iv_isCurrent).getVisibility());
+        assertEquals(View.GONE, row(marked, 0).findViewById(R.id.iv_isCurrent).getVisibility());
+
+        // long press: the device information of that robot, with the code the list shows
+        row(marked, 0).performLongClick();
+        dialog().findViewById(R.id.dialog_text_ok).performClick();
+        Activity info = AppRule.follow(again, 2000);
+        assertTrue(info instanceof RobotInfoActivity);
+        AppRule.waitUntil(() -> code(first).equals(text(info, R.id.tv_code)), 5000);
+        assertEquals("小伙伴智能科技", text(info, R.id.tv_company));
+        assertEquals("400-800-1234", text(info, R.id.tv_phone));
+    }
+
+    @Test
+    public void adminHandsOverBeforeLeavingAndALastMemberUnbinds() {
+        String robotId = AppRule.signInWithRobot("13800110022");
+        String other = joinByInvite("13800110023", robotId);
+        Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
+        AppRule.waitUntil(() -> str(R.string.on_line).equals(text(home, R.id.tv_state)), 5000);
+        click(home, R.id.tv_nick);
+        Activity info = AppRule.follow(home, 2000);
+        AppRule.waitUntil(() -> "小伙伴".equals(text(info, R.id.tv_robot_name)), 5000);
+
+        // the admin picks the other member as the new admin and leaves
+        click(info, R.id.tv_unbind);
+        AppRule.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.rv) != null, 5000);
+        Dialog members = dialog();
+        assertEquals(str(R.string.change_manager), ((android.widget.TextView) members.findViewById(R.id.tvDialogTitle)).getText().toString());
+        row(members.findViewById(R.id.rv), 0).performClick();
+        AppRule.waitUntil(() -> "解绑成功".equals(toast()), 5000);
+        assertEquals(1, AppRule.backend().memberImIds(robotId).size());
+        JsonObject family = call(other, "GET", "robot-family/member?robot_id=" + robotId, null).getAsJsonObject("res_data");
+        assertTrue(family.get("is_admin").getAsBoolean());
+
+        // the last member unbinds: confirm, the robot is left, the list shows the bind panel
+        reset();
+        String own = AppRule.signInWithRobot("13800110024");
+        Activity ownInfo = AppRule.start(new Intent(AppRule.app(), RobotInfoActivity.class).putExtra("common_key", own));
+        click(ownInfo, R.id.tv_unbind);
+        AppRule.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.dialog_text_ok) != null, 5000);
+        dialog().findViewById(R.id.dialog_text_ok).performClick();
+        Activity empty = AppRule.follow(ownInfo, 5000);
+        assertTrue(empty instanceof RobotListActivity);
+        assertTrue(AppRule.backend().memberImIds(own).isEmpty());
+        assertEquals("", SPEngine.INSTANCE.getRobotInfo().getRobotId());
+        AppRule.waitUntil(() -> empty.findViewById(R.id.rl_bind_robot).getVisibility() == View.VISIBLE, 5000);
+        assertFalse(SPEngine.INSTANCE.getRobotInfo().getHasBindDevice());
+    }
+}

@@ -1,0 +1,175 @@
+package com.dralevo.robot.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralevo.robot.AppRule;
+import com.dralevo.robot.util.RobotInfo;
+import com.dralevo.robot.util.SPEngine;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the home, robot and binding tests share: a clean start, reading and touching screens. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** SPEngine's holders live for the whole test JVM: start each test logged out with no robot. */
+    static void reset() {
+        SPEngine.INSTANCE.clearUserInfo();
+        SPEngine.INSTANCE.setLoginState(false);
+        RobotInfo robot = SPEngine.INSTANCE.getRobotInfo();
+        robot.setRobotConnectNet(false);
+        robot.setPlayingStatus(false);
+        robot.setPhotoUrl("");
+    }
+
+    /** The phone is on this Wi-Fi (SSID, frequency in MHz). */
+    static void onWifi(String ssid, int mhz) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setFrequency(mhz);
+        shadowOf((WifiManager) AppRule.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) AppRule.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String str(int id) {
+        return AppRule.app().getString(id);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        AppRule.idle();
+    }
+
+    /** The screen the activity started last (or null), taken off the queue. */
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the activity to start one and returns its intent. */
+    static Intent waitNext(Activity activity) {
+        Intent[] next = new Intent[1];
+        AppRule.waitUntil(() -> (next[0] = next(activity)) != null, 5000);
+        return next[0];
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** A row of a list, laid out. */
+    static View row(RecyclerView list, int position) {
+        AppRule.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 5000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    static Dialog dialog() {
+        AppRule.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A finger dragged down the view from its top (pull to refresh), or across it from (x0,y0) to (x1,y1). */
+    static void drag(View view, float x0, float y0, float x1, float y1, boolean lift) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        if (lift) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        }
+        AppRule.idle();
+    }
+
+    static void pullDown(View view) {
+        drag(view, view.getWidth() / 2f, 5, view.getWidth() / 2f, 5 + 1200, true);
+    }
+
+    /** Another family member's phone, outside the app: a call to the backend with that user's token. */
+    static JsonObject call(String token, String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRule.backend().getPort() + "/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+                return JsonParser.parseString(sc.useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a phone in at the backend by SMS code; its token. */
+    static String token(String phone) {
+        call(null, "GET", "robot-user/message/code?phone_number=" + phone, null);
+        JsonObject r = call(null, "POST", "robot-user/users/phoneLogin",
+                "{\"phone_number\":\"" + phone + "\",\"code\":\"" + AppRule.backend().lastCode(phone) + "\"}");
+        assertEquals("0", r.get("code").getAsString());
+        return r.getAsJsonObject("res_data").get("access_token").getAsString();
+    }
+
+    /** The phone's user joins the robot's family by its invite code; the user's token. */
+    static String joinByInvite(String phone, String robotId) {
+        String token = token(phone);
+        JsonObject r = call(token, "POST", "robot-equipment/bind/code_invite",
+                "{\"code_invite\":\"" + AppRule.backend().inviteCode(robotId) + "\"}");
+        assertEquals("0", r.get("code").getAsString());
+        return token;
+    }
+}
