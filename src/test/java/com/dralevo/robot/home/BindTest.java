@@ -85,7 +85,7 @@ public class BindTest {
     @Test
     public void bindBySoundWaveThenRelationAndName() {
         onWifi("HomeNet", 2437);
-        Activity list = AppRule.signIn("13800110031");
+        Activity list = signIn("13800110031");
         click(list, R.id.tv_add_robot);
         Activity net = AppRule.follow(list, 2000);
         assertEquals("HomeNet", text(net, R.id.et_wifi_name));
@@ -129,13 +129,16 @@ public class BindTest {
     }
 
     @Test
-    public void bindByAirKissAndRenetworkABoundRobot() {
+    public void bindByAirKiss() {
         onWifi("HomeNet", 2437);
-        Activity list = AppRule.signIn("13800110032");
+        Activity list = signIn("13800110032");
         click(list, R.id.tv_add_robot);
         Activity connecting = connect(AppRule.follow(list, 2000), "secret88", R.id.con_airkiss);
-        assertTrue(AppRule.follow(connecting, 10_000) instanceof SetRelationActivity);
+        follow(connecting, SetRelationActivity.class);
         assertEquals(1, airKiss.size());
+        // the sending stops at 60 s
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals("发送完毕", text(connecting, R.id.tv_loading));
         // what the packets carry: the password, the random byte and the SSID in their lengths
         AirKissEncoder encoder = new AirKissEncoder("HomeNet", "secret88");
         ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -144,10 +147,13 @@ public class BindTest {
             if (length >= 0x100 && data.size() < 16) data.write(length & 0xFF);
         }
         assertEquals("secret88" + encoder.getRandomChar() + "HomeNet", new String(data.toByteArray(), StandardCharsets.UTF_8));
+    }
 
+    @Test
+    public void renetworkABoundRobotBySoundWave() {
         // a bound robot that went offline: Home's "connect" leads to the Wi-Fi steps again, the robot comes back
-        reset();
-        String robotId = AppRule.signInWithRobot("13800110033");
+        onWifi("HomeNet", 2437);
+        String robotId = signInWithRobot("13800110033");
         BackendServer.Robot robot = AppRule.backend().robot(robotId);
         robot.online = 0;
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
@@ -156,20 +162,20 @@ public class BindTest {
         Activity net = AppRule.follow(home, 2000);
         assertTrue(net instanceof SelectNetActivity);
         Activity again = connect(net, "newpass1", R.id.con_voice);
-        assertTrue(AppRule.follow(again, 10_000) instanceof MainActivity);
+        follow(again, MainActivity.class);
         assertEquals(1, robot.online);
         assertTrue(SPEngine.INSTANCE.getRobotInfo().getDeviceOnline());
     }
 
     @Test
-    public void joinAFamilyByQrCodeAndByInviteCode() throws Exception {
+    public void joinAFamilyByQrCode() throws Exception {
         String robotId = AppRule.backend().robotFor("13800110041", "爸爸");
         shadowOf(AppRule.app()).grantPermissions("android.permission.CAMERA");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
 
-        Activity list = AppRule.signIn("13800110042");
+        Activity list = signIn("13800110042");
         click(list, R.id.tv_go_scan);
         Activity scan = AppRule.follow(list, 2000);
         assertTrue(scan instanceof ScanDeviceActivity);
@@ -187,9 +193,12 @@ public class BindTest {
         assertEquals(robotId, SPEngine.INSTANCE.getRobotInfo().getRobotId());
         assertFalse(SPEngine.INSTANCE.getRobotInfo().isManager());
         assertEquals("爷爷", self(robotId).get("call_name").getAsString());
+    }
 
-        reset();
-        Activity other = AppRule.signIn("13800110043");
+    @Test
+    public void joinAFamilyByInviteCode() {
+        String robotId = AppRule.backend().robotFor("13800110044", "爸爸");
+        Activity other = signIn("13800110043");
         click(other, R.id.tv_invite_code);
         Activity invite = AppRule.follow(other, 2000);
         assertTrue(invite instanceof InputInviteActivity);
@@ -200,7 +209,7 @@ public class BindTest {
         click(relation2, R.id.tv_next);
         assertTrue(AppRule.follow(relation2, 5000) instanceof MainActivity);
         assertEquals("奶奶", self(robotId).get("call_name").getAsString());
-        assertEquals(3, AppRule.backend().memberImIds(robotId).size());
+        assertEquals(2, AppRule.backend().memberImIds(robotId).size());
     }
 
     /** This app user's row in the robot's family, as the backend keeps it. */

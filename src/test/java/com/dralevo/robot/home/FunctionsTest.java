@@ -39,7 +39,7 @@ public class FunctionsTest {
 
     @Test
     public void tilesOpenTheirScreensAndToggleTheRobot() {
-        String robotId = AppRule.signInWithRobot("13800110011");
+        String robotId = signInWithRobot("13800110011");
         BackendServer.Robot robot = AppRule.backend().robot(robotId);
         RobotInfo info = SPEngine.INSTANCE.getRobotInfo();
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
@@ -75,7 +75,7 @@ public class FunctionsTest {
 
     @Test
     public void playButtonShowsWhileTheRobotPlays() {
-        String robotId = AppRule.signInWithRobot("13800110012");
+        String robotId = signInWithRobot("13800110012");
         BackendServer.Robot robot = AppRule.backend().robot(robotId);
         synchronized (AppRule.backend()) {
             robot.playlist.add("1031");

@@ -77,20 +77,20 @@ public class HomeTest {
     }
 
     @Test
-    public void headerFollowsTheRobot() {
-        // signed in, no robot: the bind prompt opens the robot list
-        Activity list = AppRule.signIn("13800110001");
-        assertTrue(list instanceof RobotListActivity);
+    public void headerWithoutARobotOffersBinding() {
+        Activity list = signIn("13800110001");
         click(list, R.id.tv_go_main);
-        Activity main = AppRule.follow(list, 2000);
+        Activity main = follow(list, MainActivity.class);
         assertEquals(str(R.string.no_bind_robot), text(main, R.id.tv_state));
+        assertEquals(str(R.string.onclick_bind), text(main, R.id.image_link));
         assertEquals(View.GONE, main.findViewById(R.id.tv_nick).getVisibility());
         click(main, R.id.image_link);
         assertEquals(RobotListActivity.class.getName(), waitNext(main).getComponent().getClassName());
+    }
 
-        // with a robot, online: name, battery
-        reset();
-        String robotId = AppRule.signInWithRobot("13800110002");
+    @Test
+    public void headerFollowsTheRobot() {
+        String robotId = signInWithRobot("13800110002");
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
         BackendServer backend = AppRule.backend();
         AppRule.waitUntil(() -> str(R.string.on_line).equals(text(home, R.id.tv_state)), 5000);

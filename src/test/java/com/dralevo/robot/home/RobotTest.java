@@ -40,7 +40,7 @@ public class RobotTest {
     public void listSwitchesTheRobotAndShowsItsInformation() {
         String first = AppRule.backend().robotFor("13800110021", "爸爸");
         String second = AppRule.backend().robotFor("13800110021", "爸爸");
-        Activity list = AppRule.signIn("13800110021");
+        Activity list = signIn("13800110021");
         RecyclerView rows = list.findViewById(R.id.mDeviceListRv);
         assertEquals(code(first), text(row(rows, 0), R.id.tv_model));
         assertEquals(code(second), text(row(rows, 1), R.id.tv_model));
@@ -66,8 +66,8 @@ public class RobotTest {
     }
 
     @Test
-    public void adminHandsOverBeforeLeavingAndALastMemberUnbinds() {
-        String robotId = AppRule.signInWithRobot("13800110022");
+    public void adminHandsOverBeforeLeaving() {
+        String robotId = signInWithRobot("13800110022");
         String other = joinByInvite("13800110023", robotId);
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
         AppRule.waitUntil(() -> str(R.string.on_line).equals(text(home, R.id.tv_state)), 5000);
@@ -85,16 +85,19 @@ public class RobotTest {
         assertEquals(1, AppRule.backend().memberImIds(robotId).size());
         JsonObject family = call(other, "GET", "robot-family/member?robot_id=" + robotId, null).getAsJsonObject("res_data");
         assertTrue(family.get("is_admin").getAsBoolean());
+    }
 
-        // the last member unbinds: confirm, the robot is left, the list shows the bind panel
-        reset();
-        String own = AppRule.signInWithRobot("13800110024");
-        Activity ownInfo = AppRule.start(new Intent(AppRule.app(), RobotInfoActivity.class).putExtra("common_key", own));
-        click(ownInfo, R.id.tv_unbind);
+    @Test
+    public void lastMemberUnbindsToTheBindPanel() {
+        String own = signInWithRobot("13800110024");
+        Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
+        AppRule.waitUntil(() -> str(R.string.on_line).equals(text(home, R.id.tv_state)), 5000);
+        click(home, R.id.tv_nick);
+        Activity info = follow(home, RobotInfoActivity.class);
+        click(info, R.id.tv_unbind);
         AppRule.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.dialog_text_ok) != null, 5000);
         dialog().findViewById(R.id.dialog_text_ok).performClick();
-        Activity empty = AppRule.follow(ownInfo, 5000);
-        assertTrue(empty instanceof RobotListActivity);
+        Activity empty = follow(info, RobotListActivity.class);
         assertTrue(AppRule.backend().memberImIds(own).isEmpty());
         assertEquals("", SPEngine.INSTANCE.getRobotInfo().getRobotId());
         AppRule.waitUntil(() -> empty.findViewById(R.id.rl_bind_robot).getVisibility() == View.VISIBLE, 5000);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralevo.robot.AppRule;
+import com.dralevo.robot.MyApplication;
 import com.dralevo.robot.util.RobotInfo;
 import com.dralevo.robot.util.SPEngine;
 
@@ -50,6 +51,21 @@ final class Screens {
         robot.setRobotConnectNet(false);
         robot.setPlayingStatus(false);
         robot.setPhotoUrl("");
+        // the IM flag is static: a previous test's login would keep this one's from happening
+        MyApplication.Companion.setConnectedIm(false);
+    }
+
+    /** Signs in (AppRule.signIn / signInWithRobot) and waits until the app is logged in to IM, where the robot answers. */
+    static Activity signIn(String phone) {
+        Activity next = AppRule.signIn(phone);
+        AppRule.waitUntil(MyApplication.Companion::getConnectedIm, 5000);
+        return next;
+    }
+
+    static String signInWithRobot(String phone) {
+        String robotId = AppRule.signInWithRobot(phone);
+        AppRule.waitUntil(MyApplication.Companion::getConnectedIm, 5000);
+        return robotId;
     }
 
     /** The phone is on this Wi-Fi (SSID, frequency in MHz). */
@@ -82,6 +98,13 @@ final class Screens {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppRule.idle();
+    }
+
+    /** Follows the activity to the next screen it starts, which must be of this class. */
+    static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Activity next = AppRule.follow(from, 10_000);
+        assertEquals(expected.getName(), next.getClass().getName());
+        return next;
     }
 
     /** The screen the activity started last (or null), taken off the queue. */
