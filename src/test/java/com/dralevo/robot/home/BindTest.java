@@ -12,8 +12,11 @@ import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.bindDevice.ConnectingActivity;
 import com.dralevo.robot.ui.bindDevice.InputInviteActivity;
+import com.dralevo.robot.ui.bindDevice.OpenMatchNetActivity;
+import com.dralevo.robot.ui.bindDevice.OpenPowerSupplyActivity;
 import com.dralevo.robot.ui.bindDevice.RobotInfoActivity;
 import com.dralevo.robot.ui.bindDevice.ScanDeviceActivity;
+import com.dralevo.robot.ui.bindDevice.SelectConnectTypeActivity;
 import com.dralevo.robot.ui.bindDevice.SelectNetActivity;
 import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
 import com.dralevo.robot.ui.bindDevice.SetRobotNameActivity;
@@ -73,13 +76,13 @@ public class BindTest {
     private static Activity connect(Activity selectNet, String password, int way) {
         type(selectNet, R.id.et_wifi_pwd, password);
         click(selectNet, R.id.tv_go_connect);
-        Activity power = AppRule.follow(selectNet, 2000);
+        Activity power = follow(selectNet, OpenPowerSupplyActivity.class);
         click(power, R.id.tv_next);
-        Activity match = AppRule.follow(power, 2000);
+        Activity match = follow(power, OpenMatchNetActivity.class);
         click(match, R.id.tv_next);
-        Activity type = AppRule.follow(match, 2000);
+        Activity type = follow(match, SelectConnectTypeActivity.class);
         click(type, way);
-        return AppRule.follow(type, 2000);
+        return follow(type, ConnectingActivity.class);
     }
 
     @Test
@@ -87,15 +90,14 @@ public class BindTest {
         onWifi("HomeNet", 2437);
         Activity list = signIn("13800110031");
         click(list, R.id.tv_add_robot);
-        Activity net = AppRule.follow(list, 2000);
+        Activity net = follow(list, SelectNetActivity.class);
         assertEquals("HomeNet", text(net, R.id.et_wifi_name));
         Activity connecting = connect(net, "secret88", R.id.con_voice);
         assertTrue(connecting instanceof ConnectingActivity);
         AppRule.waitUntil(() -> !players.isEmpty() && shadowOf(players.get(0)).isReallyPlaying(), 5000);
 
         // the robot heard the sound: its bind notice leads to the relation, then (as its manager) to its name
-        Activity relation = AppRule.follow(connecting, 10_000);
-        assertTrue(relation instanceof SetRelationActivity);
+        Activity relation = follow(connecting, SetRelationActivity.class);
         String robotId = SPEngine.INSTANCE.getRobotInfo().getRobotId();
         String wav = "http://127.0.0.1:" + AppRule.backend().getPort() + "/media/wifi/" + robotId + ".wav";
         assertEquals(DataSource.toDataSource(wav), shadowOf(players.get(0)).getDataSource());
@@ -104,12 +106,11 @@ public class BindTest {
 
         type(relation, R.id.et_input, "妈妈");
         click(relation, R.id.tv_next);
-        Activity name = AppRule.follow(relation, 5000);
-        assertTrue(name instanceof SetRobotNameActivity);
+        Activity name = follow(relation, SetRobotNameActivity.class);
         assertEquals("小伙伴", text(name, R.id.tv_cover));
         type(name, R.id.et_input, "豆豆");
         click(name, R.id.tv_next);
-        assertTrue(AppRule.follow(name, 5000) instanceof MainActivity);
+        follow(name, MainActivity.class);
         assertEquals("豆豆", AppRule.backend().robot(robotId).name);
         assertEquals("妈妈", self(robotId).get("call_name").getAsString());
 
@@ -133,7 +134,7 @@ public class BindTest {
         onWifi("HomeNet", 2437);
         Activity list = signIn("13800110032");
         click(list, R.id.tv_add_robot);
-        Activity connecting = connect(AppRule.follow(list, 2000), "secret88", R.id.con_airkiss);
+        Activity connecting = connect(follow(list, SelectNetActivity.class), "secret88", R.id.con_airkiss);
         follow(connecting, SetRelationActivity.class);
         assertEquals(1, airKiss.size());
         // the sending stops at 60 s
@@ -159,8 +160,7 @@ public class BindTest {
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
         AppRule.waitUntil(() -> str(R.string.onclick_connect).equals(text(home, R.id.image_link)), 5000);
         click(home, R.id.image_link);
-        Activity net = AppRule.follow(home, 2000);
-        assertTrue(net instanceof SelectNetActivity);
+        Activity net = follow(home, SelectNetActivity.class);
         Activity again = connect(net, "newpass1", R.id.con_voice);
         follow(again, MainActivity.class);
         assertEquals(1, robot.online);
@@ -177,19 +177,17 @@ public class BindTest {
 
         Activity list = signIn("13800110042");
         click(list, R.id.tv_go_scan);
-        Activity scan = AppRule.follow(list, 2000);
-        assertTrue(scan instanceof ScanDeviceActivity);
+        Activity scan = follow(list, ScanDeviceActivity.class);
         ScannerView scanner = scan.findViewById(R.id.mScannerView);
         SurfaceView surface = (SurfaceView) ((ViewGroup) scanner).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
         showQr(scanner, AppRule.backend().qrCode(robotId));
-        Activity relation = AppRule.follow(scan, 10_000);
-        assertTrue(relation instanceof SetRelationActivity);
+        Activity relation = follow(scan, SetRelationActivity.class);
         type(relation, R.id.et_input, "爷爷");
         click(relation, R.id.tv_next);
-        assertTrue(AppRule.follow(relation, 5000) instanceof MainActivity);
+        follow(relation, MainActivity.class);
         assertEquals(robotId, SPEngine.INSTANCE.getRobotInfo().getRobotId());
         assertFalse(SPEngine.INSTANCE.getRobotInfo().isManager());
         assertEquals("爷爷", self(robotId).get("call_name").getAsString());
@@ -200,14 +198,13 @@ public class BindTest {
         String robotId = AppRule.backend().robotFor("13800110044", "爸爸");
         Activity other = signIn("13800110043");
         click(other, R.id.tv_invite_code);
-        Activity invite = AppRule.follow(other, 2000);
-        assertTrue(invite instanceof InputInviteActivity);
+        Activity invite = follow(other, InputInviteActivity.class);
         type(invite, R.id.et_invite_code, AppRule.backend().inviteCode(robotId));
         click(invite, R.id.tv_finish);
-        Activity relation2 = AppRule.follow(invite, 5000);
+        Activity relation2 = follow(invite, SetRelationActivity.class);
         type(relation2, R.id.et_input, "奶奶");
         click(relation2, R.id.tv_next);
-        assertTrue(AppRule.follow(relation2, 5000) instanceof MainActivity);
+        follow(relation2, MainActivity.class);
         assertEquals("奶奶", self(robotId).get("call_name").getAsString());
         assertEquals(2, AppRule.backend().memberImIds(robotId).size());
     }

@@ -67,8 +67,7 @@ public class HomeTest {
         assertEquals("2", list.getStringExtra("theme_id"));
 
         click(main, R.id.tv_more);
-        Activity more = AppRule.follow(main, 2000);
-        assertTrue(more instanceof HotSeriesListActivity);
+        Activity more = follow(main, HotSeriesListActivity.class);
         row(more.findViewById(R.id.mRecyclerView), 6);
         assertEquals(7, ((RecyclerView) more.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
 

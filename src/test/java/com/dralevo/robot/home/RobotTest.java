@@ -47,7 +47,7 @@ public class RobotTest {
         assertEquals("小伙伴", text(row(rows, 1), R.id.tv_device_name));
 
         row(rows, 1).performClick();
-        assertTrue(AppRule.follow(list, 5000) instanceof MainActivity);
+        follow(list, MainActivity.class);
         assertEquals(second, SPEngine.INSTANCE.getRobotInfo().getRobotId());
 
         Activity again = AppRule.start(new Intent(AppRule.app(), RobotListActivity.class));
@@ -58,8 +58,7 @@ public class RobotTest {
         // long press: the device information of that robot, with the code the list shows
         row(marked, 0).performLongClick();
         dialog().findViewById(R.id.dialog_text_ok).performClick();
-        Activity info = AppRule.follow(again, 2000);
-        assertTrue(info instanceof RobotInfoActivity);
+        Activity info = follow(again, RobotInfoActivity.class);
         AppRule.waitUntil(() -> code(first).equals(text(info, R.id.tv_code)), 5000);
         assertEquals("小伙伴智能科技", text(info, R.id.tv_company));
         assertEquals("400-800-1234", text(info, R.id.tv_phone));
@@ -72,7 +71,7 @@ public class RobotTest {
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
         AppRule.waitUntil(() -> str(R.string.on_line).equals(text(home, R.id.tv_state)), 5000);
         click(home, R.id.tv_nick);
-        Activity info = AppRule.follow(home, 2000);
+        Activity info = follow(home, RobotInfoActivity.class);
         AppRule.waitUntil(() -> "小伙伴".equals(text(info, R.id.tv_robot_name)), 5000);
 
         // the admin picks the other member as the new admin and leaves

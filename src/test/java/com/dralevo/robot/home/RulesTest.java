@@ -11,6 +11,9 @@ import android.view.View;
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.bindDevice.InputInviteActivity;
+import com.dralevo.robot.ui.bindDevice.OpenMatchNetActivity;
+import com.dralevo.robot.ui.bindDevice.OpenPowerSupplyActivity;
+import com.dralevo.robot.ui.bindDevice.SelectConnectTypeActivity;
 import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.ui.bindDevice.SelectNetActivity;
 import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
@@ -78,7 +81,7 @@ public class RulesTest {
     public void wifiStepsCheckThePhonesWifiAndTheFields() {
         Activity list = signIn("13800110062");
         click(list, R.id.tv_add_robot);
-        Activity net = AppRule.follow(list, 2000);
+        Activity net = follow(list, SelectNetActivity.class);
         type(net, R.id.et_wifi_name, "HomeNet");
         type(net, R.id.et_wifi_pwd, "secret88");
         click(net, R.id.tv_go_connect);
@@ -102,11 +105,11 @@ public class RulesTest {
         // AirKiss needs 2.4 GHz
         type(net, R.id.et_wifi_pwd, "secret88");
         click(net, R.id.tv_go_connect);
-        Activity power = AppRule.follow(net, 2000);
+        Activity power = follow(net, OpenPowerSupplyActivity.class);
         click(power, R.id.tv_next);
-        Activity match = AppRule.follow(power, 2000);
+        Activity match = follow(power, OpenMatchNetActivity.class);
         click(match, R.id.tv_next);
-        Activity type = AppRule.follow(match, 2000);
+        Activity type = follow(match, SelectConnectTypeActivity.class);
         click(type, R.id.con_airkiss);
         assertEquals("当前手机连接wifi不支持该功能", toast());
         assertNull(next(type));
@@ -117,7 +120,7 @@ public class RulesTest {
         String robotId = AppRule.backend().robotFor("13800110063", "爸爸");
         Activity list = signIn("13800110064");
         click(list, R.id.tv_invite_code);
-        Activity invite = AppRule.follow(list, 2000);
+        Activity invite = follow(list, InputInviteActivity.class);
         type(invite, R.id.et_invite_code, "1234567");
         assertFalse(invite.findViewById(R.id.tv_finish).isEnabled());
         type(invite, R.id.et_invite_code, "00000000".equals(AppRule.backend().inviteCode(robotId)) ? "00000001" : "00000000");
@@ -128,8 +131,7 @@ public class RulesTest {
 
         type(invite, R.id.et_invite_code, AppRule.backend().inviteCode(robotId));
         click(invite, R.id.tv_finish);
-        Activity relation = AppRule.follow(invite, 5000);
-        assertTrue(relation instanceof SetRelationActivity);
+        Activity relation = follow(invite, SetRelationActivity.class);
         assertFalse(relation.findViewById(R.id.tv_next).isEnabled());
         type(relation, R.id.et_input, "妈\uD83D\uDE00");
         click(relation, R.id.tv_next);

@@ -102,9 +102,17 @@ final class Screens {
 
     /** Follows the activity to the next screen it starts, which must be of this class. */
     static Activity follow(Activity from, Class<? extends Activity> expected) {
-        Activity next = AppRule.follow(from, 10_000);
-        assertEquals(expected.getName(), next.getClass().getName());
-        return next;
+        Intent[] next = new Intent[1];
+        AppRule.waitUntil(() -> {
+            Intent started = next(from);
+            // Home's update check asks the host for storage permission: a prompt no test answers
+            if (started != null && !started.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }, 10_000);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return AppRule.start(next[0]);
     }
 
     /** The screen the activity started last (or null), taken off the queue. */
@@ -115,7 +123,13 @@ final class Screens {
     /** Waits for the activity to start one and returns its intent. */
     static Intent waitNext(Activity activity) {
         Intent[] next = new Intent[1];
-        AppRule.waitUntil(() -> (next[0] = next(activity)) != null, 5000);
+        AppRule.waitUntil(() -> {
+            Intent started = next(activity);
+            if (started != null && !started.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }, 5000);
         return next[0];
     }
 
