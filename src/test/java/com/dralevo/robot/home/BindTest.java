@@ -183,6 +183,10 @@ public class BindTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        // a code that is no robot's: the scanner stays
+        showQr(scanner, "no-robot-here");
+        AppRule.waitUntil(() -> "没有找到这个机器人".equals(toast()), 5000);
+        assertNull(next(scan));
         showQr(scanner, AppRule.backend().qrCode(robotId));
         Activity relation = follow(scan, SetRelationActivity.class);
         type(relation, R.id.et_input, "爷爷");

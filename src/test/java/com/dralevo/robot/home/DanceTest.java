@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
-import com.dralevo.robot.ui.bindDevice.SelectNetActivity;
 import com.dralevo.robot.ui.dance.DancePanelActivity;
 
 import org.junit.Before;
