@@ -30,6 +30,9 @@ final class Content {
 
     /** Signs in with a robot bound in the backend and returns Home (MainActivity). */
     static MainActivity home(String phone) {
+        // animations run, as on a phone with its animation setting on (the now-playing cover turns while playing)
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.animation.ValueAnimator.class, "setDurationScale",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, 1f));
         AppRule.backend().robotFor(phone, "妈妈");
         Activity next = AppRule.signIn(phone);
         if (!(next instanceof MainActivity)) {

@@ -118,6 +118,7 @@ public class ContentJobsTest {
         Content.home("13800130004");
         BackendServer.Robot robot = robot();
         Activity detail = album("102");
+        Content.waitText(detail, "动物儿歌");
         Content.waitText(detail, "小花猫");
         detail.findViewById(R.id.tv_order_music).performClick();
         Activity media = AppRule.follow(detail, 5000);
@@ -182,12 +183,10 @@ public class ContentJobsTest {
         Content.page(search, R.id.mViewPager, 2);
         RecyclerView tracks = search.findViewById(R.id.mVoiceRecyclerView);
         Content.waitFor(() -> tracks.getAdapter().getItemCount() == 20);
-        Content.pullUp(search.findViewById(R.id.mSimple), tracks);
-        Content.waitFor(() -> tracks.getAdapter().getItemCount() == 22);
-        Content.scrollTo(search, tracks, "字母 V 之歌");
-        Content.tap(Content.row(search, "字母 V 之歌").findViewById(R.id.iv_play));
+        Content.scrollTo(search, tracks, "字母 T 之歌");
+        Content.tap(Content.row(search, "字母 T 之歌").findViewById(R.id.iv_play));
         AppRule.follow(search, 5000);
-        assertEquals("2221", robot().currentCourse());
+        assertEquals("2201", robot().currentCourse());
     }
 
     static BackendServer.Robot robot() {

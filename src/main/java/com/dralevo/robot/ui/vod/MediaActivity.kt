@@ -283,7 +283,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
         countDownTimer = object : CountDownTimer(time, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<ImageView>(R.id.iv_timer).isSelected = true
-                findViewById<TextView>(R.id.tv_timer).text = TimeUtils.timeParse(millisUntilFinished)
+                findViewById<TextView>(R.id.tv_timer).text = TimeUtils.timeParse(millisUntilFinished / 1000)
             }
 
             // The reference is cleared so that a later cancel in showCloseTime does not act on a
