@@ -134,6 +134,7 @@ class MyApplication : TalreraApplication() {
                 // Runs after the IM id and account are saved, because loginIM reads them from
                 // SPEngine.
                 loginIM()
+                JPushUtils.start()
                 // The callback gets an empty string on success, the server msg on a failed reply,
                 // and "网络错误" on a thrown error.
                 callback?.invoke("")

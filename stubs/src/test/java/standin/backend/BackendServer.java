@@ -547,7 +547,7 @@ public class BackendServer {
             case "POST users/update": {
                 User u = r.user;
                 if (r.body.has("nick_name")) u.nick = r.opt("nick_name");
-                if (r.body.has("avatar_url")) u.avatar = r.opt("avatar_url");
+                if (!r.opt("avatar_url").isEmpty()) u.avatar = r.opt("avatar_url"); // "" = keep the picture
                 if (r.body.has("birthday")) u.birthday = r.opt("birthday");
                 if (r.body.has("gender")) u.gender = r.opt("gender").matches("\\d+") ? Integer.parseInt(r.opt("gender")) : 0;
                 return null;

@@ -231,14 +231,11 @@ public class MyReceiver extends BroadcastReceiver {
 
             if (intent != null) {
                 List<BaseActivity> list = ActivityTack.INSTANCE.getActivityList();
-                // With no tracked activity, MainActivity starts with the PostersItem instead and
-                // the target intent is dropped here. putExtra needs PostersItem to be Parcelable
-                // or Serializable.
+                // With no tracked activity, MainActivity starts first with the target above it.
                 if (list.size() == 0) {
                     Intent parentIntent = new Intent(context, MainActivity.class);
-                    parentIntent.putExtra("postersItem", photos);
                     parentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(parentIntent);
+                    context.startActivities(new Intent[]{parentIntent, intent});
                 } else {
                     // NEW_TASK is required because a receiver context is not an activity and
                     // cannot start one into an existing task.

@@ -35,7 +35,7 @@ internal class GsonResponseBodyConverter<T>(private val gson: Gson,
                         val lastActivity = ActivityTack.getLastActivity()
                         val intent = Intent(lastActivity, RobotListActivity::class.java)
                         lastActivity.startActivity(intent)
-                        ActivityTack.finishAllBut(arrayListOf("javaClass"))
+                        ActivityTack.finishAllBut(arrayListOf(RobotListActivity::class.java.name))
                     }
                 }
             }

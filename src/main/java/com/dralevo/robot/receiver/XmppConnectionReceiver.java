@@ -47,7 +47,7 @@ public class XmppConnectionReceiver extends BroadcastReceiver {
                                 // before the first logout call.
                                 Activity lastActivity = ActivityTack.INSTANCE.getLastActivity();
                                 MyApplication.getInstance().logout(false);
-                                DialogFactory.showMessageDialog(lastActivity, null, "你的帐号已在别的地方登录，你被迫下线！", integer -> {
+                                DialogFactory.showMessageDialog(lastActivity, "", "你的帐号已在别的地方登录，你被迫下线！", integer -> {
                                     // A second, full logout happens only when the dialog reports
                                     // -1.
                                     if (integer == -1) {

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 public class WxRepository {
 
     private static WxService getService() {
-        return HttpManager.getCustomService(WxService.class, "https://api.weixin.qq.com/sns/");
+        return HttpManager.getCustomService(WxService.class, AppConstant.getWechatSnsDomain());
     }
 
 

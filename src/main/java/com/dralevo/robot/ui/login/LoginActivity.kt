@@ -118,6 +118,7 @@ class LoginActivity : BaseActivity(), View, android.view.View.OnClickListener, T
         tv_get_code.setOnClickListener(this)
         tv_login.setOnClickListener(this)
         tv_pwd_login.setOnClickListener(this)
+        tv_user_agreement.setOnClickListener(this)
         edit_code.addTextChangedListener(this)
         edit_phone.addTextChangedListener(this)
     }

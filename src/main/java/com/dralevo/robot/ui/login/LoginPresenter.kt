@@ -2,6 +2,7 @@ package com.dralevo.robot.ui.login
 
 import android.arch.lifecycle.Lifecycle
 
+import com.dralevo.robot.entity.UserPhoneLoginEntity
 import com.dralevo.robot.net.HttpManager
 import com.dralevo.robot.net.repository.UserRepository
 import com.dralevo.robot.net.repository.WxRepository
@@ -138,7 +139,8 @@ class LoginPresenter(private val view: View) : AbsPresenter(), Presenter {
                 .subscribe(Consumer {
                     val code = it.code
                     val msg = it.msg
-                    val entity = it.res_data
+                    // a refused login (wrong code or password, 110010) has no res_data
+                    val entity = it.res_data ?: UserPhoneLoginEntity()
                     view.showLogin(code, msg, entity)
                 }, Consumer {
                     view.showNetErrorToast()

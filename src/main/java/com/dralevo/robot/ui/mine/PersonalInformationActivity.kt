@@ -107,7 +107,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
     val FILE_IMAGE_NAME = "avatarUrl.jpg"
     private var name: String? = null
     private var birthday: String? = null
-    private var gender: Int? = 0
+    private var gender: Int? = SPEngine.userInfo.gender
     /**
      * Any difference in name alone counts as a change; otherwise gender, birthday or a newly
      * picked image must differ from the stored user info.
@@ -227,9 +227,9 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
                 val c = Calendar.getInstance()
                 val month = Calendar.getInstance()
                 val calendar = Calendar.getInstance()//用来装日期
-                // Calendar months are zero-based, so the earliest selectable date is 1 February
-                // 1970, and the latest is now.
-                month.set(1970, 1,1)
+                // The earliest selectable date is 1 January 1970 (months are zero-based), and the
+                // latest is now.
+                month.set(1970, 0,1)
 
                 TimePickerBuilder(this, OnTimeSelectListener { date, v ->//选中事件回调
                     calendar.time = date
