@@ -1,0 +1,163 @@
+package com.dralevo.robot.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+
+import com.dralevo.robot.AppRule;
+import com.dralevo.robot.R;
+import com.dralevo.robot.ui.bindDevice.RobotListActivity;
+import com.dralevo.robot.ui.login.LoginActivity;
+import com.dralevo.robot.ui.login.PwdLoginActivity;
+import com.dralevo.robot.ui.login.SetPwdActivity;
+import com.dralevo.robot.ui.main.MainActivity;
+import com.dralevo.robot.ui.mine.PersonalInformationActivity;
+import com.dralevo.robot.ui.mine.SettingActivity;
+import com.dralevo.robot.ui.mine.WebActivity;
+import com.dralevo.robot.ui.mine.feedback.FeedBackActivity;
+import com.dralevo.robot.util.SPEngine;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static com.dralevo.robot.account.Account.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules, branches and error paths the start, sign-in and account jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest {
+
+    @Before
+    public void setUp() {
+        loggedOut();
+    }
+
+    private static void assertOpens(Class<?> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginFormsRefuseIncompleteInput() {
+        Activity login = AppRule.start(new Intent(AppRule.app(), LoginActivity.class));
+        type(login, R.id.edit_phone, "1380010000");
+        click(login, R.id.tv_get_code);
+        assertEquals("请输入正确的手机号", toast());
+        assertNull(AppRule.backend().lastCode("1380010000"));
+        assertFalse(login.findViewById(R.id.tv_login).isEnabled());
+        // WeChat is not on this phone
+        click(login, R.id.image_login);
+        assertEquals(login.getString(R.string.install_wx_first), toast());
+
+        Activity pwd = AppRule.start(new Intent(AppRule.app(), PwdLoginActivity.class));
+        type(pwd, R.id.edit_phone, "13800100031");
+        click(pwd, R.id.tv_login);
+        assertEquals("请输入密码", toast());
+        click(pwd, R.id.tv_find_pwd);
+        Activity set = AppRule.start(next(pwd));
+        assertTrue(set instanceof SetPwdActivity);
+        click(set, R.id.tv_sure);
+        assertEquals("请填写验证码", toast());
+        type(set, R.id.edit_code, "123456");
+        click(set, R.id.tv_sure);
+        assertEquals("请填写密码", toast());
+        assertFalse(SPEngine.INSTANCE.getLoginState());
+    }
+
+    @Test
+    public void wechatAnswers() {
+        Activity login = AppRule.start(new Intent(AppRule.app(), LoginActivity.class));
+        // the user cancels in WeChat
+        AppRule.start(wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+        assertEquals("已取消登陆", toast());
+        assertNull(next(login));
+        // a WeChat account that already bound a phone goes straight to the robot list
+        String phone = "13800100032", wechatUser = "wx-13800100032";
+        AppRule.start(wechatAnswer(0, wechatUser));
+        Activity bind = AppRule.start(awaitNext(login));
+        type(bind, R.id.edit_phone, phone);
+        click(bind, R.id.tv_get_code);
+        AppRule.waitUntil(() -> AppRule.backend().lastCode(phone) != null, 5000);
+        type(bind, R.id.edit_code, AppRule.backend().lastCode(phone));
+        click(bind, R.id.tv_sure);
+        awaitNext(bind);
+        loggedOut();
+        Activity again = AppRule.start(new Intent(AppRule.app(), LoginActivity.class));
+        AppRule.start(wechatAnswer(0, wechatUser));
+        Intent next = awaitNext(again);
+        assertOpens(RobotListActivity.class, next);
+        assertEquals("wifi_pwd", next.getStringExtra("common_list"));
+        assertEquals(phone, SPEngine.INSTANCE.getUserInfo().getPhone());
+        assertTrue(SPEngine.INSTANCE.getLoginState());
+    }
+
+    @Test
+    public void notificationsWithoutAScreenOrLoggedOut() {
+        // nothing open: the main screen starts with the target above it (the last started comes first here)
+        AppRule.app().sendBroadcast(SessionTest.notificationOpened(
+                "{\"msg_type\":\"0\",\"link_type\":\"1\",\"link_to\":\"http://127.0.0.1:18080/web/page?web_id=1\",\"title\":\"活动\"}"));
+        AppRule.idle();
+        Intent web = shadowOf(AppRule.app()).getNextStartedActivity();
+        assertOpens(WebActivity.class, web);
+        assertOpens(MainActivity.class, shadowOf(AppRule.app()).getNextStartedActivity());
+        assertEquals("活动", web.getStringExtra("common_list"));
+        assertEquals("http://127.0.0.1:18080/web/page?web_id=1", web.getStringExtra("common_key"));
+        // a notice without a link while logged out opens nothing
+        AppRule.app().sendBroadcast(SessionTest.notificationOpened("{\"msg_type\":\"1\"}"));
+        AppRule.idle();
+        assertNull(shadowOf(AppRule.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void savingOnlyTheNameKeepsGenderAndAvatar() throws Exception {
+        AppRule.signInWithRobot("13800100033");
+        Activity profile = AppRule.start(new Intent(AppRule.app(), PersonalInformationActivity.class));
+        click(profile, R.id.ctl_sex);
+        pick(1);
+        shadowOf(AppRule.app()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        click(profile, R.id.tv_head);
+        pick(1);
+        answerPicker(profile, picture("face.png", Color.YELLOW));
+        click(profile, R.id.tv_but);
+        AppRule.waitUntil(() -> SPEngine.INSTANCE.getUserInfo().getGender() == 2, 10_000);
+        String avatar = SPEngine.INSTANCE.getUserInfo().getAvatarAddress();
+
+        Activity again = AppRule.start(new Intent(AppRule.app(), PersonalInformationActivity.class));
+        assertFalse(again.findViewById(R.id.tv_but).isEnabled());
+        type(again, R.id.tv_name, "新名字");
+        click(again, R.id.tv_but);
+        AppRule.waitUntil(() -> "新名字".equals(SPEngine.INSTANCE.getUserInfo().getNickName()), 5000);
+        assertEquals(2, SPEngine.INSTANCE.getUserInfo().getGender());
+        assertEquals(avatar, SPEngine.INSTANCE.getUserInfo().getAvatarAddress());
+    }
+
+    @Test
+    public void feedbackNeedsTextAndAPicture() {
+        AppRule.signInWithRobot("13800100034");
+        Activity feedback = AppRule.start(new Intent(AppRule.app(), FeedBackActivity.class));
+        assertFalse(feedback.findViewById(R.id.tv_commit).isEnabled());
+        type(feedback, R.id.et_opinion, "没有图");
+        click(feedback, R.id.tv_commit);
+        assertEquals("请选择图片", toast());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void clearingAnEmptyCacheOnlySaysSo() {
+        AppRule.signInWithRobot("13800100035");
+        for (File f : AppRule.app().getCacheDir().listFiles()) f.delete();
+        File appCache = AppRule.app().getExternalCacheDir();
+        if (appCache != null && appCache.listFiles() != null) for (File f : appCache.listFiles()) f.delete();
+        Activity settings = AppRule.start(new Intent(AppRule.app(), SettingActivity.class));
+        click(settings, R.id.cl_cache);
+        assertEquals(settings.getString(R.string.clear_cache_suc), toast());
+    }
+}
