@@ -153,6 +153,16 @@ final class Catalogue {
             for (int i = 0; i < 8000; i++) b.write(0x80);
             return b.toByteArray();
         }
+        if (path.startsWith("media/") && name.endsWith(".apk")) {
+            // the newer app's package to download: an apk is a zip; this one names its version
+            type[0] = "application/vnd.android.package-archive";
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                z.write(s(root.getAsJsonObject("version"), "version_no").getBytes(StandardCharsets.UTF_8));
+            }
+            return b.toByteArray();
+        }
         if (path.equals("web/page")) {
             JsonObject page = query.containsKey("guide_id") ? find("guides", "guide_id", query.get("guide_id"))
                     : find("pages", "web_id", query.get("web_id"));

@@ -117,6 +117,26 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void aDroppedImConnectionIsRejoinedOnlyWhileLoggedIn() {
+        AppRule.signIn("13800100036");
+        AppRule.waitUntil(com.dralevo.robot.MyApplication.Companion::getConnectedIm, 5000);
+        // the IM library reports the connection closed (no conflict): the app logs in again
+        Intent closed = new Intent("com.talrera.common.action.dralevo_live_connection_closed_error")
+                .setPackage(AppRule.app().getPackageName()).putExtra("conflict", false);
+        AppRule.app().sendBroadcast(closed);
+        AppRule.idle();
+        assertFalse(com.dralevo.robot.MyApplication.Companion.getConnectedIm());
+        AppRule.waitUntil(com.dralevo.robot.MyApplication.Companion::getConnectedIm, 5000);
+        // logged out it stays off
+        loggedOut();
+        AppRule.app().sendBroadcast(closed);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            AppRule.idle();
+            assertFalse(com.dralevo.robot.MyApplication.Companion.getConnectedIm());
+        }
+    }
+
+    @Test
     public void savingOnlyTheNameKeepsGenderAndAvatar() throws Exception {
         AppRule.signInWithRobot("13800100033");
         Activity profile = AppRule.start(new Intent(AppRule.app(), PersonalInformationActivity.class));

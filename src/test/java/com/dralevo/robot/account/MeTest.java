@@ -170,5 +170,11 @@ public class MeTest {
         click(settings, R.id.cl_version);
         AppRule.waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_sure) != null, 5000);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_version_tip).getVisibility());
+        // updating downloads the new package and hands it to the installer
+        clickInDialog(R.id.tv_sure);
+        Intent[] install = new Intent[1];
+        AppRule.waitUntil(() -> (install[0] = shadowOf(AppRule.app()).getNextStartedActivity()) != null, 10_000);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 }
