@@ -41,4 +41,21 @@ public class StartTest {
             assertEquals(1, tabs.getCurrentTab());
         }
     }
+
+    @Test
+    public void refusingThePhoneStatePermissionKeepsTheSplash() {
+        com.dralevo.robot.account.Account.loggedOut();
+        android.content.Intent launcher = AppRule.app().getPackageManager().getLaunchIntentForPackage(AppRule.app().getPackageName());
+        Activity splash = AppRule.start(launcher);
+        // the permission screen asks; the user refuses
+        android.content.Intent ask = shadowOf(AppRule.app()).getNextStartedActivity();
+        assertEquals(com.yanzhenjie.permission.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Activity permission = AppRule.start(ask);
+        permission.onRequestPermissionsResult(1, new String[]{"android.permission.READ_PHONE_STATE"},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("请开启读取系统权限后继续使用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!splash.isFinishing());
+        assertEquals(null, shadowOf(AppRule.app()).getNextStartedService());
+    }
 }

@@ -27,12 +27,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the start, sign-in and account tests share. */
-final class Account {
+public final class Account {
     private Account() {
     }
 
     /** Logged out, as a fresh install: SPEngine and the IM flags live in statics across tests. */
-    static void loggedOut() {
+    public static void loggedOut() {
         AppRule.backend();
         MyApplication.Companion.getInstance().logout(false);
         SPEngine.INSTANCE.getConfigInfo().setSystemConfig(null);
