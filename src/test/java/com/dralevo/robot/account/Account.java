@@ -205,8 +205,13 @@ public final class Account {
         return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("code").getAsString();
     }
 
+    /** The backend stand-in's address, as the app's settings name it. */
+    static String base() {
+        return "http://127.0.0.1:" + AppRule.backend().getPort() + "/";
+    }
+
     private static String call(String method, String path, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080/" + path).openConnection();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base() + path).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
             c.setDoOutput(true);

@@ -102,14 +102,15 @@ public class AccountRulesTest {
     @Test
     public void notificationsWithoutAScreenOrLoggedOut() {
         // nothing open: the main screen starts with the target above it (the last started comes first here)
+        String page = base() + "web/page?web_id=1";
         AppRule.app().sendBroadcast(SessionTest.notificationOpened(
-                "{\"msg_type\":\"0\",\"link_type\":\"1\",\"link_to\":\"http://127.0.0.1:18080/web/page?web_id=1\",\"title\":\"活动\"}"));
+                "{\"msg_type\":\"0\",\"link_type\":\"1\",\"link_to\":\"" + page + "\",\"title\":\"活动\"}"));
         AppRule.idle();
         Intent web = shadowOf(AppRule.app()).getNextStartedActivity();
         assertOpens(WebActivity.class, web);
         assertOpens(MainActivity.class, shadowOf(AppRule.app()).getNextStartedActivity());
         assertEquals("活动", web.getStringExtra("common_list"));
-        assertEquals("http://127.0.0.1:18080/web/page?web_id=1", web.getStringExtra("common_key"));
+        assertEquals(page, web.getStringExtra("common_key"));
         // a notice without a link while logged out opens nothing
         AppRule.app().sendBroadcast(SessionTest.notificationOpened("{\"msg_type\":\"1\"}"));
         AppRule.idle();

@@ -68,7 +68,7 @@ public class SessionTest {
             public void onClosed(boolean conflict) {
             }
         });
-        other.login("127.0.0.1", 15222, SPEngine.INSTANCE.getUserInfo().getImUserId(),
+        other.login("127.0.0.1", standin.StandIns.im.getPort(), SPEngine.INSTANCE.getUserInfo().getImUserId(),
                 SPEngine.INSTANCE.getUserInfo().getImAccount(), UserAuthentication.LoginType.uid);
         try {
             AppRule.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);

@@ -164,7 +164,7 @@ public class SignInTest {
     @Test
     public void agreementPrivacyAndManualOpenInTheWebScreen() {
         Activity main = Account.launch();
-        String domain = "http://127.0.0.1:18080/web/page";
+        String domain = base() + "web/page";
         // from the login screen the Me tab asks for
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
         Activity login = AppRule.start(next(main));
