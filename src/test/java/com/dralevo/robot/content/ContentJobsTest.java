@@ -137,8 +137,9 @@ public class ContentJobsTest {
     public void collectsAndUncollectsAlbumAndTrack() {
         MainActivity main = Content.home("13800130005");
         Activity detail = album("103");
+        Content.waitText(detail, "晚安小熊");
         TextView collect = detail.findViewById(R.id.tv_collect_album);
-        Content.waitFor(() -> "收藏专辑".contentEquals(collect.getText()));
+        assertEquals("收藏专辑", collect.getText().toString());
         collect.performClick();
         Content.waitFor(() -> "取消收藏".contentEquals(collect.getText()));
         Content.tap(Content.row(detail, "会飞的被子").findViewById(R.id.iv_music_more));

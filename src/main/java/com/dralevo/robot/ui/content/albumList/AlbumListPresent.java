@@ -2,6 +2,7 @@ package com.dralevo.robot.ui.content.albumList;
 
 import com.dralevo.robot.net.repository.CourseRepository;
 import com.dralevo.robot.presenter.AbsPresenter;
+import com.dralevo.robot.util.L;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -39,7 +40,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(entity -> {
                     // On failure the message is shown as a toast and map yields null, which RxJava
-                    // 2 turns into an error instead of an item.
+                    // 2 turns into an error instead of an item (logged below).
                     if (entity.isSuccess()) {
                         return (AlbumListEntity) entity.res_data;
                     } else {
@@ -50,7 +51,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                 .subscribe((AlbumListEntity entity) -> {
                     mDataList.addAll(entity.series_list);
                     mView.showAlbumListData();
-                });
+                }, throwable -> L.d("error == " + throwable.toString()));
     }
 
     @Override
@@ -78,7 +79,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                         mView.showRefreshData(albumListBeanList);
                         mView.notifyDataSetChanged();
                     }
-                });
+                }, throwable -> L.d("error == " + throwable.toString()));
     }
 
     @Override

@@ -50,6 +50,7 @@ public class AlbumDetailInfoFragment extends BaseFragment {
             mLoadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY);
         } else {
             mLoadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS);
+            mRemakeList.clear();
             // Type codes match those bound in AlbumDetailInfoAdapter: 1 is text and 2 is image.
             // Beans with any other type are skipped.
             for (AlbumDetailEntity.RemarkBean bean : remarkBeanList) {
