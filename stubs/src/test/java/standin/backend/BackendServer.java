@@ -277,6 +277,42 @@ public class BackendServer {
         }
     }
 
+    /** Puts a series on a robot's schedule at hour:00 for 60 minutes on the days given ("1,3"); its class_series_id. */
+    public synchronized String addClass(String robotId, String seriesId, int hour, String loopDay) {
+        ClassSeries cs = new ClassSeries();
+        cs.id = String.valueOf(++seq);
+        cs.seriesId = seriesId;
+        cs.created = System.currentTimeMillis();
+        ClassTime t = new ClassTime();
+        t.id = String.valueOf(++seq);
+        t.hour = hour;
+        t.duration = 60;
+        t.loopDay = loopDay;
+        cs.times.add(t);
+        robots.get(robotId).classes.add(cs);
+        return cs.id;
+    }
+
+    /** A robot's schedule as "series_id hour:minute duration loop_day", one entry a time, and whether it is on. */
+    public synchronized List<String> schedule(String robotId) {
+        List<String> out = new ArrayList<>();
+        Robot rb = robots.get(robotId);
+        for (ClassSeries cs : rb.classes)
+            for (ClassTime t : cs.times) out.add(cs.seriesId + " " + t.hour + ":" + t.minute + " " + t.duration + " " + t.loopDay);
+        return out;
+    }
+
+    public synchronized boolean scheduleOn(String robotId) {
+        return robots.get(robotId).scheduleOn;
+    }
+
+    /** A robot's reminders as "hour:minute loop_day ringing_id open". */
+    public synchronized List<String> clocks(String robotId) {
+        List<String> out = new ArrayList<>();
+        for (Clock c : robots.get(robotId).clocks) out.add(c.hour + ":" + c.minute + " " + c.loopDay + " " + c.ringId + " " + c.open);
+        return out;
+    }
+
     public synchronized List<Map<String, Object>> feedbacks() {
         return new ArrayList<>(feedbacks);
     }
