@@ -279,17 +279,22 @@ public class BackendServer {
 
     /** Puts a series on a robot's schedule at hour:00 for 60 minutes on the days given ("1,3"); its class_series_id. */
     public synchronized String addClass(String robotId, String seriesId, int hour, String loopDay) {
-        ClassSeries cs = new ClassSeries();
-        cs.id = String.valueOf(++seq);
-        cs.seriesId = seriesId;
-        cs.created = System.currentTimeMillis();
+        Robot rb = robots.get(robotId);
+        ClassSeries cs = null;
+        for (ClassSeries x : rb.classes) if (x.seriesId.equals(seriesId)) cs = x;
+        if (cs == null) {
+            cs = new ClassSeries();
+            cs.id = String.valueOf(++seq);
+            cs.seriesId = seriesId;
+            cs.created = System.currentTimeMillis();
+            rb.classes.add(cs);
+        }
         ClassTime t = new ClassTime();
         t.id = String.valueOf(++seq);
         t.hour = hour;
         t.duration = 60;
         t.loopDay = loopDay;
         cs.times.add(t);
-        robots.get(robotId).classes.add(cs);
         return cs.id;
     }
 

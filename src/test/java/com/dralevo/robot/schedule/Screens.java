@@ -1,8 +1,12 @@
 package com.dralevo.robot.schedule;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,10 +15,19 @@ import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
+import com.dralevo.robot.view.wheel.WheelPicker;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +53,64 @@ final class Screens {
         View[] hit = new View[1];
         AppRule.waitUntil(() -> (hit[0] = row(grid, name)) != null, 5000);
         hit[0].performClick();
-        return AppRule.follow(main, 5000);
+        return next(main);
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    /** Waits for the screen to open another one, then builds and shows that one (kept to bring it back later). */
+    @SuppressWarnings("unchecked")
+    static Activity next(Activity from) {
+        Intent[] next = new Intent[1];
+        AppRule.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 5000);
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next[0]).setup();
+            screens.put(c.get(), c);
+            AppRule.idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user comes back to a screen from the ones opened over it. */
+    static void comeBack(Activity screen) {
+        screens.get(screen).pause().stop().restart().start().resume();
+        AppRule.idle();
+    }
+
+    /** Drags a wheel by whole rows (positive: to later items), lets go and lets it settle. */
+    static void spin(WheelPicker wheel, int rows) {
+        int row = (wheel.getHeight() - wheel.getPaddingTop() - wheel.getPaddingBottom()) / 5;
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - rows * row, 0));
+        for (int i = 0; i <= 10; i++) { // held still before letting go: no fling
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    x, y - rows * row, 0));
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            wheel.computeScroll();
+        }
+        AppRule.idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The list row (direct child of the RecyclerView) that shows this text, or null. */
     static View row(RecyclerView list, String text) {
+        // a frame passes first, so rows changed by the last tap are laid out again (as before the user's next tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
@@ -85,9 +151,13 @@ final class Screens {
 
     /** Taps the button with this text in the dialog on top. */
     static void dialogButton(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.getWindow().getDecorView(), text);
         AppRule.idle();
+    }
+
+    static void click(Activity screen, String text) {
+        click(screen.getWindow().getDecorView(), text);
     }
 
     /** Clicks the view under root that shows this text. */
@@ -95,6 +165,9 @@ final class Screens {
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text + " in " + texts(root));
+        }
+        if (!v.isEnabled()) {
+            throw new AssertionError(text + " is disabled");
         }
         v.performClick();
         AppRule.idle();
