@@ -298,6 +298,11 @@ public class BackendServer {
         return cs.id;
     }
 
+    /** A collection as the app's collect call leaves it (type 1: a series, 2: a track). */
+    public synchronized void collect(String robotId, String type, String id) {
+        robots.get(robotId).collections.put(type + ":" + id, System.currentTimeMillis());
+    }
+
     /** A robot's schedule as "series_id hour:minute duration loop_day", one entry a time, and whether it is on. */
     public synchronized List<String> schedule(String robotId) {
         List<String> out = new ArrayList<>();

@@ -34,6 +34,7 @@ public class HabitsTest {
     public void remindersListSwitchAndDelete() {
         Activity list = Screens.tile(Screens.home("13800140011"), "习惯养成");
         assertTrue(list instanceof HabitsListActivity);
+        assertEquals(View.GONE, list.findViewById(R.id.cl).getVisibility()); // the robot is online
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
         assertEquals(Arrays.asList("07:30", "起床啦  工作日"), Screens.texts(Screens.waitRow(rows, "07:30")));
         assertEquals(Arrays.asList("20:30", "该睡觉啦  每天"), Screens.texts(Screens.waitRow(rows, "20:30")));

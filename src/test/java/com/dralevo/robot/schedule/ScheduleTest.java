@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -13,8 +12,8 @@ import com.dralevo.robot.R;
 import com.dralevo.robot.ui.table.AddCourseActivity;
 import com.dralevo.robot.ui.table.CourseDetailActivity;
 import com.dralevo.robot.ui.table.ScheduleActivity;
+import com.dralevo.robot.ui.table.fragment.AlbumCollectionFragment;
 import com.dralevo.robot.ui.table.fragment.SearchCourseFragment;
-import com.dralevo.robot.view.wheel.WheelPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +71,7 @@ public class ScheduleTest {
         EditText search = select.findViewById(R.id.et_search);
         search.setText("晚安");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView found = searchList(select);
+        RecyclerView found = page(select, SearchCourseFragment.class);
         Screens.waitRow(found, TITLE).findViewById(R.id.image_quit).performClick();
         Screens.returnTo(add, select);
         assertEquals(TITLE, Screens.text(add, R.id.tv_add_course));
@@ -99,6 +98,28 @@ public class ScheduleTest {
         AppRule.waitUntil(() -> TITLE.equals(cell(cells, 2, 3)), 5000);
         assertEquals(TITLE, cell(cells, 2, 1));
         assertEquals("", cell(cells, 2, 2));
+    }
+
+    /** S2 from the collection page: a collected series is chosen and saved at the tapped cell as it is. */
+    @Test
+    public void addCourseFromTheCollection() {
+        Activity main = Screens.home("13800140006");
+        AppRule.backend().collect(Screens.robotId(), "1", "106");
+        Activity schedule = Screens.tile(main, "课程表");
+        RecyclerView cells = loaded(schedule, "10:00");
+        cells.getChildAt(2 * 7).performClick();
+        cells.getChildAt(2 * 7).performClick(); // 10:00 today
+        Activity add = Screens.next(schedule);
+        RecyclerView rows = add.findViewById(R.id.recycler_view);
+        Screens.waitRow(rows, "10:00-11:00");
+        Screens.click(rows, "添加课程");
+        Activity select = Screens.next(add);
+        Screens.waitRow(page(select, AlbumCollectionFragment.class), "英文儿歌").findViewById(R.id.image_quit).performClick();
+        Screens.returnTo(add, select);
+        assertEquals("英文儿歌", Screens.text(add, R.id.tv_add_course));
+        Screens.click(rows, "保存");
+        AppRule.waitUntil(add::isFinishing, 5000);
+        assertEquals(Collections.singletonList("106 10:0 60 " + Screens.day(0)), AppRule.backend().schedule(Screens.robotId()));
     }
 
     /** S3: a course's detail from its cell: move one time, delete another, then quit the course. */
@@ -234,12 +255,12 @@ public class ScheduleTest {
         return Screens.texts(cells.getChildAt(row * 7 + col)).get(0);
     }
 
-    private static RecyclerView searchList(Activity select) {
+    private static RecyclerView page(Activity select, Class<? extends Fragment> kind) {
         for (Fragment f : ((AppCompatActivity) select).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchCourseFragment) {
+            if (kind.isInstance(f)) {
                 return f.getView().findViewById(R.id.mRecyclerView);
             }
         }
-        throw new AssertionError("no search page");
+        throw new AssertionError("no page " + kind);
     }
 }
