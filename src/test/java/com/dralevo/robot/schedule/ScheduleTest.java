@@ -243,6 +243,25 @@ public class ScheduleTest {
         assertEquals(1, AppRule.backend().schedule(Screens.robotId()).size());
     }
 
+    /** A course cleared meanwhile (the week on screen still shows it): its detail says what the backend says. */
+    @Test
+    public void goneCourseShowsTheBackendWord() {
+        Activity main = Screens.home("13800140007");
+        AppRule.backend().addClass(Screens.robotId(), "101", 9, Screens.day(0));
+        Activity schedule = Screens.tile(main, "课程表");
+        RecyclerView cells = loaded(schedule, "拍手儿歌");
+        Screens.click(schedule.findViewById(R.id.title_bar), "课表设置");
+        Activity settings = Screens.next(schedule);
+        settings.findViewById(R.id.ctl_courses_clear).performClick();
+        Screens.dialogButton("确定");
+        AppRule.waitUntil(() -> AppRule.backend().schedule(Screens.robotId()).isEmpty(), 5000);
+
+        cells.getChildAt(7).performClick();
+        Activity detail = Screens.next(schedule);
+        AppRule.waitUntil(() -> "课程不在课程表中".equals(Screens.toast()), 5000);
+        assertNull(((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter());
+    }
+
     /** Waits until the schedule shows this text in a cell or hour row; its cell grid. */
     private static RecyclerView loaded(Activity schedule, String text) {
         RecyclerView cells = schedule.findViewById(R.id.rv_schedule);
