@@ -37,7 +37,35 @@ public final class AppRule {
         for (java.util.Map.Entry<String, String> e : StandIns.settings().entrySet()) {
             metaData.putString(e.getKey(), e.getValue());
         }
+        if (resetFor != app()) {
+            resetFor = app();
+            reset();
+        }
         return StandIns.backend;
+    }
+
+    private static Application resetFor;
+
+    /**
+     * Robolectric gives each test a new application, but the app's Kotlin objects and statics outlive it: each
+     * test starts logged out, with no screens, toast or chat sessions of an earlier test. The user has granted
+     * storage (the update check asks for it on Home).
+     */
+    private static void reset() {
+        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        MyApplication.Companion.setConnectedIm(false);
+        com.dralevo.robot.util.SPEngine.INSTANCE.clearUserInfo();
+        com.dralevo.robot.util.SPEngine.INSTANCE.setLoginState(false);
+        com.dralevo.robot.util.SPEngine.INSTANCE.getConfigInfo().setSystemConfig(null);
+        ActivityTack.INSTANCE.getActivityList().clear();
+        com.dralevo.robot.manager.ChatManager.INSTANCE.reset();
+        try {
+            java.lang.reflect.Field toast = com.dralevo.robot.util.ToastUtil.class.getDeclaredField("sToast");
+            toast.setAccessible(true);
+            toast.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Application app() {

@@ -173,7 +173,7 @@ class RobotInfo{
 
 
     /**
-     * Resets the listed fields to the defaults their getters use for a missing key. Each
+     * Resets every field to the defaults their getters use for a missing key. Each
      * assignment goes through its setter, so the file is rewritten as well as the cached value.
      */
     fun clear() {
@@ -197,6 +197,9 @@ class RobotInfo{
         childLockStatus = false
         robotTypeId =""
         isOtherRobot = false
+        photoUrl = ""
+        playingStatus = false
+        robotConnectNet = false
     }
 
 }
