@@ -19,7 +19,9 @@ import java.io.IOException;
 public class Mp3Recorder {
 
     static {
-        System.loadLibrary("mp3lame");
+        // Runtime's form loads for this class's loader as System.loadLibrary does; Robolectric turns
+        // System.loadLibrary into a no-op, which would leave SimpleLame's natives unbound.
+        Runtime.getRuntime().loadLibrary("mp3lame");
     }
 
     public interface OnFinishListener {

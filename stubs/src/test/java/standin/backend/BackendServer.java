@@ -277,6 +277,23 @@ public class BackendServer {
         }
     }
 
+    /** The user of this phone (made if new) joins the robot's family as a member; its user id, IM user id, IM token. */
+    public String[] memberFor(String robotId, String phone, String callName) {
+        try {
+            synchronized (this) {
+                User u = byPhone(phone);
+                if (u == null) {
+                    u = newUser();
+                    u.phone = phone;
+                }
+                join(robots.get(robotId), u, callName, false);
+                return new String[]{u.id, u.imUserId, u.imAccount};
+            }
+        } finally {
+            flush();
+        }
+    }
+
     public synchronized List<Map<String, Object>> feedbacks() {
         return new ArrayList<>(feedbacks);
     }

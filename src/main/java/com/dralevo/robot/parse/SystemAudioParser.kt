@@ -42,7 +42,7 @@ class SystemAudioParser : ParserManager.IMessageParse {
         // Attaches the pushed text to the audio message identified by group id and mid.
         ChatManager.updateAudioText(groupId, bean.mid, bean.message)
         groupId = ""
-        return false
+        return true
     }
 
     override fun notifyParseResult() {

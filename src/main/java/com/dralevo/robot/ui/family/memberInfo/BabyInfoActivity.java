@@ -79,6 +79,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             } else {
                 tv_baby_gender.setText("未知");
             }
+            tv_baby_birthday.setText(babyInfo.birthday + "");
         }
         // Non-managers get no arrow icon, and their listeners are cleared, so the rows do nothing.
         if (SPEngine.getSPEngine().getRobotInfo().isManager()) {//只有管理员可以修改
@@ -100,9 +101,6 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             tv_gender_info.setOnClickListener(null);
             tv_birthday_info.setOnClickListener(null);
         }
-
-        // The raw server value is shown here, while a new pick is shown as yyyy-MM-dd.
-        tv_baby_birthday.setText(babyInfo.birthday + "");
 
     }
 
@@ -142,6 +140,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     if (babyInfo != null && !TextUtils.isEmpty(babyInfo.birthday)) {
                         birthday = babyInfo.birthday;
                     }
+                    babyInfo.gender = String.valueOf(gender);
                     FamilyRepository.Companion.editBabyInfo(babyInfo.baby_name, birthday, String.valueOf(gender))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(baseEntity -> {
@@ -150,7 +149,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                                 } else {
                                     showToast(baseEntity.msg);
                                 }
-                            });
+                            }, throwable -> showNetErrorToast());
                     return Unit.INSTANCE;
                 });
                 break;
@@ -160,7 +159,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 Calendar endDate = Calendar.getInstance();
                 Calendar selectedDate = Calendar.getInstance();
                 //判断时间范围
-                startDate.set(1970, 1, 1);
+                startDate.set(1970, 0, 1);
                 TimePickerView pvTime = new TimePickerBuilder(BabyInfoActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
@@ -168,9 +167,10 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String format = simpleDateFormat.format(date);
                         tv_baby_birthday.setText(format);
-                        // The birthday goes to the server as epoch milliseconds, not as the
-                        // formatted text, together with the gender held in babyInfo.
-                        FamilyRepository.Companion.editBabyInfo(babyInfo.baby_name, String.valueOf(date.getTime()), babyInfo.gender)
+                        // The birthday goes to the server as the text shown, together with the
+                        // name and gender held in babyInfo.
+                        babyInfo.birthday = format;
+                        FamilyRepository.Companion.editBabyInfo(babyInfo.baby_name, format, babyInfo.gender)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<BaseEntity<Object>>() {
                                     @Override
@@ -181,7 +181,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                                             showToast(baseEntity.msg);
                                         }
                                     }
-                                });
+                                }, throwable -> showNetErrorToast());
                     }
                 }).setSubCalSize(18).setSubmitColor(getResources().getColor(R.color.main_red))
                         .setCancelColor(getResources().getColor(R.color.main_red))
@@ -205,6 +205,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     String commonKey = data.getStringExtra("common_key");
                     if (!TextUtils.isEmpty(commonKey)) {
                         tv_baby_name.setText(commonKey);
+                        babyInfo.baby_name = commonKey;
                     }
                 }
                 break;

@@ -143,7 +143,7 @@ public class EditNameActivity extends BaseActivity {
                                 } else {
                                     showToast(baseEntity.msg);
                                 }
-                            });
+                            }, throwable -> showNetErrorToast());
                     break;
                 case "baby_relation":
                     FamilyRepository.Companion.editBabyRelation(editName)
@@ -157,7 +157,7 @@ public class EditNameActivity extends BaseActivity {
                                 } else {
                                     showToast(baseEntity.msg);
                                 }
-                            });
+                            }, throwable -> showNetErrorToast());
                     break;
                 case "robot_name":
                     // This is the only branch that subscribes on the io scheduler and has an error

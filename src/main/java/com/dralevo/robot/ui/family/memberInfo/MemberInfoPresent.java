@@ -87,7 +87,7 @@ public class MemberInfoPresent extends AbsPresenter implements MemberInfoContrac
                                 } else {
                                     mView.showToast(entity.msg);
                                 }
-                            });
+                            }, e -> L.d("error == " + e.toString()));
                 }
                 // Both callbacks return Unit because DialogFactory takes Kotlin functions.
                 return Unit.INSTANCE;
