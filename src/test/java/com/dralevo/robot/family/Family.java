@@ -2,6 +2,8 @@ package com.dralevo.robot.family;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,9 @@ import com.talrera.common.xmpp.packet.Message;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIns;
+
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +47,13 @@ final class Family {
     private Family() {
     }
 
-    /** SPEngine, the IM login flag and ChatManager live for the whole test JVM: start each test signed out. */
+    /**
+     * SPEngine, the IM login flag and ChatManager live for the whole test JVM: start each test signed out, on a phone
+     * where the microphone and storage were allowed.
+     */
     static void reset() {
+        shadowOf(AppRule.app()).grantPermissions("android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         SPEngine.INSTANCE.clearUserInfo();
         SPEngine.INSTANCE.setLoginState(false);
         SPEngine.INSTANCE.getRobotInfo().clear();
@@ -116,7 +126,7 @@ final class Family {
                 public void onClosed(boolean conflict) {
                 }
             });
-            im.login("127.0.0.1", 15222, u[1], u[2], UserAuthentication.LoginType.uid);
+            im.login("127.0.0.1", StandIns.im.getPort(), u[1], u[2], UserAuthentication.LoginType.uid);
         }
 
         /** Sends a chat body (send_type 1, msg_type 2 text / 1 voice) to the group; its message id. */
@@ -182,7 +192,7 @@ final class Family {
 
     /** A call to the backend from another phone; the answer. */
     static String call(String token, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRule.backend().getPort() + "/" + path).openConnection();
         c.setRequestMethod(method);
         if (token != null) c.setRequestProperty("token", token);
         if (json != null) {
@@ -193,6 +203,16 @@ final class Family {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.hasNext() ? in.next() : "";
         }
+    }
+
+    /** WeChat on this phone: a stand-in package signed with the certificate the WeChat SDK checks for. */
+    static void installWeChat() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(AppRule.app().getPackageManager()).installPackage(wechat);
     }
 
     static String text(View root, int id) {

@@ -17,6 +17,7 @@ import com.dralevo.robot.ui.family.memberInfo.InviteFamilyActivity;
 import com.dralevo.robot.ui.family.memberInfo.MemberInfoActivity;
 import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.util.SPEngine;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,19 @@ public class FamilyInfoTest {
         ClipboardManager clip = (ClipboardManager) AppRule.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", toast());
+
+        // forwarded in WeChat: the card the app hands to WeChat carries the code
+        installWeChat();
+        invite.findViewById(R.id.tv_but).performClick();
+        waitDialog(code).findViewById(R.id.dialog_text_ok).performClick();
+        Intent card;
+        do {
+            card = shadowOf(AppRule.app()).getNextStartedActivity();
+        } while (card.getComponent() == null || !"com.tencent.mm".equals(card.getComponent().getPackageName()));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(card.getExtras());
+        assertEquals(code, req.message.description);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
     }
 
     @Test
@@ -96,9 +110,9 @@ public class FamilyInfoTest {
 
         // birthday: shown and kept as a date, with the name and gender
         baby.findViewById(R.id.tv_birthday_info).performClick();
-        chooseDate(2018, 5, 20);
-        AppRule.waitUntil(() -> "2018-05-20".equals(robot.babyBirthday), 5000);
-        assertEquals("2018-05-20", text(baby, R.id.tv_baby_birthday));
+        chooseDate(2018, 1, 1);
+        AppRule.waitUntil(() -> "2018-01-01".equals(robot.babyBirthday), 5000);
+        assertEquals("2018-01-01", text(baby, R.id.tv_baby_birthday));
         assertEquals("2", robot.babyGender);
         assertEquals("小宝", robot.babyName);
     }

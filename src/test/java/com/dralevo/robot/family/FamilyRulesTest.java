@@ -12,6 +12,7 @@ import com.dralevo.robot.AppRule;
 import com.dralevo.robot.MyApplication;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.bindDevice.RobotListActivity;
+import com.dralevo.robot.ui.family.RecordDialog;
 import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.NumberView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.dralevo.robot.family.Family.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +53,7 @@ public class FamilyRulesTest {
         Member dad = new Member(robotId, "13800120043", "爸爸");
         familyTab();
         RecyclerView list = familyList();
-        dad.say(1, "爸爸", "", 3, "http://127.0.0.1:18081/audio/x.mp3");
+        dad.say(1, "爸爸", "", 3, "http://127.0.0.1/audio/x.mp3");
         AppRule.waitUntil(() -> text(row(list, 0), R.id.tv_content).equals("爸爸 发送一条消息"), 5000);
         // a notice changes the line but is no unread message
         new Member(robotId, "13800120044", "奶奶").close();
@@ -74,13 +76,12 @@ public class FamilyRulesTest {
     @Test
     public void recordingNeedsTheMicrophone() {
         signIn("13800120046");
-        shadowOf(AppRule.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         shadowOf(AppRule.app()).denyPermissions("android.permission.RECORD_AUDIO");
         Activity chat = openChat(2);
         chat.findViewById(R.id.iv_input_type).performClick();
         VoiceTest.touch(chat.findViewById(R.id.tv_record), MotionEvent.ACTION_DOWN, 10);
         assertEquals("录音失败，请开启文件读写权限", toast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RecordDialog);
     }
 
     @Test

@@ -44,8 +44,6 @@ public class VoiceTest {
     @Before
     public void setUp() {
         reset();
-        shadowOf(AppRule.app()).grantPermissions("android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         // the microphone: a 440 Hz tone, delivered as fast as it is spoken
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long n;
@@ -122,7 +120,7 @@ public class VoiceTest {
         // dad's voice message plays on a tap, with the moving icon; a second tap stops it
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        String dadUrl = "http://127.0.0.1:18081/audio/dad.mp3";
+        String dadUrl = "http://127.0.0.1:" + AppRule.backend().upload().getPort() + "/audio/dad.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dadUrl), new ShadowMediaPlayer.MediaInfo(4000, 0));
         String mid = dad.say(1, "爸爸", "", 4, dadUrl);
         AppRule.waitUntil(() -> list.getAdapter().getItemCount() == 5, 5000);
