@@ -155,16 +155,16 @@ public class VoiceTest {
         chat.findViewById(R.id.iv_input_type).performClick();
         File audios = new File(AppRule.app().getExternalFilesDir(null), "audios");
 
-        Dialog dialog = hold(chat, 400, false);
+        // slid up: cancelled
+        hold(chat, 1500, true);
+        AppRule.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000);
+        Thread.sleep(1000); // the microphone's last read ends
+        // let go at once: too short, said for a second
+        Dialog dialog = hold(chat, 0, false);
         assertEquals("录音时间太短了", text(dialog.findViewById(android.R.id.content), R.id.tv_record_tip));
         long end = System.currentTimeMillis() + 1500;
         AppRule.waitUntil(() -> System.currentTimeMillis() > end, 3000);
         assertFalse(dialog.isShowing());
-
-        hold(chat, 1500, true);
-        AppRule.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000);
-        Thread.sleep(1000);
-        AppRule.idle();
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(dad.got.isEmpty());
