@@ -247,7 +247,7 @@ object ChatManager {
 
                         unread_count += 1
                     }
-                    val isNick = SPEngine.userInfo.userId != chatMessage.uid && !chatMessage.nick.isNullOrEmpty()
+                    val isNick = SPEngine.userInfo.imUserId != chatMessage.uid && !chatMessage.nick.isNullOrEmpty()
                     content = if (isNick) "${chatMessage.nick}：${chatMessage.content}" else chatMessage.content
                     time = chatMessage.createTime
                 }

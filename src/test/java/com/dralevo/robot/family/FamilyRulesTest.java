@@ -59,6 +59,10 @@ public class FamilyRulesTest {
         new Member(robotId, "13800120044", "奶奶").close();
         AppRule.waitUntil(() -> text(row(list, 0), R.id.tv_content).equals("奶奶加入了家庭"), 5000);
         assertEquals(1, ((NumberView) row(list, 0).findViewById(R.id.nv_unread)).getNumber());
+        // my own words go without my name
+        row(list, 0).performClick();
+        ChatTest.send(AppRule.start(waitNext(main)), "我到家了");
+        AppRule.waitUntil(() -> text(row(list, 0), R.id.tv_content).equals("我到家了"), 5000);
         dad.close();
     }
 
