@@ -59,7 +59,7 @@ public class ChatTest {
         AppRule.waitUntil(() -> list.getAdapter().getItemCount() == 5, 5000);
         assertEquals("爸爸", text(last(list), R.id.tv_nick));
         assertEquals("好的", text(last(list), R.id.tv_chat_content));
-        AppRule.screenshot(chat, "family-chat");
+        shot(chat, "family-chat");
 
         // a fresh start loads the same talk from the history, with the family notices
         chat.finish();

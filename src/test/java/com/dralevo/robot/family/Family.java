@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import standin.StandIns;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -213,6 +215,13 @@ final class Family {
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
         shadowOf(AppRule.app().getPackageManager()).installPackage(wechat);
+    }
+
+    /** The screen laid out afresh (the rows read above were laid out by hand) and drawn to target/screens/NAME.png. */
+    static void shot(Activity activity, String name) throws Exception {
+        activity.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppRule.screenshot(activity, name);
     }
 
     static String text(View root, int id) {

@@ -54,7 +54,7 @@ public class FamilyInfoTest {
         assertEquals(View.GONE, row(members, 1).findViewById(R.id.iv_manager).getVisibility());
         assertEquals(View.VISIBLE, group.findViewById(R.id.ctl_but).getVisibility());
         assertEquals("点击编辑", text(group, R.id.tv_baby_name));
-        AppRule.screenshot(group, "family-group");
+        shot(group, "family-group");
 
         group.findViewById(R.id.tv_invite).performClick();
         Activity invite = AppRule.start(waitNext(group));

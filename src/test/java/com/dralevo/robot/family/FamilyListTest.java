@@ -47,7 +47,7 @@ public class FamilyListTest {
         NumberView unread = now.findViewById(R.id.nv_unread);
         assertEquals(View.VISIBLE, unread.getVisibility());
         assertEquals(1, unread.getNumber());
-        AppRule.screenshot(main, "family-list");
+        shot(main, "family-list");
 
         // a tap opens the group's chat and clears the badge
         now.performClick();

@@ -130,7 +130,7 @@ public class VoiceTest {
         bubble.findViewById(R.id.tv_chat_content).performClick();
         assertTrue(players.get(0).isPlaying());
         assertTrue(((ImageView) last(list).findViewById(R.id.iv_play_animation)).getDrawable() instanceof AnimationDrawable);
-        AppRule.screenshot(chat, "family-voice");
+        shot(chat, "family-voice");
         last(list).findViewById(R.id.tv_chat_content).performClick();
         assertFalse(((ImageView) last(list).findViewById(R.id.iv_play_animation)).getDrawable() instanceof AnimationDrawable);
 

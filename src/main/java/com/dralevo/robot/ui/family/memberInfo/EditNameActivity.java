@@ -160,8 +160,8 @@ public class EditNameActivity extends BaseActivity {
                             }, throwable -> showNetErrorToast());
                     break;
                 case "robot_name":
-                    // This is the only branch that subscribes on the io scheduler and has an error
-                    // consumer. A failed request is only logged, and the screen stays open.
+                    // This is the only branch that subscribes on the io scheduler. A failed request
+                    // is only logged, and the screen stays open.
                     DeviceRepository.setRobotName(mEditText.getText().toString().trim())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
