@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +31,6 @@ import standin.StandIns;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -219,8 +217,13 @@ final class Family {
 
     /** The screen laid out afresh (the rows read above were laid out by hand) and drawn to target/screens/NAME.png. */
     static void shot(Activity activity, String name) throws Exception {
-        activity.getWindow().getDecorView().requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View root = activity.getWindow().getDecorView();
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View v : views) v.forceLayout();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         AppRule.screenshot(activity, name);
     }
 
