@@ -64,8 +64,15 @@ final class Family {
     /** Signs in with a robot bound (the app's current robot) and waits for IM; the robot id. */
     static String signIn(String phone) {
         String robotId = AppRule.signInWithRobot(phone);
-        AppRule.waitUntil(MyApplication.Companion::getConnectedIm, 8000);
+        waitForIm();
         return robotId;
+    }
+
+    /** Waits until the app is on IM as the signed-in user (not as the user of an earlier test). */
+    static void waitForIm() {
+        String jid = SPEngine.INSTANCE.getUserInfo().getImUserId() + "@mk";
+        AppRule.waitUntil(() -> MyApplication.Companion.getConnectedIm() && XMPPConnection.getUser() != null
+                && jid.equals(XMPPConnection.getUser().getJid()), 8000);
     }
 
     /** Home as the last familyTab() opened it. */

@@ -172,8 +172,8 @@ public class FamilyInfoTest {
         String robotId = AppRule.backend().robotFor("13800120037", "妈妈");
         AppRule.backend().memberFor(robotId, "13800120038", "爸爸");
         AppRule.follow(AppRule.signIn("13800120038"), 5000);
-        AppRule.waitUntil(() -> robotId.equals(SPEngine.INSTANCE.getRobotInfo().getRobotId())
-                && com.dralevo.robot.MyApplication.Companion.getConnectedIm(), 8000);
+        AppRule.waitUntil(() -> robotId.equals(SPEngine.INSTANCE.getRobotInfo().getRobotId()), 8000);
+        waitForIm();
         Activity chat = openChat(3);
 
         // mom removes me on her phone
