@@ -52,6 +52,9 @@ final class Family {
      * where the microphone and storage were allowed.
      */
     static void reset() {
+        // replies still on their way to an earlier test's screens land now, not in this test
+        long settled = System.currentTimeMillis() + 300;
+        AppRule.waitUntil(() -> System.currentTimeMillis() >= settled, 1000);
         shadowOf(AppRule.app()).grantPermissions("android.permission.RECORD_AUDIO",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         SPEngine.INSTANCE.clearUserInfo();
