@@ -53,6 +53,7 @@ public class FamilyRulesTest {
         Member dad = new Member(robotId, "13800120043", "爸爸");
         familyTab();
         RecyclerView list = familyList();
+        row(list, 0);
         dad.say(1, "爸爸", "", 3, "http://127.0.0.1/audio/x.mp3");
         AppRule.waitUntil(() -> text(row(list, 0), R.id.tv_content).equals("爸爸 发送一条消息"), 5000);
         // a notice changes the line but is no unread message
