@@ -143,7 +143,7 @@ public class EditNameActivity extends BaseActivity {
                                 } else {
                                     showToast(baseEntity.msg);
                                 }
-                            });
+                            }, throwable -> showNetErrorToast());
                     break;
                 case "baby_relation":
                     FamilyRepository.Companion.editBabyRelation(editName)
@@ -157,11 +157,11 @@ public class EditNameActivity extends BaseActivity {
                                 } else {
                                     showToast(baseEntity.msg);
                                 }
-                            });
+                            }, throwable -> showNetErrorToast());
                     break;
                 case "robot_name":
-                    // This is the only branch that subscribes on the io scheduler and has an error
-                    // consumer. A failed request is only logged, and the screen stays open.
+                    // This is the only branch that subscribes on the io scheduler. A failed request
+                    // is only logged, and the screen stays open.
                     DeviceRepository.setRobotName(mEditText.getText().toString().trim())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
