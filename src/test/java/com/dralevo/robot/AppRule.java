@@ -52,6 +52,15 @@ public final class AppRule {
      * storage (the update check asks for it on Home).
      */
     private static void reset() {
+        // replies to an earlier test's requests would land in this one: let them arrive and run first
+        okhttp3.Dispatcher calls = com.dralevo.robot.net.HttpManager.Companion.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            idle();
+            sleep(20);
+        }
+        sleep(100);
+        idle();
         shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         MyApplication.Companion.setConnectedIm(false);
         com.dralevo.robot.util.SPEngine.INSTANCE.clearUserInfo();
@@ -144,11 +153,15 @@ public final class AppRule {
                 return;
             }
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -69,7 +69,7 @@ public class HomeTest {
         click(main, R.id.tv_more);
         Activity more = follow(main, HotSeriesListActivity.class);
         row(more.findViewById(R.id.mRecyclerView), 6);
-        assertEquals(7, ((RecyclerView) more.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+        assertEquals(20, ((RecyclerView) more.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
 
         click(main, R.id.image_link);
         assertEquals(LoginActivity.class.getName(), waitNext(main).getComponent().getClassName());
