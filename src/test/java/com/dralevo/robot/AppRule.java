@@ -117,6 +117,12 @@ public final class AppRule {
             follow(next, 5000);
         }
         waitUntil(() -> robotId.equals(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId()), 5000);
+        // the robot answers through IM: wait until the app is on IM as this user
+        String jid = com.dralevo.robot.util.SPEngine.INSTANCE.getUserInfo().getImUserId() + "@";
+        waitUntil(() -> {
+            com.talrera.common.xmpp.core.XMPPConnection im = com.talrera.common.xmpp.utils.XMPPUtils.getConnection();
+            return im != null && im.getUser() != null && im.getUser().getJid().startsWith(jid);
+        }, 8000);
         return robotId;
     }
 

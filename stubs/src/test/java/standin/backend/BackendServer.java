@@ -262,11 +262,7 @@ public class BackendServer {
     public String robotFor(String phone, String callName) {
         try {
             synchronized (this) {
-                User u = byPhone(phone);
-                if (u == null) {
-                    u = newUser();
-                    u.phone = phone;
-                }
+                User u = userFor(phone);
                 Robot rb = newRobot();
                 rb.online = 1;
                 join(rb, u, callName, true);
@@ -280,15 +276,7 @@ public class BackendServer {
     /** Puts a series on a robot's schedule at hour:00 for 60 minutes on the days given ("1,3"); its class_series_id. */
     public synchronized String addClass(String robotId, String seriesId, int hour, String loopDay) {
         Robot rb = robots.get(robotId);
-        ClassSeries cs = null;
-        for (ClassSeries x : rb.classes) if (x.seriesId.equals(seriesId)) cs = x;
-        if (cs == null) {
-            cs = new ClassSeries();
-            cs.id = String.valueOf(++seq);
-            cs.seriesId = seriesId;
-            cs.created = System.currentTimeMillis();
-            rb.classes.add(cs);
-        }
+        ClassSeries cs = seriesOnSchedule(rb, seriesId);
         ClassTime t = new ClassTime();
         t.id = String.valueOf(++seq);
         t.hour = hour;
@@ -327,11 +315,7 @@ public class BackendServer {
     public String[] memberFor(String robotId, String phone, String callName) {
         try {
             synchronized (this) {
-                User u = byPhone(phone);
-                if (u == null) {
-                    u = newUser();
-                    u.phone = phone;
-                }
+                User u = userFor(phone);
                 join(robots.get(robotId), u, callName, false);
                 return new String[]{u.id, u.imUserId, u.imAccount};
             }
@@ -655,6 +639,26 @@ public class BackendServer {
     private User byPhone(String phone) {
         for (User u : users.values()) if (phone.equals(u.phone)) return u;
         return null;
+    }
+
+    private User userFor(String phone) {
+        User u = byPhone(phone);
+        if (u == null) {
+            u = newUser();
+            u.phone = phone;
+        }
+        return u;
+    }
+
+    /** The robot's scheduled series, added if it has none yet. */
+    private ClassSeries seriesOnSchedule(Robot rb, String seriesId) {
+        for (ClassSeries x : rb.classes) if (x.seriesId.equals(seriesId)) return x;
+        ClassSeries cs = new ClassSeries();
+        cs.id = String.valueOf(++seq);
+        cs.seriesId = seriesId;
+        cs.created = System.currentTimeMillis();
+        rb.classes.add(cs);
+        return cs;
     }
 
     private User newUser() {
@@ -1403,15 +1407,7 @@ public class BackendServer {
                 Robot rb = mine(r);
                 String seriesId = r.s("series_id");
                 if (!cat.series.containsKey(seriesId)) throw new Fail("130001", "专辑不存在");
-                ClassSeries cs = null;
-                for (ClassSeries x : rb.classes) if (x.seriesId.equals(seriesId)) cs = x;
-                if (cs == null) {
-                    cs = new ClassSeries();
-                    cs.id = String.valueOf(++seq);
-                    cs.seriesId = seriesId;
-                    cs.created = System.currentTimeMillis();
-                    rb.classes.add(cs);
-                }
+                ClassSeries cs = seriesOnSchedule(rb, seriesId);
                 for (JsonElement e : JsonParser.parseString(r.s("class_time")).getAsJsonArray()) {
                     JsonObject o = e.getAsJsonObject();
                     ClassTime t = new ClassTime();
