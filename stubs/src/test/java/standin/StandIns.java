@@ -44,6 +44,8 @@ public final class StandIns {
         settings.put("robot.upload_host", "127.0.0.1:" + backend.upload().getPort());
         settings.put("robot.im_host", "127.0.0.1");
         settings.put("robot.im_port", String.valueOf(im.getPort()));
+        settings.put("robot.airkiss_host", "127.0.0.1");
+        settings.put("robot.airkiss_port", String.valueOf(robot.airKissPort()));
         return settings;
     }
 }

@@ -1,9 +1,17 @@
 // Stand-in for the robot (a device): takes the commands the backend relays, changes its state and answers as the
 // robot does, through IM status messages (send_type 2) to its family: 5 battery, 6 volume, 7 online, 8 light,
 // 9 play state, 10 name, 11 auto-play messages, 12 child lock; after Wi-Fi data it comes online and binds (2/13).
+// A robot in pairing mode also hears AirKiss: it reads the Wi-Fi data from the lengths of the UDP packets sent to
+// airKissPort(), answers with the random byte on UDP port 10000 and comes back online.
 package standin.robot;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +32,16 @@ public class RobotStandIn implements BackendServer.Device {
     /** What the robots did that shows nowhere else ("<robot id> move 3", "<robot id> dance 2"), oldest first. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    public RobotStandIn(BackendServer backend, ImServer im) {
+    /** The robot whose pairing button is pressed (it hears AirKiss), or null. */
+    public volatile String pairing;
+    private final DatagramSocket airKiss;
+
+    public RobotStandIn(BackendServer backend, ImServer im) throws IOException {
         this.backend = backend;
+        airKiss = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread listener = new Thread(this::hearAirKiss, "robot-airkiss");
+        listener.setDaemon(true);
+        listener.start();
         // family messages: a robot that is online with auto-play on plays them at once
         im.addListener(message -> {
             for (String id : backend.robotIds()) {
@@ -90,5 +106,59 @@ public class RobotStandIn implements BackendServer.Device {
             default:
                 // broadcast, schedule, clock: kept by the backend, nothing to answer
         }
+    }
+
+    public int airKissPort() {
+        return airKiss.getLocalPort();
+    }
+
+    /**
+     * AirKiss: magic codes (0x0_, 0x1_) give the data length, prefix codes (0x4_, 0x5_) the password length, each
+     * sequence a header and 0x80|index, then 0x100|byte for up to four bytes from index*4; the data is the password,
+     * the random byte and the SSID.
+     */
+    private void hearAirKiss() {
+        byte[] buf = new byte[1500], data = null;
+        boolean[] heard = null;
+        int previous = -1, pwdLength = -1, at = -1;
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                airKiss.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            int v = packet.getLength();
+            if (v >= 0x10 && v < 0x20 && previous >= 0 && previous < 0x10) {
+                data = new byte[previous << 4 | v & 0xF];
+                heard = new boolean[data.length];
+            } else if (v >= 0x50 && v < 0x60 && previous >= 0x40 && previous < 0x50) {
+                pwdLength = (previous & 0xF) << 4 | v & 0xF;
+            } else if (v >= 0x80 && v < 0x100) {
+                at = previous >= 0x80 && previous < 0x100 ? (v & 0x7F) * 4 : -1;
+            } else if (v >= 0x100 && data != null && at >= 0 && at < data.length) {
+                data[at] = (byte) v;
+                heard[at++] = true;
+            }
+            previous = v;
+            String robotId = pairing;
+            if (robotId == null || data == null || pwdLength < 0 || pwdLength >= data.length || !all(heard)) continue;
+            pairing = null;
+            byte[] reply = new byte[10];
+            Arrays.fill(reply, data[pwdLength]);
+            try {
+                airKiss.send(new DatagramPacket(reply, reply.length, packet.getAddress(), 10000));
+            } catch (IOException ignored) {
+                // the robot joins the network all the same
+            }
+            backend.robot(robotId).wifiName = new String(data, pwdLength + 1, data.length - pwdLength - 1, StandardCharsets.UTF_8);
+            command(robotId, "wifi", Collections.emptyMap());
+            data = null;
+        }
+    }
+
+    private static boolean all(boolean[] heard) {
+        for (boolean b : heard) if (!b) return false;
+        return true;
     }
 }

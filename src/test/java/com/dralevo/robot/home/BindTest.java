@@ -29,13 +29,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mylhyl.zxing.scanner.ScannerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandIns;
 import standin.backend.BackendServer;
 
 import static com.dralevo.robot.home.Screens.*;
@@ -56,20 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
     private final List<MediaPlayer> players = new ArrayList<>();
-    /** AirKiss broadcasts to the whole LAN: under test its task is held here, never run. */
-    private final List<Runnable> airKiss = new ArrayList<>();
 
     @Before
     public void setUp() {
         reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowPausedAsyncTask.overrideExecutor(airKiss::add);
-    }
-
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
     }
 
     /** From the Wi-Fi screen to the connecting screen of the given way (con_voice, con_airkiss). */
@@ -136,7 +127,6 @@ public class BindTest {
         click(list, R.id.tv_add_robot);
         Activity connecting = connect(follow(list, SelectNetActivity.class), "secret88", R.id.con_airkiss);
         follow(connecting, SetRelationActivity.class);
-        assertEquals(1, airKiss.size());
         // the sending stops at 60 s
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         assertEquals("发送完毕", text(connecting, R.id.tv_loading));
@@ -152,19 +142,31 @@ public class BindTest {
 
     @Test
     public void renetworkABoundRobotBySoundWave() {
-        // a bound robot that went offline: Home's "connect" leads to the Wi-Fi steps again, the robot comes back
+        renetwork("13800110033", R.id.con_voice);
+    }
+
+    @Test
+    public void renetworkABoundRobotByAirKiss() {
+        BackendServer.Robot robot = renetwork("13800110034", R.id.con_airkiss);
+        assertEquals("HomeNet", robot.wifiName);
+    }
+
+    /** A bound robot that went offline: Home's "connect" leads to the Wi-Fi steps again, the robot comes back. */
+    private static BackendServer.Robot renetwork(String phone, int way) {
         onWifi("HomeNet", 2437);
-        String robotId = signInWithRobot("13800110033");
+        String robotId = signInWithRobot(phone);
         BackendServer.Robot robot = AppRule.backend().robot(robotId);
         robot.online = 0;
+        if (way == R.id.con_airkiss) StandIns.robot.pairing = robotId;    // its pairing button: it hears AirKiss
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
         AppRule.waitUntil(() -> str(R.string.onclick_connect).equals(text(home, R.id.image_link)), 5000);
         click(home, R.id.image_link);
         Activity net = follow(home, SelectNetActivity.class);
-        Activity again = connect(net, "newpass1", R.id.con_voice);
+        Activity again = connect(net, "newpass1", way);
         follow(again, MainActivity.class);
         assertEquals(1, robot.online);
         assertTrue(SPEngine.INSTANCE.getRobotInfo().getDeviceOnline());
+        return robot;
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dralevo.robot.ui.bindDevice.RobotInfoActivity;
 import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
+import com.dralevo.robot.widget.TitleBar;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -101,5 +102,35 @@ public class RobotTest {
         assertEquals("", SPEngine.INSTANCE.getRobotInfo().getRobotId());
         AppRule.waitUntil(() -> empty.findViewById(R.id.rl_bind_robot).getVisibility() == View.VISIBLE, 5000);
         assertFalse(SPEngine.INSTANCE.getRobotInfo().getHasBindDevice());
+    }
+
+    @Test
+    public void deviceInfoOfAnotherRobotActsOnThatRobot() {
+        // admin of "own" (with one more member), a plain member of the current robot
+        String own = AppRule.backend().robotFor("13800110025", "爸爸");
+        AppRule.backend().memberFor(own, "13800110026", "妈妈");
+        String current = AppRule.backend().robotFor("13800110027", "爷爷");
+        AppRule.backend().memberFor(current, "13800110025", "爸爸");
+        Activity list = signIn("13800110025");
+        row(list.findViewById(R.id.mDeviceListRv), 1).performClick();
+        follow(list, MainActivity.class);
+        assertEquals(current, SPEngine.INSTANCE.getRobotInfo().getRobotId());
+
+        Activity info = AppRule.start(new Intent(AppRule.app(), RobotInfoActivity.class).putExtra("common_key", own));
+        AppRule.waitUntil(() -> "小伙伴".equals(text(info, R.id.tv_robot_name)), 5000);
+        click(info, R.id.mParentName);
+        Activity editName = AppRule.start(waitNext(info));
+        type(editName, R.id.mEditText, "团团");
+        ((TitleBar) editName.findViewById(R.id.title_bar)).findViewById(R.id.tv_right_text).performClick();
+        AppRule.waitUntil(editName::isFinishing, 5000);
+        assertEquals("团团", AppRule.backend().robot(own).name);
+        assertEquals("小伙伴", AppRule.backend().robot(current).name);
+
+        click(info, R.id.tv_unbind);
+        AppRule.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.rv) != null, 5000);
+        row(dialog().findViewById(R.id.rv), 0).performClick();
+        AppRule.waitUntil(() -> "解绑成功".equals(toast()), 5000);
+        assertEquals(1, AppRule.backend().memberImIds(own).size());
+        assertEquals(2, AppRule.backend().memberImIds(current).size());
     }
 }

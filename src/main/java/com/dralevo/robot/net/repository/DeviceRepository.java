@@ -285,10 +285,14 @@ public class DeviceRepository {
      * @return
      */
     public static Observable<BaseEntity> setRobotName(String babyName) {
-        Map<String, String> map = new HashMap<>();
         // The robot id comes from saved robot info, not from a parameter. setLockStatus,
         // setRelation and the code requests below do the same.
-        map.put("robot_id", SPEngine.getSPEngine().getRobotInfo().getRobotId());
+        return setRobotName(SPEngine.getSPEngine().getRobotInfo().getRobotId(), babyName);
+    }
+
+    public static Observable<BaseEntity> setRobotName(String robotId, String babyName) {
+        Map<String, String> map = new HashMap<>();
+        map.put("robot_id", robotId);
         map.put("baby_name", babyName);
         return getService().setRobotName(map);
     }

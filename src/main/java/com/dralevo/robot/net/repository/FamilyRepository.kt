@@ -36,8 +36,9 @@ class FamilyRepository {
             return service.getHistoryMessage(familyId, position, size).subscribeOnIO()
         }
 
-        fun getFamilyMember(): Observable<BaseEntity<FamilyMemberEntity>> {
-            return service.getFamilyMember(SPEngine.robotInfo.robotId).subscribeOnIO()
+        @JvmOverloads
+        fun getFamilyMember(robotId: String = SPEngine.robotInfo.robotId): Observable<BaseEntity<FamilyMemberEntity>> {
+            return service.getFamilyMember(robotId).subscribeOnIO()
         }
 
         fun getMemberInfo(user_id: String): Observable<BaseEntity<FamilyMemberEntity>> {
@@ -48,8 +49,9 @@ class FamilyRepository {
          * to_user_id may be null, so the map values are nullable and a null entry is still
          * included.
          */
-        fun removeMember(remove_user_id: String, to_user_id: String?): Observable<BaseEntity<Any>> {
-            val paramMap = mapOf(Pair("remove_user_id", remove_user_id), Pair("robot_id", SPEngine.robotInfo.robotId), Pair("to_user_id", to_user_id))
+        @JvmOverloads
+        fun removeMember(remove_user_id: String, to_user_id: String?, robot_id: String = SPEngine.robotInfo.robotId): Observable<BaseEntity<Any>> {
+            val paramMap = mapOf(Pair("remove_user_id", remove_user_id), Pair("robot_id", robot_id), Pair("to_user_id", to_user_id))
             return service.removeMember(paramMap).subscribeOnIO()
         }
 

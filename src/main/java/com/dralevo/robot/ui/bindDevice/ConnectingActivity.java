@@ -27,6 +27,7 @@ import com.dralevo.robot.net.repository.DeviceRepository;
 import com.dralevo.robot.presenter.BasePresenter;
 import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.AirKissEncoder;
+import com.dralevo.robot.util.AppConstant;
 import com.dralevo.robot.util.L;
 import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.TitleBar;
@@ -266,8 +267,9 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends the encoded Wi-Fi data as the lengths of UDP broadcast packets on port 10000. It
-     * listens on the same port for replies carrying the encoder's random char.
+     * Sends the encoded Wi-Fi data as the lengths of UDP packets to the robot.airkiss_host and
+     * robot.airkiss_port settings (a broadcast on port 10000 on a phone). It listens on port 10000
+     * for replies carrying the encoder's random char.
      */
     private class AirKissTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnDismissListener {
         private final static int PORT = 10000;
@@ -388,7 +390,7 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
          */
         private void sendPacketAndSleep(int length) {
             try {
-                DatagramPacket packet = new DatagramPacket(DUMMY_DATA, length, InetAddress.getByName("255.255.255.255"), PORT);
+                DatagramPacket packet = new DatagramPacket(DUMMY_DATA, length, InetAddress.getByName(AppConstant.getAirKissHost()), AppConstant.getAirKissPort());
                 mSocket.send(packet);
                 Thread.sleep(4);
             } catch (Exception e) {

@@ -152,21 +152,22 @@ public class RobotInfoActivity extends BaseActivity implements View.OnClickListe
                 // robotInfo is set in the same callback that attaches this row's listener, so it
                 // is already loaded when this click arrives.
                 intent.putExtra("baby_ship", robotInfo.name);
+                intent.putExtra("robot_id", robotId);
 
                 // onActivityResult takes the new name from the "common_key" extra of any RESULT_OK
                 // reply.
                 startActivityForResult(intent, 1000);
                 break;
             case R.id.tv_unbind:
-                // The manager check reads the cached current robot in SPEngine, not the robotInfo
-                // loaded on this screen.
-                boolean isManager = SPEngine.getSPEngine().getRobotInfo().isManager();
+                // The manager check reads the robotInfo loaded on this screen, which may be another
+                // robot than the current one.
+                boolean isManager = robotInfo != null && robotInfo.isManager();
                 Log.i("isManager", "isManager == " + isManager);
                 if (isManager) {
                     // With more than one family member, a member is picked in a dialog.
                     // removeMember is then called with the user's own id and the chosen member's
                     // id. With a single member, only the plain unbind confirmation runs.
-                    FamilyRepository.Companion.getFamilyMember().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BaseEntity<FamilyMemberEntity>, FamilyMemberEntity>() {
+                    FamilyRepository.Companion.getFamilyMember(robotId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BaseEntity<FamilyMemberEntity>, FamilyMemberEntity>() {
                         @Override
                         public FamilyMemberEntity apply(BaseEntity<FamilyMemberEntity> entity) throws Exception {
                             if (entity.isSuccess()) {
@@ -191,7 +192,7 @@ public class RobotInfoActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                                 DialogFactory.showMemberDialog(RobotInfoActivity.this, getString(R.string.change_manager), families, choosePosition -> {
-                                    FamilyRepository.Companion.removeMember(SPEngine.getSPEngine().getUserInfo().getUserId(), families.get(choosePosition).user_id)
+                                    FamilyRepository.Companion.removeMember(SPEngine.getSPEngine().getUserInfo().getUserId(), families.get(choosePosition).user_id, robotId)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(baseEntity -> {

@@ -162,7 +162,7 @@ public class EditNameActivity extends BaseActivity {
                 case "robot_name":
                     // This is the only branch that subscribes on the io scheduler. A failed request
                     // is only logged, and the screen stays open.
-                    DeviceRepository.setRobotName(mEditText.getText().toString().trim())
+                    DeviceRepository.setRobotName(getIntent().getStringExtra("robot_id"), mEditText.getText().toString().trim())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<BaseEntity>() {
