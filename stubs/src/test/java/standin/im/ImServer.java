@@ -2,6 +2,8 @@
 // Wire: one stanza per line over TCP, tab-separated key=value fields, values escaped (\\ \t \n \r).
 package standin.im;
 
+import com.talrera.common.xmpp.core.XMPPConnection;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -141,7 +143,7 @@ public class ImServer {
         }
         try {
             String line = session.in.readLine();
-            Map<String, String> login = line == null ? new LinkedHashMap<>() : decode(line);
+            Map<String, String> login = line == null ? new LinkedHashMap<>() : XMPPConnection.decode(line);
             String uid = login.get("uid");
             String account = uid == null ? null : accounts.get(uid);
             if (!"login".equals(login.get("op")) || account == null || !account.equals(login.get("token"))) {
@@ -157,7 +159,7 @@ public class ImServer {
             }
             session.send("op", "login_ok", "jid", uid + "@" + DOMAIN);
             while ((line = session.in.readLine()) != null) {
-                Map<String, String> st = decode(line);
+                Map<String, String> st = XMPPConnection.decode(line);
                 if ("message".equals(st.get("op"))) {
                     onMessage(session, st);
                 } else if ("iq".equals(st.get("op"))) {
@@ -239,15 +241,8 @@ public class ImServer {
         }
 
         synchronized void send(String... kv) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                if (kv[i + 1] == null) continue;
-                if (sb.length() > 0) sb.append('\t');
-                sb.append(kv[i]).append('=').append(kv[i + 1].replace("\\", "\\\\").replace("\t", "\\t")
-                        .replace("\n", "\\n").replace("\r", "\\r"));
-            }
             try {
-                out.write(sb.append('\n').toString());
+                out.write(XMPPConnection.encode(kv));
                 out.flush();
             } catch (IOException e) {
                 close();
@@ -260,25 +255,5 @@ public class ImServer {
             } catch (IOException ignored) {
             }
         }
-    }
-
-    private static Map<String, String> decode(String line) {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String field : line.split("\t")) {
-            int eq = field.indexOf('=');
-            if (eq <= 0) continue;
-            StringBuilder v = new StringBuilder();
-            for (int i = eq + 1; i < field.length(); i++) {
-                char c = field.charAt(i);
-                if (c == '\\' && i + 1 < field.length()) {
-                    char n = field.charAt(++i);
-                    v.append(n == 't' ? '\t' : n == 'n' ? '\n' : n == 'r' ? '\r' : n);
-                } else {
-                    v.append(c);
-                }
-            }
-            map.put(field.substring(0, eq), v.toString());
-        }
-        return map;
     }
 }

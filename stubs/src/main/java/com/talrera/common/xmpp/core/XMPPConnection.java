@@ -175,6 +175,12 @@ public class XMPPConnection {
     }
 
     private static void write(Writer out, String... kv) throws IOException {
+        out.write(encode(kv));
+        out.flush();
+    }
+
+    /** One stanza as its line (ending in a newline); the IM server stand-in writes and reads the same. */
+    public static String encode(String... kv) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             if (kv[i + 1] == null) continue;
@@ -190,11 +196,10 @@ public class XMPPConnection {
                 }
             }
         }
-        out.write(sb.append('\n').toString());
-        out.flush();
+        return sb.append('\n').toString();
     }
 
-    private static Map<String, String> decode(String line) {
+    public static Map<String, String> decode(String line) {
         Map<String, String> map = new HashMap<>();
         for (String field : line.split("\t")) {
             int eq = field.indexOf('=');
