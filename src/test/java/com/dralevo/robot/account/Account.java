@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import static com.dralevo.robot.Views.*;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,27 +65,9 @@ public final class Account {
         AppRule.idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Waits for this toast text. */
     static void awaitToast(String text) {
         AppRule.waitUntil(() -> text.equals(toast()), 5000);
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static Intent awaitNext(Activity a) {
-        Intent[] next = new Intent[1];
-        AppRule.waitUntil(() -> (next[0] = next(a)) != null, 5000);
-        return next[0];
     }
 
     /** Waits until a screen of this class is started (others started meanwhile are passed over). */
@@ -100,10 +83,6 @@ public final class Account {
             return false;
         }, 5000);
         return found[0];
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps a view of the latest dialog. */
@@ -146,7 +125,7 @@ public final class Account {
 
     /** Answers the picture picker the screen opened with these files (the user's choice in the gallery). */
     static void answerPicker(Activity a, File... files) {
-        Intent request = awaitNext(a);
+        Intent request = waitNext(a);
         ArrayList<String> paths = new ArrayList<>();
         for (File f : files) paths.add(f.getAbsolutePath());
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
@@ -192,17 +171,16 @@ public final class Account {
 
     /** Sets a password on another phone (through the backend's own SMS-code login); the app is not involved. */
     static void setPassword(String phone, String password) throws Exception {
-        call("GET", "robot-user/message/code?phone_number=" + phone, null);
+        call(null, "GET", "robot-user/message/code?phone_number=" + phone, null);
         String code = AppRule.backend().lastCode(phone);
-        call("POST", "robot-user/users/phoneLogin", "{\"code\":\"" + code + "\",\"pass_word\":\"" + password
+        call(null, "POST", "robot-user/users/phoneLogin", "{\"code\":\"" + code + "\",\"pass_word\":\"" + password
                 + "\",\"phone_number\":\"" + phone + "\"}");
     }
 
     /** A password login on another phone; the answer's code. */
     static String passwordLogin(String phone, String password) throws Exception {
-        String answer = call("POST", "robot-user/users/phoneLogin", "{\"code\":\"\",\"pass_word\":\"" + password
-                + "\",\"phone_number\":\"" + phone + "\"}");
-        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("code").getAsString();
+        return call(null, "POST", "robot-user/users/phoneLogin", "{\"code\":\"\",\"pass_word\":\"" + password
+                + "\",\"phone_number\":\"" + phone + "\"}").get("code").getAsString();
     }
 
     /** The backend stand-in's address, as the app's settings name it. */
@@ -210,16 +188,4 @@ public final class Account {
         return "http://127.0.0.1:" + AppRule.backend().getPort() + "/";
     }
 
-    private static String call(String method, String path, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
 }

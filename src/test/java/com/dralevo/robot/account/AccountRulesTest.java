@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,17 +83,17 @@ public class AccountRulesTest {
         // a WeChat account that already bound a phone goes straight to the robot list
         String phone = "13800100032", wechatUser = "wx-13800100032";
         AppRule.start(wechatAnswer(0, wechatUser));
-        Activity bind = AppRule.start(awaitNext(login));
+        Activity bind = AppRule.start(waitNext(login));
         type(bind, R.id.edit_phone, phone);
         click(bind, R.id.tv_get_code);
         AppRule.waitUntil(() -> AppRule.backend().lastCode(phone) != null, 5000);
         type(bind, R.id.edit_code, AppRule.backend().lastCode(phone));
         click(bind, R.id.tv_sure);
-        awaitNext(bind);
+        waitNext(bind);
         loggedOut();
         Activity again = AppRule.start(new Intent(AppRule.app(), LoginActivity.class));
         AppRule.start(wechatAnswer(0, wechatUser));
-        Intent next = awaitNext(again);
+        Intent next = waitNext(again);
         assertOpens(RobotListActivity.class, next);
         assertEquals("wifi_pwd", next.getStringExtra("common_list"));
         assertEquals(phone, SPEngine.INSTANCE.getUserInfo().getPhone());

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

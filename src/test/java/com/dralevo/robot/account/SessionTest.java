@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

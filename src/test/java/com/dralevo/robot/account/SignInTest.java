@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +73,7 @@ public class SignInTest {
 
         type(login, R.id.edit_code, code);
         click(login, R.id.tv_login);
-        Intent next = awaitNext(login);
+        Intent next = waitNext(login);
         assertOpens(RobotListActivity.class, next);
         assertEquals("wifi_pwd", next.getStringExtra("common_list"));
         assertTrue(SPEngine.INSTANCE.getLoginState());
@@ -89,14 +90,14 @@ public class SignInTest {
         // WeChat answers the auth request with a code for this WeChat user
         Activity entry = AppRule.start(wechatAnswer(0, wechatUser));
         assertTrue(entry.isFinishing());
-        Activity bind = AppRule.start(awaitNext(login));
+        Activity bind = AppRule.start(waitNext(login));
         assertTrue(bind instanceof BindPhoneActivity);
         assertFalse(SPEngine.INSTANCE.getLoginState());
 
         type(bind, R.id.edit_phone, phone);
         type(bind, R.id.edit_code, codeFor(bind, phone));
         click(bind, R.id.tv_sure);
-        assertOpens(RobotListActivity.class, awaitNext(bind));
+        assertOpens(RobotListActivity.class, waitNext(bind));
         assertTrue(SPEngine.INSTANCE.getLoginState());
         // the profile is the WeChat one (the sns stand-in's nickname is the account)
         AppRule.waitUntil(() -> wechatUser.equals(SPEngine.INSTANCE.getUserInfo().getNickName()), 5000);
@@ -116,7 +117,7 @@ public class SignInTest {
         awaitToast("密码错误");
         type(pwd, R.id.edit_pwd, "secret3");
         click(pwd, R.id.tv_login);
-        Intent next = awaitNext(pwd);
+        Intent next = waitNext(pwd);
         assertOpens(RobotListActivity.class, next);
         assertEquals("wifi_pwd", next.getStringExtra("common_list"));
         assertTrue(SPEngine.INSTANCE.getLoginState());
@@ -138,7 +139,7 @@ public class SignInTest {
         type(set, R.id.edit_code, codeFor(set, phone));
         type(set, R.id.edit_pwd, "secret4");
         click(set, R.id.tv_sure);
-        assertOpens(RobotListActivity.class, awaitNext(set));
+        assertOpens(RobotListActivity.class, waitNext(set));
         assertTrue(SPEngine.INSTANCE.getLoginState());
         AppRule.waitUntil(() -> SPEngine.INSTANCE.getUserInfo().isSetPassword(), 5000);
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.family.Family.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -39,6 +39,7 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.dralevo.robot.Views.*;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,30 +192,7 @@ final class Family {
         out.add(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
-
-    /** Another phone signs in to the backend with an SMS code; its token. */
-    static String token(String phone) throws Exception {
-        call(null, "GET", "robot-user/message/code?phone_number=" + phone, null);
-        String answer = call(null, "POST", "robot-user/users/phoneLogin", "{\"code\":\"" + AppRule.backend().lastCode(phone)
-                + "\",\"pass_word\":\"\",\"phone_number\":\"" + phone + "\"}");
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("res_data").get("access_token").getAsString();
-    }
-
     /** A call to the backend from another phone; the answer. */
-    static String call(String token, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRule.backend().getPort() + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("token", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
-    }
-
     /** WeChat on this phone: a stand-in package signed with the certificate the WeChat SDK checks for. */
     static void installWeChat() throws Exception {
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -235,36 +213,5 @@ final class Family {
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         AppRule.screenshot(activity, name);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        CharSequence t = ShadowToast.getTextOfLatestToast();
-        return t == null ? null : t.toString();
-    }
-
-    /** The screen the activity started, once it has. */
-    static Intent waitNext(Activity activity) {
-        Intent[] next = new Intent[1];
-        AppRule.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000);
-        return next[0];
-    }
-
-    /** A row of a list, laid out. */
-    static View row(RecyclerView list, int position) {
-        AppRule.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 5000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendServer;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.family.Family.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.family.Family.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

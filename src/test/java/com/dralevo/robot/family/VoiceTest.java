@@ -31,6 +31,7 @@ import java.util.List;
 
 import standin.StandIns;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.family.Family.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

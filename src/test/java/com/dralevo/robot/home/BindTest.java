@@ -44,6 +44,7 @@ import java.util.List;
 import standin.StandIns;
 import standin.backend.BackendServer;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.home.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

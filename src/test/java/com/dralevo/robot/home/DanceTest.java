@@ -20,6 +20,7 @@ import java.util.List;
 
 import standin.StandIns;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.home.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendServer;
 
+import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.home.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

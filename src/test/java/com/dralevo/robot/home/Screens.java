@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import static com.dralevo.robot.Views.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,14 +80,6 @@ final class Screens {
                         NetworkInfo.State.CONNECTED));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String str(int id) {
         return AppRule.app().getString(id);
     }
@@ -114,45 +107,7 @@ final class Screens {
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return AppRule.start(next[0]);
     }
-
-    /** The screen the activity started last (or null), taken off the queue. */
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Waits for the activity to start one and returns its intent. */
-    static Intent waitNext(Activity activity) {
-        Intent[] next = new Intent[1];
-        AppRule.waitUntil(() -> {
-            Intent started = next(activity);
-            if (started != null && !started.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
-                next[0] = started;
-            }
-            return next[0] != null;
-        }, 5000);
-        return next[0];
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
-    }
-
     /** A row of a list, laid out. */
-    static View row(RecyclerView list, int position) {
-        AppRule.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 5000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
-    static Dialog dialog() {
-        AppRule.idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** A finger dragged down the view from its top (pull to refresh), or across it from (x0,y0) to (x1,y1). */
     static void drag(View view, float x0, float y0, float x1, float y1, boolean lift) {
         long t = SystemClock.uptimeMillis();
@@ -170,37 +125,7 @@ final class Screens {
     static void pullDown(View view) {
         drag(view, view.getWidth() / 2f, 5, view.getWidth() / 2f, 5 + 1200, true);
     }
-
-    /** Another family member's phone, outside the app: a call to the backend with that user's token. */
-    static JsonObject call(String token, String method, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRule.backend().getPort() + "/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("token", token);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-                return JsonParser.parseString(sc.useDelimiter("\\A").next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Signs a phone in at the backend by SMS code; its token. */
-    static String token(String phone) {
-        call(null, "GET", "robot-user/message/code?phone_number=" + phone, null);
-        JsonObject r = call(null, "POST", "robot-user/users/phoneLogin",
-                "{\"phone_number\":\"" + phone + "\",\"code\":\"" + AppRule.backend().lastCode(phone) + "\"}");
-        assertEquals("0", r.get("code").getAsString());
-        return r.getAsJsonObject("res_data").get("access_token").getAsString();
-    }
-
     /** The phone's user joins the robot's family by its invite code; the user's token. */
     static String joinByInvite(String phone, String robotId) {
         String token = token(phone);

@@ -1,0 +1,108 @@
+package com.dralevo.robot;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of every area read on the screens, and their calls to the backend as another phone. */
+public final class Views {
+    private Views() {
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog dialog() {
+        AppRule.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen the activity started last (or null), taken off the queue. */
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the activity to start one and returns its intent. */
+    public static Intent waitNext(Activity activity) {
+        Intent[] next = new Intent[1];
+        AppRule.waitUntil(() -> {
+            Intent started = next(activity);
+            // Home's update check asks the host for storage permission: a prompt no test answers
+            if (started != null && !started.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }, 5000);
+        return next[0];
+    }
+
+    /** A row of a list, laid out. */
+    public static View row(RecyclerView list, int position) {
+        AppRule.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 5000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** A call to the backend from another phone (token null: signed out); the answer. */
+    public static JsonObject call(String token, String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRule.backend().getPort() + "/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+                return JsonParser.parseString(sc.useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Another phone signs in at the backend by SMS code; its token. */
+    public static String token(String phone) {
+        call(null, "GET", "robot-user/message/code?phone_number=" + phone, null);
+        JsonObject r = call(null, "POST", "robot-user/users/phoneLogin",
+                "{\"phone_number\":\"" + phone + "\",\"code\":\"" + AppRule.backend().lastCode(phone) + "\"}");
+        assertEquals("0", r.get("code").getAsString());
+        return r.getAsJsonObject("res_data").get("access_token").getAsString();
+    }
+}
