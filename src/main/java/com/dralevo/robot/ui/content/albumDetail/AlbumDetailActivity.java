@@ -60,7 +60,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
     private AlbumDetailInfoFragment mAlbumDetailInfoFragment;
     private List<String> titleLists;
     private TextView tv_order_music;
-    private String seriesTitle;
+    private String seriesTitle = "";
     private TextView tv_class;
     private boolean hasClass;
     private boolean isFromAdd;
@@ -83,6 +83,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
         tv_second_title = (TextView) $(R.id.tv_second_title);
         tv_collect_album = (TextView) $(R.id.tv_collect_album);
         tv_order_music = (TextView) $(R.id.tv_order_music);
+        tv_class = (TextView) $(R.id.tv_class);
 
         //播放按钮状态
         if (SPEngine.getSPEngine().getRobotInfo().isShowPlay()) {
@@ -100,6 +101,9 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
         // showHeadData.
         seriesID = getIntent().getStringExtra("series_id");
         isFromAdd = getIntent().getBooleanExtra("common_boolean", false);
+        if (isFromAdd) {
+            tv_class.setVisibility(View.VISIBLE);
+        }
         /*每个Fragment对应一个title*/
         titleLists = new ArrayList<>();
         // Fragment order must match titleLists: index 0 is the intro, index 1 is the audio list.
@@ -146,6 +150,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
     protected void bindEvent() {
         tv_collect_album.setOnClickListener(this);
         tv_order_music.setOnClickListener(this);
+        tv_class.setOnClickListener(this);
     }
 
     /*反注册Eventbus*/
@@ -174,7 +179,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
     @Override
     public void showHeadData(AlbumDetailEntity headData) {
 
-        // Kept for the statistics keys sent by both buttons. It stays null until the first header
+        // Kept for the statistics keys sent by both buttons. It stays empty until the first header
         // load succeeds.
         seriesTitle = headData.series_title;
         tv_main_title.setText(seriesTitle);
@@ -291,6 +296,12 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
 
                 mAlbumDetailPresent.onPlay(seriesID, "1", "");
 
+                break;
+
+            case R.id.tv_class:
+                // Opened for a result from the course picker, which returns the album it opened.
+                setResult(RESULT_OK);
+                finish();
                 break;
         }
     }
