@@ -14,6 +14,8 @@ import com.dralevo.robot.net.repository.CourseRepository;
 import com.dralevo.robot.presenter.BasePresenter;
 import com.dralevo.robot.ui.LoadPageHolder;
 import com.dralevo.robot.util.L;
+import com.dralevo.robot.widget.refresh.SimpleBottomView;
+import com.dralevo.robot.widget.refresh.SimpleLoadView;
 import com.zh.adapterhelperlibrary.callback.OnItemClickListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -62,6 +64,8 @@ public class VoiceSearchFragment extends BaseFragment {
         mRecyclerView = view.findViewById(R.id.mVoiceRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
+        mSimpleRefreshLayout.setFooterView(new SimpleLoadView(getActivity()));
+        mSimpleRefreshLayout.setBottomView(new SimpleBottomView(getActivity()));
         // The adapter built in showVoiceListData wraps this same list. Later clear/addAll calls
         // show up through notifyDataSetChanged.
         mCoursesBeanList = new ArrayList<>();
@@ -136,12 +140,12 @@ public class VoiceSearchFragment extends BaseFragment {
                         if (course_list != null && course_list.size() > 0) {
                             mCoursesBeanList.addAll(course_list);
                             mVoiceSearchAdapter.notifyDataSetChanged();
-                            if (course_list.size() <= 20) {
+                            if (course_list.size() < 20) {
                                 mSimpleRefreshLayout.showNoMore(true);
                             } else
                                 mSimpleRefreshLayout.showNoMore(false);
-                        }
-                        mSimpleRefreshLayout.showNoMore(true);
+                        } else
+                            mSimpleRefreshLayout.showNoMore(true);
                         mSimpleRefreshLayout.onLoadMoreComplete();
                     }
                 }, new Consumer<Throwable>() {
