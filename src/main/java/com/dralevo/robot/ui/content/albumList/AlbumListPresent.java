@@ -73,12 +73,12 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                     // screen during the request.
                     mDataList.clear();
                     List<AlbumListEntity.AlbumListBean> albumListBeanList = entity.series_list;
-                    // With an empty page the list stays cleared and no view callback runs.
+                    // An empty page leaves the list cleared; the view still stops refreshing.
                     if (albumListBeanList != null && albumListBeanList.size() > 0) {
                         mDataList.addAll(albumListBeanList);
-                        mView.showRefreshData(albumListBeanList);
-                        mView.notifyDataSetChanged();
                     }
+                    mView.showRefreshData(mDataList);
+                    mView.notifyDataSetChanged();
                 }, throwable -> L.d("error == " + throwable.toString()));
     }
 

@@ -64,6 +64,7 @@ public class ContentSearchPresent extends AbsPresenter implements ContentSearchC
             @Override
             public void accept(Throwable e) throws Exception {
                 L.d("error--" + e.getMessage());
+                mView.dismissProgressDialog();
             }
         });
     }
@@ -98,6 +99,7 @@ public class ContentSearchPresent extends AbsPresenter implements ContentSearchC
             @Override
             public void accept(Throwable e) throws Exception {
                 L.d("error--" + e.getMessage());
+                mView.dismissProgressDialog();
             }
         });
 

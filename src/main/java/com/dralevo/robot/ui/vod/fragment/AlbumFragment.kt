@@ -92,7 +92,7 @@ class AlbumFragment : BaseFragment() {
         mAlbumListAdapter.setAlbumCallBack(object : AlbumListAdapter.AlbumCallBack {
             override fun onPlay(id: String?) {
                 // This flag ignores repeated play taps while a request is still running. It is
-                // cleared only when a response arrives.
+                // cleared when the request ends.
                 if (!isLoad) {
                     isLoad = true
                     var playTime: String = "1"
@@ -108,7 +108,7 @@ class AlbumFragment : BaseFragment() {
                         } else {
                             ToastUtil.showToast(it.msg)
                         }
-                    }, Consumer { })
+                    }, Consumer { isLoad = false })
 
                 }
             }
@@ -158,7 +158,7 @@ class AlbumFragment : BaseFragment() {
         // null.
         Handler().postDelayed({
             if (mSimpleRefreshLayout != null) {
-                mSimpleRefreshLayout.onRefreshComplete()
+                mSimpleRefreshLayout.onLoadMoreComplete()
             }
         }, 2000L)
     }

@@ -126,7 +126,7 @@ class AudioFragment : BaseFragment() {
                         } else {
                             ToastUtil.showToast(it.msg)
                         }
-                    }, Consumer { })
+                    }, Consumer { isLoad = false })
                 }
             }
 
@@ -257,11 +257,11 @@ class AudioFragment : BaseFragment() {
         if (presenter.audioEntityList == null || presenter.audioEntityList.size <= 0) {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
         }
-        // The refresh footer is completed 2000 ms later on a Handler built on the calling thread's
+        // The load-more footer is completed 2000 ms later on a Handler built on the calling thread's
         // Looper.
         Handler().postDelayed({
             if (requireView().findViewById<SimpleRefreshLayout>(R.id.mSimpleRefreshLayout) != null) {
-                requireView().findViewById<SimpleRefreshLayout>(R.id.mSimpleRefreshLayout).onRefreshComplete()
+                requireView().findViewById<SimpleRefreshLayout>(R.id.mSimpleRefreshLayout).onLoadMoreComplete()
             }
         }, 2000)
     }
