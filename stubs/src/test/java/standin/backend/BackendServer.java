@@ -291,6 +291,13 @@ public class BackendServer {
         robots.get(robotId).collections.put(type + ":" + id, System.currentTimeMillis());
     }
 
+    /** The operators set a theme's albums anew (e.g. none: the theme is emptied). */
+    public synchronized void themeSeries(String themeId, String... seriesIds) {
+        JsonArray list = new JsonArray();
+        for (String id : seriesIds) list.add(id);
+        cat.find("themes", "theme_id", themeId).add("series", list);
+    }
+
     /** A robot's schedule as "series_id hour:minute duration loop_day", one entry a time, and whether it is on. */
     public synchronized List<String> schedule(String robotId) {
         List<String> out = new ArrayList<>();

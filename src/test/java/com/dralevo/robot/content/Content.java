@@ -210,6 +210,19 @@ final class Content {
         settle();
     }
 
+    /** Runs the action with the backend held and cuts the requests it starts, as a dropped connection does. */
+    static void failing(Runnable action) {
+        okhttp3.Dispatcher calls = com.dralevo.robot.net.HttpManager.Companion.getOkHttpClient().dispatcher();
+        synchronized (AppRule.backend()) {
+            int before = calls.runningCallsCount();
+            action.run();
+            waitFor(() -> calls.runningCallsCount() > before);
+            calls.cancelAll();
+        }
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);   // the failures reach the screen
+    }
+
     /** Pulls a refresh layout up at the end of its list (load more). */
     static void pullUp(View refreshLayout, RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

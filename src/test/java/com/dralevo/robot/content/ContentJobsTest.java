@@ -184,6 +184,8 @@ public class ContentJobsTest {
         Content.page(search, R.id.mViewPager, 2);
         RecyclerView tracks = search.findViewById(R.id.mVoiceRecyclerView);
         Content.waitFor(() -> tracks.getAdapter().getItemCount() == 20);
+        Content.pullUp(search.findViewById(R.id.mSimple), tracks);
+        Content.waitFor(() -> tracks.getAdapter().getItemCount() == 22);
         Content.scrollTo(search, tracks, "字母 T 之歌");
         Content.tap(Content.row(search, "字母 T 之歌").findViewById(R.id.iv_play));
         AppRule.follow(search, 5000);

@@ -3,6 +3,7 @@ package com.dralevo.robot.content;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
@@ -43,6 +44,69 @@ public class ContentRulesTest {
         detail.findViewById(R.id.tv_order_music).performClick();
         assertEquals(RobotListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(detail.getString(R.string.plz_binddevice), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Play and collect tapped before the album has loaded do not end the app; play reaches the robot. */
+    @Test
+    public void albumActionsBeforeTheAlbumHasLoaded() {
+        Content.home("13800139501");
+        Activity detail;
+        synchronized (AppRule.backend()) {   // the album's reply waits
+            detail = ContentJobsTest.album("104");
+            detail.findViewById(R.id.tv_collect_album).performClick();
+            detail.findViewById(R.id.tv_order_music).performClick();
+        }
+        assertTrue(AppRule.follow(detail, 5000) instanceof MediaActivity);
+        assertEquals("1041", ContentJobsTest.robot().currentCourse());
+    }
+
+    /** A theme emptied while its list is open: pulling down empties the list and the spinner stops. */
+    @Test
+    public void emptiedThemeStopsRefreshing() {
+        Activity albums = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.content.albumList.AlbumListActivity.class)
+                .putExtra("theme_id", "3").putExtra("common_key", "古诗启蒙"));
+        RecyclerView rows = albums.findViewById(R.id.mRecyclerView);
+        Content.waitText(albums, "唐诗小课堂");
+        AppRule.backend().themeSeries("3");
+        try {
+            Content.drag(albums.findViewById(R.id.mSimpleRefreshLayout), 0, rows.getHeight() / 2f);
+            Content.waitFor(() -> rows.getAdapter().getItemCount() == 0 && rows.getTranslationY() == 0);
+        } finally {
+            AppRule.backend().themeSeries("3", "105");
+        }
+    }
+
+    /** A search whose request fails closes the wait dialog, so the user can search again. */
+    @Test
+    public void failedSearchClosesTheWaitDialog() {
+        AppRule.signIn("13800139502");
+        Activity search = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.content.search.ContentSearchActivity.class));
+        android.widget.EditText word = search.findViewById(R.id.et_search);
+        word.setText("字母");
+        Content.failing(() -> word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH));
+        Content.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** My collection, both tabs: the list comes back after a pull-up past its end, and play works again after a failed one. */
+    @Test
+    public void collectionRecoversFromTheLastPageAndAFailedPlay() {
+        Content.home("13800139503");
+        String robotId = com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId();
+        AppRule.backend().collect(robotId, "1", "104");
+        AppRule.backend().collect(robotId, "2", "1051");
+        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
+        String[] rows = {"小蜗牛旅行记", "春晓"};
+        for (int tab = 0; tab < 2; tab++) {
+            Content.page(mine, R.id.view_pager, tab);
+            View row = Content.row(mine, rows[tab]);
+            RecyclerView list = (RecyclerView) row.getParent();
+            Content.pullUp((View) list.getParent(), list);
+            Content.waitFor(() -> list.getTranslationY() == 0);
+            Content.failing(() -> row.findViewById(R.id.image_play).performClick());
+            Content.settle();
+            row.findViewById(R.id.image_play).performClick();
+            assertTrue(AppRule.follow(mine, 5000) instanceof MediaActivity);
+        }
     }
 
     /** A theme list the server refuses shows its message and the screen stays. */

@@ -122,6 +122,28 @@ public class ScheduleTest {
         assertEquals(Collections.singletonList("106 10:0 60 " + Screens.day(0)), AppRule.backend().schedule(Screens.robotId()));
     }
 
+    /** S2 through an album's detail: a row tapped in the picker opens the album, which is chosen there and comes back. */
+    @Test
+    public void chooseCourseFromItsAlbumDetail() {
+        Activity main = Screens.home("13800139504");
+        AppRule.backend().collect(Screens.robotId(), "1", "106");
+        Activity schedule = Screens.tile(main, "课程表");
+        RecyclerView cells = loaded(schedule, "10:00");
+        cells.getChildAt(2 * 7).performClick();
+        cells.getChildAt(2 * 7).performClick();
+        Activity add = Screens.next(schedule);
+        RecyclerView rows = add.findViewById(R.id.recycler_view);
+        Screens.waitRow(rows, "10:00-11:00");
+        Screens.click(rows, "添加课程");
+        Activity select = Screens.next(add);
+        Screens.waitRow(page(select, AlbumCollectionFragment.class), "英文儿歌").performClick();
+        Activity detail = Screens.next(select);
+        Screens.click(detail, "选择课程");
+        Screens.returnTo(select, detail);
+        Screens.returnTo(add, select);
+        assertEquals("英文儿歌", Screens.text(add, R.id.tv_add_course));
+    }
+
     /** S3: a course's detail from its cell: move one time, delete another, then quit the course. */
     @Test
     public void courseDetailEditsDeletesAndQuits() {
