@@ -292,7 +292,7 @@ public class BackendServer {
     }
 
     /** The operators set a theme's albums anew (e.g. none: the theme is emptied). */
-    public synchronized void themeSeries(String themeId, String... seriesIds) {
+    public synchronized void setThemeSeries(String themeId, String... seriesIds) {
         JsonArray list = new JsonArray();
         for (String id : seriesIds) list.add(id);
         cat.find("themes", "theme_id", themeId).add("series", list);

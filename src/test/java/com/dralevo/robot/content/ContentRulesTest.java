@@ -63,16 +63,17 @@ public class ContentRulesTest {
     /** A theme emptied while its list is open: pulling down empties the list and the spinner stops. */
     @Test
     public void emptiedThemeStopsRefreshing() {
+        AppRule.backend();
         Activity albums = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.content.albumList.AlbumListActivity.class)
                 .putExtra("theme_id", "3").putExtra("common_key", "古诗启蒙"));
         RecyclerView rows = albums.findViewById(R.id.mRecyclerView);
         Content.waitText(albums, "唐诗小课堂");
-        AppRule.backend().themeSeries("3");
+        AppRule.backend().setThemeSeries("3");
         try {
             Content.drag(albums.findViewById(R.id.mSimpleRefreshLayout), 0, rows.getHeight() / 2f);
             Content.waitFor(() -> rows.getAdapter().getItemCount() == 0 && rows.getTranslationY() == 0);
         } finally {
-            AppRule.backend().themeSeries("3", "105");
+            AppRule.backend().setThemeSeries("3", "105");
         }
     }
 
