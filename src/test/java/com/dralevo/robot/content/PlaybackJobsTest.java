@@ -1,23 +1,32 @@
 package com.dralevo.robot.content;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
+import com.dralevo.robot.ui.login.LoginActivity;
+import com.dralevo.robot.ui.vod.CollectionActivity;
 import com.dralevo.robot.ui.vod.MediaActivity;
 import com.dralevo.robot.ui.vod.PlayHistoryActivity;
+import com.dralevo.robot.util.SPEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P1-P2: the now-playing screen and the play history, against the robot's state in the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +38,12 @@ public class PlaybackJobsTest {
         Activity detail = ContentJobsTest.album(seriesId);
         Content.waitText(detail, firstTrack);
         Content.waitFor(() -> !((TextView) detail.findViewById(R.id.tv_main_title)).getText().toString().isEmpty());
+        // frames come as the clock moves (else Robolectric runs the endlessly turning cover to its end at once)
+        ShadowChoreographer.setPaused(true);
         detail.findViewById(R.id.tv_order_music).performClick();
-        Activity media = AppRule.follow(detail, 5000);
+        Intent[] next = {null};
+        Content.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        Activity media = AppRule.start(next[0]);
         Content.waitText(media, firstTrack);
         return media;
     }
@@ -72,6 +85,18 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void playPauseOnTheRobot() {
+        Activity media = playing("13800139001", "101", "拍拍手");
+        BackendServer.Robot robot = ContentJobsTest.robot();
+        ImageView play = media.findViewById(R.id.iv_play);
+        Content.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.mipmap.icon_pause);
+        play.performClick();
+        Content.waitFor(() -> !robot.playing && shadowOf(play.getDrawable()).getCreatedFromResId() == R.mipmap.icon_play);
+        play.performClick();
+        Content.waitFor(() -> robot.playing && shadowOf(play.getDrawable()).getCreatedFromResId() == R.mipmap.icon_pause);
+    }
+
+    @Test
     public void playHistoryListsTodayAndPlaysAgain() {
         Activity media = playing("13800130012", "105", "春晓");
         BackendServer.Robot robot = ContentJobsTest.robot();
@@ -84,6 +109,12 @@ public class PlaybackJobsTest {
         Content.waitText(history, "春晓");
         assertTrue(Content.shows(history, "静夜思"));
         assertEquals(View.GONE, history.findViewById(R.id.ll_before).getVisibility());
+        // a row plays on the phone; a tap on another row moves the mark there
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Content.tap(Content.row(history, "春晓"));
+        Content.tap(Content.row(history, "静夜思"));
+        assertEquals(View.GONE, Content.row(history, "春晓").findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, Content.row(history, "静夜思").findViewById(R.id.progressBar).getVisibility());
 
         Content.tap(Content.row(history, "春晓").findViewById(R.id.image_play));
         Activity again = AppRule.follow(history, 5000);
@@ -91,5 +122,26 @@ public class PlaybackJobsTest {
         assertTrue(history.isFinishing());
         assertEquals("1051", robot.currentCourse());
         Content.waitText(again, "春晓");
+    }
+
+    @Test
+    public void uncollectsATrackInMyCollection() {
+        Content.home("13800139002");
+        AppRule.backend().collect(SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1012");
+        Activity mine = AppRule.start(new Intent(AppRule.app(), CollectionActivity.class));
+        Content.waitText(mine, "音频(1)");
+        Content.page(mine, R.id.view_pager, 1);
+        // signed out meanwhile: the app asks for login and the row stays
+        SPEngine.INSTANCE.setLoginState(false);
+        Content.tap(Content.row(mine, "小星星亮晶晶").findViewById(R.id.image_more));
+        Content.tap(mine, "取消收藏");
+        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Content.shows(mine, "小星星亮晶晶"));
+
+        SPEngine.INSTANCE.setLoginState(true);
+        Content.tap(Content.row(mine, "小星星亮晶晶").findViewById(R.id.image_more));
+        Content.tap(mine, "取消收藏");
+        Content.waitText(mine, "音频");
+        assertFalse(Content.shows(mine, "小星星亮晶晶"));
     }
 }

@@ -30,6 +30,8 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
 
     lateinit var mMediaPlayer: MediaPlayer
     internal var isPlaying: Boolean = false
+    private var playingRow = 0
+    private var playingType = 0
 
     var mTodayHistoryList = ArrayList<PlayHistoryListEntity.PlayHistoryEntity>()
     var mBeforeHistoryList = ArrayList<PlayHistoryListEntity.PlayHistoryEntity>()
@@ -214,11 +216,15 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
 
     /**
      * Toggles playback for the row at position; type 1 means the today list and any other value
-     * the earlier list. The isPlaying flag is shared by both lists, so while something plays, a
-     * tap on any row pauses it and course_url is not used.
+     * the earlier list. A tap on another row while one plays unmarks that one and plays this one.
      */
     fun playMediaplayer(course_url: String, position: Int, type: Int) {
-
+        if (isPlaying && (position != playingRow || type != playingType)) {
+            showAnimation(false, playingRow, playingType)
+            isPlaying = false
+        }
+        playingRow = position
+        playingType = type
         if (!isPlaying) {
             try {
                 ToastUtil.showToast(R.string.starts_play)

@@ -135,13 +135,7 @@ class AudioFragment : BaseFragment() {
                 DialogFactory.showVoiceSelectDialog(context, entity!!.title, true, bean) { type ->
                     when (type) {
                         1 -> playMediaPlayer(entity.course_url, position)
-                        // Type 3 removes the item only locally. total_size is decremented to
-                        // match, and then the list is redrawn.
-                        3 -> {
-                            presenter.audioListEntity.total_size = presenter.audioListEntity.total_size - 1
-                            presenter.audioEntityList.remove(entity)
-                            audioListAdapter.notifyDataSetChanged()
-                        }
+                        // Type 3: the row goes when the uncollect has succeeded (update_audio reloads the list).
                     }
                 }
             }
