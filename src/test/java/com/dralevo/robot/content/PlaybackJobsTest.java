@@ -125,12 +125,21 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void uncollectsATrackInMyCollection() {
+    public void previewsAndUncollectsTracksInMyCollection() {
         Content.home("13800139002");
+        AppRule.backend().collect(SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1011");
         AppRule.backend().collect(SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1012");
         Activity mine = AppRule.start(new Intent(AppRule.app(), CollectionActivity.class));
-        Content.waitText(mine, "音频(1)");
+        Content.waitText(mine, "音频(2)");
         Content.page(mine, R.id.view_pager, 1);
+        // a track previews on the phone; a tap on another moves the mark there
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        for (String title : new String[]{"拍拍手", "小星星亮晶晶"}) {
+            Content.tap(Content.row(mine, title).findViewById(R.id.image_more));
+            Content.tap(mine, "手机试听");
+        }
+        assertEquals(View.GONE, Content.row(mine, "拍拍手").findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, Content.row(mine, "小星星亮晶晶").findViewById(R.id.progressBar).getVisibility());
         // signed out meanwhile: the app asks for login and the row stays
         SPEngine.INSTANCE.setLoginState(false);
         Content.tap(Content.row(mine, "小星星亮晶晶").findViewById(R.id.image_more));
@@ -141,7 +150,7 @@ public class PlaybackJobsTest {
         SPEngine.INSTANCE.setLoginState(true);
         Content.tap(Content.row(mine, "小星星亮晶晶").findViewById(R.id.image_more));
         Content.tap(mine, "取消收藏");
-        Content.waitText(mine, "音频");
+        Content.waitText(mine, "音频(1)");
         assertFalse(Content.shows(mine, "小星星亮晶晶"));
     }
 }

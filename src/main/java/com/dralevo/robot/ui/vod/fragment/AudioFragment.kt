@@ -164,6 +164,7 @@ class AudioFragment : BaseFragment() {
     }
 
     internal var isPlaying = false
+    private var playingRow = 0
     /**
      * Position must index into audioEntityList whenever the list is non-empty. The size check only
      * skips the empty case.
@@ -188,11 +189,15 @@ class AudioFragment : BaseFragment() {
     }
 
     /**
-     * Each call toggles between playing and pausing, whatever the position. For example, tapping
-     * item 0 and then item 3 starts item 0 and then pauses the player, setting only item 3's
-     * playing_status to 0.
+     * Toggles between playing and pausing the tapped item. A tap on another item while one plays
+     * unmarks that one and plays this one.
      */
     fun playMediaPlayer(course_url: String, position: Int) {
+        if (isPlaying && position != playingRow) {
+            showAnimation(false, playingRow)
+            isPlaying = false
+        }
+        playingRow = position
         if (!isPlaying) {
             try {
                 ToastUtil.showToast(R.string.starts_play)
@@ -211,7 +216,6 @@ class AudioFragment : BaseFragment() {
             showAnimation(false, position)
             mMediaPlayer.pause()
         }
-        // This flips after every call, so isPlaying only reflects the last toggle.
         isPlaying = !isPlaying
     }
 
