@@ -19,28 +19,21 @@ import com.dralevo.robot.manager.ChatManager;
 import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talrera.common.xmpp.core.UserAuthentication;
 import com.talrera.common.xmpp.core.XMPPConnection;
 import com.talrera.common.xmpp.packet.Message;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.dralevo.robot.Views.*;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the family tests share: a clean start, the Family tab, another member's phone, reading screens. */

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dralevo.robot.AppRule;
+import com.dralevo.robot.Views;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.habits.EditHabitActivity;
 import com.dralevo.robot.ui.habits.HabitsListActivity;
@@ -73,7 +74,7 @@ public class HabitsTest {
         assertEquals(View.VISIBLE, Screens.row(rings, "刷牙歌").findViewById(R.id.iv_select).getVisibility());
         Screens.click(select.findViewById(R.id.title_bar), "确定");
         Screens.returnTo(edit, select);
-        assertEquals("刷牙歌", Screens.text(edit, R.id.tv_select_content));
+        assertEquals("刷牙歌", Views.text(edit, R.id.tv_select_content));
 
         Screens.click(edit, "确定");
         AppRule.waitUntil(edit::isFinishing, 5000);
@@ -83,7 +84,7 @@ public class HabitsTest {
 
         Screens.row(rows, "07:30").performClick();
         Activity change = Screens.next(list);
-        assertEquals("起床啦", Screens.text(change, R.id.tv_select_content));
+        assertEquals("起床啦", Views.text(change, R.id.tv_select_content));
         Screens.row(change.findViewById(R.id.dataRv), "六").performClick();
         Screens.click(change, "确定");
         AppRule.waitUntil(change::isFinishing, 5000);
@@ -102,7 +103,7 @@ public class HabitsTest {
         Screens.click(list.findViewById(R.id.title_bar), "添加");
         Activity add = Screens.next(list);
         Screens.click(add, "确定");
-        assertEquals("请先选择提醒内容", Screens.toast());
+        assertEquals("请先选择提醒内容", Views.toast());
         assertFalse(add.isFinishing());
         assertEquals(2, AppRule.backend().clocks(Screens.robotId()).size());
 
@@ -117,7 +118,7 @@ public class HabitsTest {
         AppRule.waitUntil(() -> AppRule.backend().clocks(Screens.robotId()).size() == 1, 5000);
         Screens.click(edit, "删除");
         Screens.dialogButton("确定");
-        AppRule.waitUntil(() -> "提醒不存在".equals(Screens.toast()), 5000);
+        AppRule.waitUntil(() -> "提醒不存在".equals(Views.toast()), 5000);
         assertFalse(edit.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dralevo.robot.AppRule;
+import com.dralevo.robot.Views;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.table.AddCourseActivity;
 import com.dralevo.robot.ui.table.CourseDetailActivity;
@@ -50,7 +51,7 @@ public class ScheduleTest {
             assertEquals("column " + col, col == 0 || col == 2 ? TITLE : "", cell(cells, 1, col));
         }
         assertEquals("", cell(cells, 8, 0));
-        assertEquals(DAYS[Integer.parseInt(Screens.day(1))], Screens.text(schedule, R.id.tv_title_1));
+        assertEquals(DAYS[Integer.parseInt(Screens.day(1))], Views.text(schedule, R.id.tv_title_1));
     }
 
     /** S2: an empty cell tapped twice, a course found by search, its days and duration set, saved; it shows in the week. */
@@ -74,7 +75,7 @@ public class ScheduleTest {
         RecyclerView found = page(select, SearchCourseFragment.class);
         Screens.waitRow(found, TITLE).findViewById(R.id.image_quit).performClick();
         Screens.returnTo(add, select);
-        assertEquals(TITLE, Screens.text(add, R.id.tv_add_course));
+        assertEquals(TITLE, Views.text(add, R.id.tv_add_course));
 
         Screens.waitRow(rows, "10:00-11:00").performClick();
         Activity edit = Screens.next(add);
@@ -84,7 +85,7 @@ public class ScheduleTest {
         loop.onBackPressed();
         Screens.returnTo(edit, loop);
         Screens.spin(edit.findViewById(R.id.wheel_select_duration), 1); // 60 -> 45 minutes
-        assertEquals("10:00-10:45", Screens.text(edit, R.id.tv_time));
+        assertEquals("10:00-10:45", Views.text(edit, R.id.tv_time));
         Screens.click(edit.findViewById(R.id.tv_save), "保存");
         Screens.returnTo(add, edit);
         List<String> days = Arrays.asList(Screens.day(1), Screens.day(3));
@@ -116,7 +117,7 @@ public class ScheduleTest {
         Activity select = Screens.next(add);
         Screens.waitRow(page(select, AlbumCollectionFragment.class), "英文儿歌").findViewById(R.id.image_quit).performClick();
         Screens.returnTo(add, select);
-        assertEquals("英文儿歌", Screens.text(add, R.id.tv_add_course));
+        assertEquals("英文儿歌", Views.text(add, R.id.tv_add_course));
         Screens.click(rows, "保存");
         AppRule.waitUntil(add::isFinishing, 5000);
         assertEquals(Collections.singletonList("106 10:0 60 " + Screens.day(0)), AppRule.backend().schedule(Screens.robotId()));
@@ -141,7 +142,7 @@ public class ScheduleTest {
         Screens.click(detail, "选择课程");
         Screens.returnTo(select, detail);
         Screens.returnTo(add, select);
-        assertEquals("英文儿歌", Screens.text(add, R.id.tv_add_course));
+        assertEquals("英文儿歌", Views.text(add, R.id.tv_add_course));
     }
 
     /** S3: a course's detail from its cell: move one time, delete another, then quit the course. */
@@ -157,13 +158,13 @@ public class ScheduleTest {
         assertTrue(detail instanceof CourseDetailActivity);
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
         Screens.waitRow(rows, "15:00-16:00");
-        assertEquals(TITLE, Screens.text(detail, R.id.tv_course_title));
-        assertEquals("0/4节", Screens.text(detail, R.id.tv_play_count));
+        assertEquals(TITLE, Views.text(detail, R.id.tv_course_title));
+        assertEquals("0/4节", Views.text(detail, R.id.tv_play_count));
 
         Screens.waitRow(rows, "9:00-10:00").performClick();
         Activity edit = Screens.next(detail);
         Screens.spin(edit.findViewById(R.id.wheel_select_hour), 2); // 9 -> 11
-        assertEquals("11:00-12:00", Screens.text(edit, R.id.tv_time));
+        assertEquals("11:00-12:00", Views.text(edit, R.id.tv_time));
         Screens.click(edit.findViewById(R.id.tv_save), "保存");
         Screens.returnTo(detail, edit);
         Screens.waitRow(rows, "11:00-12:00");
@@ -208,7 +209,7 @@ public class ScheduleTest {
         settings.findViewById(R.id.ctl_courses_clear).performClick();
         Screens.dialogButton("确定");
         AppRule.waitUntil(() -> AppRule.backend().schedule(Screens.robotId()).isEmpty(), 5000);
-        AppRule.waitUntil(() -> "已清空".equals(Screens.toast()), 5000);
+        AppRule.waitUntil(() -> "已清空".equals(Views.toast()), 5000);
     }
 
     /** The texts the schedule screens show for repeat days and durations. */
@@ -238,18 +239,18 @@ public class ScheduleTest {
         RecyclerView rows = add.findViewById(R.id.recycler_view);
         Screens.waitRow(rows, "10:00-11:00");
         Screens.click(rows, "添加时间");
-        assertEquals("请先添加课程", Screens.toast());
+        assertEquals("请先添加课程", Views.toast());
         assertFalse(add.findViewById(R.id.tv_save).isEnabled());
 
         Screens.click(rows, "添加课程");
         Activity select = Screens.next(add);
         ((EditText) select.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("请输入搜索内容", Screens.toast());
+        assertEquals("请输入搜索内容", Views.toast());
 
         Screens.row(rows, "10:00-11:00").performClick();
         Activity edit = Screens.next(add);
         Screens.spin(edit.findViewById(R.id.wheel_select_hour), -1); // 9:00 tomorrow is taken
-        assertEquals("与已有课程冲突", Screens.text(edit, R.id.tv_time));
+        assertEquals("与已有课程冲突", Views.text(edit, R.id.tv_time));
         assertFalse(edit.findViewById(R.id.tv_save).isEnabled());
         Screens.click(edit.findViewById(R.id.tv_week), DAYS[Integer.parseInt(Screens.day(1))]);
         Activity loop = Screens.next(edit);
@@ -280,7 +281,7 @@ public class ScheduleTest {
 
         cells.getChildAt(7).performClick();
         Activity detail = Screens.next(schedule);
-        AppRule.waitUntil(() -> "课程不在课程表中".equals(Screens.toast()), 5000);
+        AppRule.waitUntil(() -> "课程不在课程表中".equals(Views.toast()), 5000);
         assertNull(((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter());
     }
 

@@ -20,7 +20,6 @@ import com.dralevo.robot.view.wheel.WheelPicker;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,14 +96,6 @@ final class Screens {
             wheel.computeScroll();
         }
         AppRule.idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The list row (direct child of the RecyclerView) that shows this text, or null. */
