@@ -180,9 +180,22 @@ public class ContentJobsTest {
         Content.waitFor(() -> albums.getAdapter().getItemCount() == 20);
         Content.pullUp(search.findViewById(R.id.mSimpleRefreshLayout), albums);
         Content.waitFor(() -> albums.getAdapter().getItemCount() == 22);
+        // searched again: the album tab pages from its first page again
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Content.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Content.page(search, R.id.mViewPager, 1);
+        Content.waitFor(() -> albums.getAdapter().getItemCount() == 20);
+        Content.pullUp(search.findViewById(R.id.mSimpleRefreshLayout), albums);
+        Content.waitFor(() -> albums.getAdapter().getItemCount() == 22);
 
         Content.page(search, R.id.mViewPager, 2);
         RecyclerView tracks = search.findViewById(R.id.mVoiceRecyclerView);
+        Content.waitFor(() -> tracks.getAdapter().getItemCount() == 20);
+        Content.pullUp(search.findViewById(R.id.mSimple), tracks);
+        Content.waitFor(() -> tracks.getAdapter().getItemCount() == 22);
+        // back on the track tab: its first page again, and paging again
+        Content.page(search, R.id.mViewPager, 0);
+        Content.page(search, R.id.mViewPager, 2);
         Content.waitFor(() -> tracks.getAdapter().getItemCount() == 20);
         Content.pullUp(search.findViewById(R.id.mSimple), tracks);
         Content.waitFor(() -> tracks.getAdapter().getItemCount() == 22);

@@ -180,6 +180,9 @@ public class AlbumSearchFragment extends BaseFragment {
 
     /*提供给外层的方法展示数据*/
     public void showAlbumListData() {
+        // The list is back at its first page, so paging starts again.
+        pageCount = 1;
+        mSimpleRefreshLayout.showNoMore(false);
         mSeriesLists.clear();
         List<AlbumEntity.SeriesListBean> category_list = (List<AlbumEntity.SeriesListBean>) getArguments().getSerializable("series_list");
         if (category_list != null && category_list.size() > 0) {

@@ -165,7 +165,8 @@ public class VoiceSearchFragment extends BaseFragment {
      * present. A missing or empty list shows the EMPTY state, and no adapter is created.
      */
     public void showVoiceListData() {
-
+        // The list is back at its first page, so paging starts again.
+        mSimpleRefreshLayout.showNoMore(false);
         mCoursesBeanList.clear();
         List<CoursesEntity.CoursesBean> course_list = (List<CoursesEntity.CoursesBean>) getArguments().getSerializable("course_list");
         if (course_list != null && course_list.size() > 0) {
