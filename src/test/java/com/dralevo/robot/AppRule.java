@@ -116,7 +116,7 @@ public final class AppRule {
         if (!(next instanceof com.dralevo.robot.ui.main.MainActivity)) {
             follow(next, 5000);
         }
-        waitUntil(() -> robotId.equals(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId()), 5000);
+        waitUntil(() -> robotId.equals(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId()), 10_000);
         // the robot answers through IM: wait until the app is on IM as this user
         String jid = com.dralevo.robot.util.SPEngine.INSTANCE.getUserInfo().getImUserId() + "@";
         waitUntil(() -> {

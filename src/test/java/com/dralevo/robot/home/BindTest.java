@@ -131,6 +131,14 @@ public class BindTest {
         // the sending stops at 60 s
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         assertEquals("发送完毕", text(connecting, R.id.tv_loading));
+        // and the app stops listening for the robot's answer on UDP port 10000
+        AppRule.waitUntil(() -> {
+            try (java.net.DatagramSocket port = new java.net.DatagramSocket(10000)) {
+                return true;
+            } catch (java.net.SocketException e) {
+                return false;
+            }
+        }, 5000);
         // what the packets carry: the password, the random byte and the SSID in their lengths
         AirKissEncoder encoder = new AirKissEncoder("HomeNet", "secret88");
         ByteArrayOutputStream data = new ByteArrayOutputStream();
