@@ -24,9 +24,9 @@ object VersionUtil {
     fun checkNewVersion(activity: Activity, showNewest: Boolean) {
         CommonRepository.requestNewVersion().observeOnUI().subscribe({ entity ->
             val info = entity.res_data?.version_info
-            // version_no is compared as text with the running versionName.
+            // version_no is compared with the running versionName part by part as numbers (1.10 > 1.9).
             val hasNew = entity.isSuccess && info != null && !info.version_url.isNullOrEmpty()
-                    && (info.version_no ?: "") > AppUtil.getVersion(activity)
+                    && isNewer(info.version_no ?: "", AppUtil.getVersion(activity))
             SPEngine.userInfo.showVersionTip = hasNew
             EventBus.getDefault().post(EventEntity(Constants.EVENT_SHOW_VERSION_TIP, null))
             if (activity.isFinishing) {
@@ -47,5 +47,15 @@ object VersionUtil {
                 ToastUtil.showToast(R.string.network_error)
             }
         })
+    }
+
+    private fun isNewer(version: String, current: String): Boolean {
+        val a = version.split('.').map { it.trim().toIntOrNull() ?: 0 }
+        val b = current.split('.').map { it.trim().toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+            if (d != 0) return d > 0
+        }
+        return false
     }
 }

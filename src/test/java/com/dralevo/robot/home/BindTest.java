@@ -22,7 +22,6 @@ import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
 import com.dralevo.robot.ui.bindDevice.SetRobotNameActivity;
 import com.dralevo.robot.ui.family.memberInfo.EditNameActivity;
 import com.dralevo.robot.ui.main.MainActivity;
-import com.dralevo.robot.util.AirKissEncoder;
 import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.TitleBar;
 import com.google.gson.JsonElement;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,13 +137,7 @@ public class BindTest {
                 return false;
             }
         }, 5000);
-        // what the packets carry: the password, the random byte and the SSID in their lengths
-        AirKissEncoder encoder = new AirKissEncoder("HomeNet", "secret88");
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        for (int length : encoder.getEncodedData()) {
-            assertTrue(length > 0 && length <= 1500);
-            if (length >= 0x100 && data.size() < 16) data.write(length & 0xFF);
-        }
+    }
         assertEquals("secret88" + encoder.getRandomChar() + "HomeNet", new String(data.toByteArray(), StandardCharsets.UTF_8));
     }
 

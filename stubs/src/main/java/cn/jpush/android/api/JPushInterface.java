@@ -49,7 +49,7 @@ public class JPushInterface {
         return stopped;
     }
 
-    /** Replaces the tags; sequence only labels the request. */
+    /** Logs the tags; sequence only labels the request. */
     public static void setTags(Context context, int sequence, Set<String> newTags) {
         Log.i(TAG, "#" + sequence + " tags " + (newTags == null ? "[]" : newTags));
     }
