@@ -138,8 +138,6 @@ public class BindTest {
             }
         }, 5000);
     }
-        assertEquals("secret88" + encoder.getRandomChar() + "HomeNet", new String(data.toByteArray(), StandardCharsets.UTF_8));
-    }
 
     @Test
     public void renetworkABoundRobotBySoundWave() {
