@@ -52,15 +52,12 @@ public final class AppRule {
      * storage (the update check asks for it on Home).
      */
     private static void reset() {
-        // replies to an earlier test's requests would land in this one: let them arrive and run first
-        okhttp3.Dispatcher calls = com.dralevo.robot.net.HttpManager.Companion.getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 5000;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
-            idle();
-            sleep(20);
-        }
-        sleep(100);
-        idle();
+        // replies to an earlier test's requests (and the requests they lead to) would land in this one: let them
+        // arrive and run first; then forget what they started and showed
+        settle();
+        shadowOf(app()).clearNextStartedActivities();
+        org.robolectric.shadows.ShadowToast.reset();
+        org.robolectric.shadows.ShadowDialog.reset();
         shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         MyApplication.Companion.setConnectedIm(false);
         com.dralevo.robot.util.SPEngine.INSTANCE.clearUserInfo();
@@ -72,8 +69,24 @@ public final class AppRule {
             java.lang.reflect.Field toast = com.dralevo.robot.util.ToastUtil.class.getDeclaredField("sToast");
             toast.setAccessible(true);
             toast.set(null, null);
+            // screens of an earlier test are still subscribed to the event bus: this test gets a bus of its own
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until no request to the backend has been open for 300 ms (5 s at most). */
+    public static void settle() {
+        okhttp3.Dispatcher calls = com.dralevo.robot.net.HttpManager.Companion.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        long quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 300) {
+            idle();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) quiet = System.currentTimeMillis();
+            sleep(20);
         }
     }
 

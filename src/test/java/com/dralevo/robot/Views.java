@@ -42,7 +42,6 @@ public final class Views {
     }
 
     public static Dialog dialog() {
-        AppRule.idle();
         return ShadowDialog.getLatestDialog();
     }
 

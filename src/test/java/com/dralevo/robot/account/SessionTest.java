@@ -119,6 +119,7 @@ public class SessionTest {
     @Test
     public void aReplyThatTheRobotIsNoLongerBoundResetsItAndOpensTheRobotList() {
         AppRule.signInWithRobot("13800100013");
+        AppRule.settle();
         // meanwhile the robot was unbound: the app still holds a robot that is not the user's any more
         SPEngine.INSTANCE.getRobotInfo().setRobotId(AppRule.backend().robotFor("13800100014", "爸爸"));
         meTab(Account.launch());

@@ -192,10 +192,13 @@ final class Content {
 
     /** Scrolls the list until a row shows this text. */
     static void scrollTo(Activity activity, RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount() && !shows(activity, text); i++) {
-            list.scrollToPosition(i);
-            settle();
-        }
+        waitFor(() -> {   // the list may still be loading its later parts
+            for (int i = 0; i < list.getAdapter().getItemCount() && !shows(activity, text); i++) {
+                list.scrollToPosition(i);
+                settle();
+            }
+            return shows(activity, text);
+        });
     }
 
     /** Drags a finger across a view from its middle by (dx, dy) pixels. */

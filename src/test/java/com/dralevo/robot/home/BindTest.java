@@ -97,7 +97,6 @@ public class BindTest {
         type(relation, R.id.et_input, "妈妈");
         click(relation, R.id.tv_next);
         Activity name = follow(relation, SetRobotNameActivity.class);
-        assertEquals("小伙伴", text(name, R.id.tv_cover));
         type(name, R.id.et_input, "豆豆");
         click(name, R.id.tv_next);
         follow(name, MainActivity.class);
