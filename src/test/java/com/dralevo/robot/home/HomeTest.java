@@ -99,6 +99,7 @@ public class HomeTest {
         assertEquals(R.mipmap.battery_100, iconOf(home, R.id.image_energy));
 
         // the robot reports its battery and goes offline
+        AppRule.settle();
         backend.robot(robotId).battery = 35;
         backend.status(robotId, 5, "35");
         AppRule.waitUntil(() -> iconOf(home, R.id.image_energy) == R.mipmap.battery_20, 5000);
