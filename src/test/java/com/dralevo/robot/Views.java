@@ -52,6 +52,10 @@ public final class Views {
 
     /** Waits for the activity to start one and returns its intent. */
     public static Intent waitNext(Activity activity) {
+        return waitNext(activity, 5000);
+    }
+
+    public static Intent waitNext(Activity activity, long timeoutMs) {
         Intent[] next = new Intent[1];
         AppRule.waitUntil(() -> {
             Intent started = next(activity);
@@ -60,7 +64,7 @@ public final class Views {
                 next[0] = started;
             }
             return next[0] != null;
-        }, 5000);
+        }, timeoutMs);
         return next[0];
     }
 

@@ -12,11 +12,8 @@ import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.bindDevice.ConnectingActivity;
 import com.dralevo.robot.ui.bindDevice.InputInviteActivity;
-import com.dralevo.robot.ui.bindDevice.OpenMatchNetActivity;
-import com.dralevo.robot.ui.bindDevice.OpenPowerSupplyActivity;
 import com.dralevo.robot.ui.bindDevice.RobotInfoActivity;
 import com.dralevo.robot.ui.bindDevice.ScanDeviceActivity;
-import com.dralevo.robot.ui.bindDevice.SelectConnectTypeActivity;
 import com.dralevo.robot.ui.bindDevice.SelectNetActivity;
 import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
 import com.dralevo.robot.ui.bindDevice.SetRobotNameActivity;
@@ -64,13 +61,7 @@ public class BindTest {
 
     /** From the Wi-Fi screen to the connecting screen of the given way (con_voice, con_airkiss). */
     private static Activity connect(Activity selectNet, String password, int way) {
-        type(selectNet, R.id.et_wifi_pwd, password);
-        click(selectNet, R.id.tv_go_connect);
-        Activity power = follow(selectNet, OpenPowerSupplyActivity.class);
-        click(power, R.id.tv_next);
-        Activity match = follow(power, OpenMatchNetActivity.class);
-        click(match, R.id.tv_next);
-        Activity type = follow(match, SelectConnectTypeActivity.class);
+        Activity type = connectType(selectNet, password);
         click(type, way);
         return follow(type, ConnectingActivity.class);
     }

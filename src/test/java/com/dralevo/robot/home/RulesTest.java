@@ -11,9 +11,6 @@ import android.view.View;
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.bindDevice.InputInviteActivity;
-import com.dralevo.robot.ui.bindDevice.OpenMatchNetActivity;
-import com.dralevo.robot.ui.bindDevice.OpenPowerSupplyActivity;
-import com.dralevo.robot.ui.bindDevice.SelectConnectTypeActivity;
 import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.ui.bindDevice.SelectNetActivity;
 import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
@@ -104,13 +101,7 @@ public class RulesTest {
         assertNull(next(net));
 
         // AirKiss needs 2.4 GHz
-        type(net, R.id.et_wifi_pwd, "secret88");
-        click(net, R.id.tv_go_connect);
-        Activity power = follow(net, OpenPowerSupplyActivity.class);
-        click(power, R.id.tv_next);
-        Activity match = follow(power, OpenMatchNetActivity.class);
-        click(match, R.id.tv_next);
-        Activity type = follow(match, SelectConnectTypeActivity.class);
+        Activity type = connectType(net, "secret88");
         click(type, R.id.con_airkiss);
         assertEquals("当前手机连接wifi不支持该功能", toast());
         assertNull(next(type));

@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralevo.robot.AppRule;
+import com.dralevo.robot.R;
 import com.dralevo.robot.MyApplication;
+import com.dralevo.robot.ui.bindDevice.OpenMatchNetActivity;
+import com.dralevo.robot.ui.bindDevice.OpenPowerSupplyActivity;
+import com.dralevo.robot.ui.bindDevice.SelectConnectTypeActivity;
 import com.dralevo.robot.util.RobotInfo;
 import com.dralevo.robot.util.SPEngine;
 
@@ -83,17 +87,20 @@ final class Screens {
 
     /** Follows the activity to the next screen it starts, which must be of this class. */
     static Activity follow(Activity from, Class<? extends Activity> expected) {
-        Intent[] next = new Intent[1];
-        AppRule.waitUntil(() -> {
-            Intent started = next(from);
-            // Home's update check asks the host for storage permission: a prompt no test answers
-            if (started != null && !started.getComponent().getClassName().startsWith("com.yanzhenjie.permission.")) {
-                next[0] = started;
-            }
-            return next[0] != null;
-        }, 10_000);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return AppRule.start(next[0]);
+        Intent next = waitNext(from, 10_000);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return AppRule.start(next);
+    }
+
+    /** From the Wi-Fi screen with this password through the power and pairing steps to the choice of the way. */
+    static Activity connectType(Activity selectNet, String password) {
+        type(selectNet, R.id.et_wifi_pwd, password);
+        click(selectNet, R.id.tv_go_connect);
+        Activity power = follow(selectNet, OpenPowerSupplyActivity.class);
+        click(power, R.id.tv_next);
+        Activity match = follow(power, OpenMatchNetActivity.class);
+        click(match, R.id.tv_next);
+        return follow(match, SelectConnectTypeActivity.class);
     }
     /** A row of a list, laid out. */
     /** A finger dragged down the view from its top (pull to refresh), or across it from (x0,y0) to (x1,y1). */
