@@ -130,13 +130,19 @@ public final class AppRule {
             follow(next, 5000);
         }
         waitUntil(() -> robotId.equals(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId()), 10_000);
-        // the robot answers through IM: wait until the app is on IM as this user
+        // the robot answers through IM
+        waitForIm();
+        return robotId;
+    }
+
+    /** Waits until the signed-in user's profile is loaded and the app is on IM as this user. */
+    public static void waitForIm() {
+        waitUntil(() -> !com.dralevo.robot.util.SPEngine.INSTANCE.getUserInfo().getImUserId().isEmpty(), 5000);
         String jid = com.dralevo.robot.util.SPEngine.INSTANCE.getUserInfo().getImUserId() + "@";
         waitUntil(() -> {
             com.talrera.common.xmpp.core.XMPPConnection im = com.talrera.common.xmpp.utils.XMPPUtils.getConnection();
             return im != null && im.getUser() != null && im.getUser().getJid().startsWith(jid);
         }, 8000);
-        return robotId;
     }
 
     /** Waits for the activity to start another one, then builds and shows that one. */

@@ -54,7 +54,7 @@ public class StartTest {
         permission.onRequestPermissionsResult(1, new String[]{"android.permission.READ_PHONE_STATE"},
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("请开启读取系统权限后继续使用", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Views.awaitToast("请开启读取系统权限后继续使用");
         assertTrue(!splash.isFinishing());
         assertEquals(null, shadowOf(AppRule.app()).getNextStartedService());
     }

@@ -41,6 +41,15 @@ public final class Views {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast says this (many come only with a reply, after what the test waits on). */
+    public static void awaitToast(String text) {
+        try {
+            AppRule.waitUntil(() -> text.equals(toast()), 5000);
+        } catch (AssertionError timedOut) {
+            awaitToast(text);
+        }
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

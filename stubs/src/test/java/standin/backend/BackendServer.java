@@ -448,6 +448,14 @@ public class BackendServer {
                     type = "text/plain";
                 } else {
                     type = t[0];
+                    // a resumed download asks for the rest: "Range: bytes=<n>-"
+                    String range = ex.getRequestHeaders().getFirst("Range");
+                    int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+                    if (from > 0 && from < out.length) {
+                        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
+                        out = Arrays.copyOfRange(out, from, out.length);
+                        status = 206;
+                    }
                 }
             } else {
                 String text = new String(Catalogue.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
@@ -842,9 +850,8 @@ public class BackendServer {
                 return map("code_url", base + "/media/qr/" + mine(r).qr + ".png");
             case "GET robot/code_invite": {
                 Robot rb = mine(r);
-                JsonObject mp = cat.root.getAsJsonObject("mini_program").deepCopy();
-                mp.addProperty("path", s(mp, "path") + rb.invite);
-                return map("code_invite", rb.invite, "mini_program_info", mp);
+                // the path without the code: the app appends it
+                return map("code_invite", rb.invite, "mini_program_info", cat.root.getAsJsonObject("mini_program"));
             }
             case "GET robots_type_functions":
                 mine(r);

@@ -129,6 +129,13 @@ public class RobotStandIn implements BackendServer.Device {
                 return;
             }
             int v = packet.getLength();
+            String robotId = pairing;
+            if (robotId == null) {
+                // heard while no robot is pairing: none of it counts
+                data = null;
+                pwdLength = previous = at = -1;
+                continue;
+            }
             if (v >= 0x10 && v < 0x20 && previous >= 0 && previous < 0x10) {
                 data = new byte[previous << 4 | v & 0xF];
                 heard = new boolean[data.length];
@@ -141,8 +148,7 @@ public class RobotStandIn implements BackendServer.Device {
                 heard[at++] = true;
             }
             previous = v;
-            String robotId = pairing;
-            if (robotId == null || data == null || pwdLength < 0 || pwdLength >= data.length || !all(heard)) continue;
+            if (data == null || pwdLength < 0 || pwdLength >= data.length || !all(heard)) continue;
             pairing = null;
             byte[] reply = new byte[10];
             Arrays.fill(reply, data[pwdLength]);

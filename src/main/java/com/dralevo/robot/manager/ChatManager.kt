@@ -165,7 +165,7 @@ object ChatManager {
                         0
                     }
                     chatMessage.createTime = beanItem.send_time
-                    chatMessage.contentObj = AudioContent(beanItem.audio_duration, beanItem.audio_url)
+                    chatMessage.contentObj = AudioContent(beanItem.audio_duration, beanItem.audio_url, play_status = entity.play_status)
                     if (chatMessage.messageType == 0) continue
                     messageList.add(chatMessage)
                 } catch (e: Exception) {

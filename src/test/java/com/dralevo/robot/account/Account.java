@@ -63,11 +63,6 @@ public final class Account {
         AppRule.idle();
     }
 
-    /** Waits for this toast text. */
-    static void awaitToast(String text) {
-        AppRule.waitUntil(() -> text.equals(toast()), 5000);
-    }
-
     /** Waits until a screen of this class is started (others started meanwhile are passed over). */
     static Intent awaitStarted(Class<? extends Activity> cls) {
         Intent[] found = new Intent[1];

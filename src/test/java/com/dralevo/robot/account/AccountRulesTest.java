@@ -51,25 +51,25 @@ public class AccountRulesTest {
         Activity login = AppRule.start(new Intent(AppRule.app(), LoginActivity.class));
         type(login, R.id.edit_phone, "1380010000");
         click(login, R.id.tv_get_code);
-        assertEquals("请输入正确的手机号", toast());
+        awaitToast("请输入正确的手机号");
         assertNull(AppRule.backend().lastCode("1380010000"));
         assertFalse(login.findViewById(R.id.tv_login).isEnabled());
         // WeChat is not on this phone
         click(login, R.id.image_login);
-        assertEquals(login.getString(R.string.install_wx_first), toast());
+        awaitToast(login.getString(R.string.install_wx_first));
 
         Activity pwd = AppRule.start(new Intent(AppRule.app(), PwdLoginActivity.class));
         type(pwd, R.id.edit_phone, "13800100031");
         click(pwd, R.id.tv_login);
-        assertEquals("请输入密码", toast());
+        awaitToast("请输入密码");
         click(pwd, R.id.tv_find_pwd);
         Activity set = AppRule.start(next(pwd));
         assertTrue(set instanceof SetPwdActivity);
         click(set, R.id.tv_sure);
-        assertEquals("请填写验证码", toast());
+        awaitToast("请填写验证码");
         type(set, R.id.edit_code, "123456");
         click(set, R.id.tv_sure);
-        assertEquals("请填写密码", toast());
+        awaitToast("请填写密码");
         assertFalse(SPEngine.INSTANCE.getLoginState());
     }
 
@@ -78,7 +78,7 @@ public class AccountRulesTest {
         Activity login = AppRule.start(new Intent(AppRule.app(), LoginActivity.class));
         // the user cancels in WeChat
         AppRule.start(wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
-        assertEquals("已取消登陆", toast());
+        awaitToast("已取消登陆");
         assertNull(next(login));
         // a WeChat account that already bound a phone goes straight to the robot list
         String phone = "13800100032", wechatUser = "wx-13800100032";
@@ -168,7 +168,7 @@ public class AccountRulesTest {
         assertFalse(feedback.findViewById(R.id.tv_commit).isEnabled());
         type(feedback, R.id.et_opinion, "没有图");
         click(feedback, R.id.tv_commit);
-        assertEquals("请选择图片", toast());
+        awaitToast("请选择图片");
         assertFalse(feedback.isFinishing());
     }
 
@@ -180,6 +180,6 @@ public class AccountRulesTest {
         if (appCache != null && appCache.listFiles() != null) for (File f : appCache.listFiles()) f.delete();
         Activity settings = AppRule.start(new Intent(AppRule.app(), SettingActivity.class));
         click(settings, R.id.cl_cache);
-        assertEquals(settings.getString(R.string.clear_cache_suc), toast());
+        awaitToast(settings.getString(R.string.clear_cache_suc));
     }
 }

@@ -12,7 +12,9 @@ import com.dralevo.robot.ui.mine.PersonalInformationActivity;
 import com.dralevo.robot.ui.mine.UserGuideActivity;
 import com.dralevo.robot.ui.mine.feedback.FeedBackActivity;
 import com.dralevo.robot.ui.mine.feedback.UserHelpActivity;
+import com.dralevo.robot.util.FileUtilKt;
 import com.dralevo.robot.util.SPEngine;
+import com.talrera.common.utils.security.MD5;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.account.Account.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -171,11 +175,21 @@ public class MeTest {
         click(settings, R.id.cl_version);
         AppRule.waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_sure) != null, 5000);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_version_tip).getVisibility());
-        // updating downloads the new package and hands it to the installer
+        // updating downloads the new package, resuming the part a cut connection left, and hands it to the installer
+        String url = call(null, "GET", "robot-common/version/upgrade", null).getAsJsonObject("res_data")
+                .getAsJsonObject("version_info").get("version_url").getAsString();
+        byte[] apk;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            apk = in.readAllBytes();
+        }
+        java.lang.reflect.Method tmpDir = Class.forName("com.dralevo.robot.net.download.DownLoadUtils").getDeclaredMethod("getTmpDir");
+        tmpDir.setAccessible(true);
+        java.nio.file.Files.write(new File((File) tmpDir.invoke(null), MD5.getMD5(MD5.getMD5(url)) + ".tmp").toPath(), Arrays.copyOf(apk, 50));
         clickInDialog(R.id.tv_sure);
         Intent[] install = new Intent[1];
         AppRule.waitUntil(() -> (install[0] = shadowOf(AppRule.app()).getNextStartedActivity()) != null, 10_000);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new File(FileUtilKt.getAppCacheDir(), MD5.getMD5(url) + ".apk").toPath()));
     }
 }

@@ -122,6 +122,8 @@ public class SignInTest {
         assertEquals("wifi_pwd", next.getStringExtra("common_list"));
         assertTrue(SPEngine.INSTANCE.getLoginState());
         assertTrue(login.isFinishing());
+        // the profile is loaded and the app joins IM (where a robot's bind notice reaches it)
+        AppRule.waitForIm();
     }
 
     @Test

@@ -52,6 +52,14 @@ public class ContentJobsTest {
         Content.pullUp(main.findViewById(R.id.refresh_layout), list);
         Content.scrollTo(main, list, "唱会字母 A");
         assertTrue(Content.shows(main, "唱会字母 A"));
+        // a pull-down refresh starts again at the first page, and pulling up loads the rest again
+        int all = list.getAdapter().getItemCount();
+        list.scrollToPosition(0);
+        Content.settle();
+        Content.drag(main.findViewById(R.id.refresh_layout), 0, list.getHeight() / 2f);
+        Content.waitFor(() -> list.getAdapter().getItemCount() < all && list.getTranslationY() == 0);
+        Content.pullUp(main.findViewById(R.id.refresh_layout), list);
+        Content.waitFor(() -> list.getAdapter().getItemCount() == all);
 
         list.scrollToPosition(0);
         Content.tap(main, "英语");

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
+import com.dralevo.robot.Views;
 import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.ui.login.LoginActivity;
 import com.dralevo.robot.ui.vod.MediaActivity;
@@ -14,7 +15,6 @@ import com.dralevo.robot.ui.vod.MediaActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +43,7 @@ public class ContentRulesTest {
         Content.waitText(detail, "小蜗牛旅行记");
         detail.findViewById(R.id.tv_order_music).performClick();
         assertEquals(RobotListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(detail.getString(R.string.plz_binddevice), ShadowToast.getTextOfLatestToast());
+        Views.awaitToast(detail.getString(R.string.plz_binddevice));
     }
 
     /** Play and collect tapped before the album has loaded do not end the app; play reaches the robot. */
@@ -119,7 +119,7 @@ public class ContentRulesTest {
         try {
             Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.content.albumList.AlbumListActivity.class)
                     .putExtra("common_key", "睡前故事"));
-            Content.waitFor(() -> "缺少参数 theme_id".equals(ShadowToast.getTextOfLatestToast()));
+            Views.awaitToast("缺少参数 theme_id");
             Content.settle();
             assertNull(crash[0]);
         } finally {
@@ -151,7 +151,7 @@ public class ContentRulesTest {
         Content.home("13800130023");
         Activity media = Content.open(new Intent(AppRule.app(), MediaActivity.class));
         media.findViewById(R.id.iv_next_course).performClick();
-        Content.waitFor(() -> "当前没有播放内容".equals(ShadowToast.getTextOfLatestToast()));
+        Views.awaitToast("当前没有播放内容");
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
                 || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }

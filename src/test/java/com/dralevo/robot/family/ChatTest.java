@@ -117,9 +117,9 @@ public class ChatTest {
         Activity chat = openChat(2);
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         send(chat, "   ");
-        assertEquals("不能发送空白消息", toast());
+        awaitToast("不能发送空白消息");
         send(chat, "好\uD83D\uDE00");
-        assertEquals("禁止输入表情符号", toast());
+        awaitToast("禁止输入表情符号");
         assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -66,7 +66,7 @@ public class FamilyInfoTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         ClipboardManager clip = (ClipboardManager) AppRule.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制成功", toast());
+        awaitToast("复制成功");
 
         // forwarded in WeChat: the card the app hands to WeChat carries the code
         installWeChat();
@@ -79,6 +79,8 @@ public class FamilyInfoTest {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(card.getExtras());
         assertEquals(code, req.message.description);
+        // the mini program's page, with the code once (WeChat's SDK sends it alongside a web page for older WeChats)
+        assertEquals("pages/invite/index?code=" + code, card.getExtras().getString("_wxminiprogram_path"));
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
     }
 

@@ -86,7 +86,7 @@ public class FamilyRulesTest {
         Activity chat = openChat(2);
         chat.findViewById(R.id.iv_input_type).performClick();
         VoiceTest.touch(chat.findViewById(R.id.tv_record), MotionEvent.ACTION_DOWN, 10);
-        assertEquals("录音失败，请开启文件读写权限", toast());
+        awaitToast("录音失败，请开启文件读写权限");
         assertFalse(ShadowDialog.getLatestDialog() instanceof RecordDialog);
     }
 
@@ -118,7 +118,7 @@ public class FamilyRulesTest {
         Activity edit = AppRule.start(waitNext(me));
         ((TextView) edit.findViewById(R.id.mEditText)).setText("  ");
         edit.findViewById(R.id.tv_right_text).performClick();
-        AppRule.waitUntil(() -> "缺少参数 call_name".equals(toast()), 5000);
+        awaitToast("缺少参数 call_name");
         assertTrue(!edit.isFinishing());
         me.finish();
 
@@ -127,6 +127,6 @@ public class FamilyRulesTest {
         invite.findViewById(R.id.tv_but).performClick();
         FamilyInfoTest.waitDialog(AppRule.backend().inviteCode(SPEngine.INSTANCE.getRobotInfo().getRobotId()))
                 .findViewById(R.id.dialog_text_ok).performClick();
-        assertEquals(AppRule.app().getString(R.string.install_wx_first), toast());
+        awaitToast(AppRule.app().getString(R.string.install_wx_first));
     }
 }

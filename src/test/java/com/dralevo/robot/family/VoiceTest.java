@@ -118,7 +118,9 @@ public class VoiceTest {
         AppRule.waitUntil(() -> last(list).findViewById(R.id.fl_send_state).getVisibility() == View.GONE, 5000);
         assertEquals(seconds + "s", text(last(list), R.id.tv_audio_length));
 
-        // dad's voice message plays on a tap, with the moving icon; a second tap stops it
+        // dad's voice message plays on a tap, with the moving icon; a second tap stops it (the robot, its auto-play
+        // turned off, leaves it unplayed)
+        AppRule.backend().robot(robotId).news = 0;
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String dadUrl = "http://127.0.0.1:" + AppRule.backend().upload().getPort() + "/audio/dad.mp3";
@@ -146,6 +148,13 @@ public class VoiceTest {
                 AppRule.backend().robot(robotId).imUserId, dad.groupId, transcript.toString());
         chat.finish();
         AppRule.waitUntil(() -> text(row(familyList(), 0), R.id.tv_content).equals("爸爸: 我们去公园吧"), 5000);
+
+        // a fresh start loads both from the history: the robot has played mine, not dad's
+        com.dralevo.robot.manager.ChatManager.INSTANCE.reset();
+        RecyclerView again = openChat(5).findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, row(again, 3).findViewById(R.id.tv_play_state).getVisibility());
+        assertEquals("爸爸", text(row(again, 4), R.id.tv_nick));
+        assertEquals(View.VISIBLE, row(again, 4).findViewById(R.id.tv_play_state).getVisibility());
         dad.close();
     }
 

@@ -19,6 +19,7 @@ import com.dralevo.robot.ui.bindDevice.SetRelationActivity;
 import com.dralevo.robot.ui.bindDevice.SetRobotNameActivity;
 import com.dralevo.robot.ui.family.memberInfo.EditNameActivity;
 import com.dralevo.robot.ui.main.MainActivity;
+import com.dralevo.robot.util.AirKissEncoder;
 import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.TitleBar;
 import com.google.gson.JsonElement;
@@ -111,7 +112,7 @@ public class BindTest {
 
     @Test
     public void bindByAirKiss() {
-        onWifi("HomeNet", 2437);
+        onWifi("Lab-Net", 2437);
         Activity list = signIn("13800110032");
         click(list, R.id.tv_add_robot);
         Activity connecting = connect(follow(list, SelectNetActivity.class), "secret88", R.id.con_airkiss);
@@ -135,7 +136,13 @@ public class BindTest {
     }
 
     @Test
-    public void renetworkABoundRobotByAirKiss() {
+    public void renetworkABoundRobotByAirKiss() throws Exception {
+        // a neighbour's phone sends its network before the robot's pairing button is pressed: that does not count
+        try (java.net.DatagramSocket phone = new java.net.DatagramSocket()) {
+            for (int length : new AirKissEncoder("Lab-Net", "other123").getEncodedData()) {
+                phone.send(new java.net.DatagramPacket(new byte[length], length, java.net.InetAddress.getLoopbackAddress(), StandIns.robot.airKissPort()));
+            }
+        }
         BackendServer.Robot robot = renetwork("13800110034", R.id.con_airkiss);
         assertEquals("HomeNet", robot.wifiName);
     }
@@ -176,7 +183,7 @@ public class BindTest {
         }
         // a code that is no robot's: the scanner stays
         showQr(scanner, "no-robot-here");
-        AppRule.waitUntil(() -> "没有找到这个机器人".equals(toast()), 5000);
+        awaitToast("没有找到这个机器人");
         assertNull(next(scan));
         showQr(scanner, AppRule.backend().qrCode(robotId));
         Activity relation = follow(scan, SetRelationActivity.class);

@@ -59,7 +59,7 @@ public class FunctionsTest {
         // light on: the robot lights up and says so
         row(tiles, 5).performClick();
         AppRule.waitUntil(() -> robot.light == 1 && info.getLightStatus(), 5000);
-        assertEquals("设置成功", toast());
+        awaitToast("设置成功");
         // child lock on
         row(tiles, 6).performClick();
         AppRule.waitUntil(() -> robot.lock == 1 && info.getChildLockStatus(), 5000);

@@ -82,7 +82,7 @@ public class RobotTest {
         Dialog members = dialog();
         assertEquals(str(R.string.change_manager), ((android.widget.TextView) members.findViewById(R.id.tvDialogTitle)).getText().toString());
         row(members.findViewById(R.id.rv), 0).performClick();
-        AppRule.waitUntil(() -> "解绑成功".equals(toast()), 5000);
+        awaitToast("解绑成功");
         assertEquals(1, AppRule.backend().memberImIds(robotId).size());
         JsonObject family = call(other, "GET", "robot-family/member?robot_id=" + robotId, null).getAsJsonObject("res_data");
         assertTrue(family.get("is_admin").getAsBoolean());
@@ -130,7 +130,7 @@ public class RobotTest {
         click(info, R.id.tv_unbind);
         AppRule.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.rv) != null, 5000);
         row(dialog().findViewById(R.id.rv), 0).performClick();
-        AppRule.waitUntil(() -> "解绑成功".equals(toast()), 5000);
+        awaitToast("解绑成功");
         assertEquals(1, AppRule.backend().memberImIds(own).size());
         assertEquals(2, AppRule.backend().memberImIds(current).size());
     }

@@ -54,7 +54,7 @@ public class RulesTest {
 
         // the light tile only says the robot is offline
         row(home.findViewById(R.id.function_recyclerView), 5).performClick();
-        assertEquals(str(R.string.robots_offline), toast());
+        awaitToast(str(R.string.robots_offline));
         // the name opens the robot list, "connect" the Wi-Fi steps for this robot
         click(home, R.id.tv_nick);
         assertEquals(RobotListActivity.class.getName(), waitNext(home).getComponent().getClassName());
@@ -68,7 +68,7 @@ public class RulesTest {
         View pad = panel.findViewById(R.id.dance_panel);
         float r = Math.min(pad.getWidth(), pad.getHeight()) / 2f;
         drag(pad, r, r * 0.45f, r, r * 0.45f, true);
-        assertEquals(str(R.string.robots_offline), toast());
+        awaitToast(str(R.string.robots_offline));
         click(panel, R.id.top_tip);
         assertEquals(SelectNetActivity.class.getName(), waitNext(panel).getComponent().getClassName());
         assertEquals(0, robot.light);
@@ -83,7 +83,7 @@ public class RulesTest {
         type(net, R.id.et_wifi_name, "HomeNet");
         type(net, R.id.et_wifi_pwd, "secret88");
         click(net, R.id.tv_go_connect);
-        assertEquals("手机没有连接wifi，请先连接wifi", toast());
+        awaitToast("手机没有连接wifi，请先连接wifi");
 
         onWifi("Office5G", 5180);
         ScanResult scan = new ScanResult();
@@ -97,13 +97,13 @@ public class RulesTest {
         assertEquals("Garden", text(net, R.id.et_wifi_name));
         type(net, R.id.et_wifi_pwd, " ");
         click(net, R.id.tv_go_connect);
-        assertEquals("请先输入新的wifi信息", toast());
+        awaitToast("请先输入新的wifi信息");
         assertNull(next(net));
 
         // AirKiss needs 2.4 GHz
         Activity type = connectType(net, "secret88");
         click(type, R.id.con_airkiss);
-        assertEquals("当前手机连接wifi不支持该功能", toast());
+        awaitToast("当前手机连接wifi不支持该功能");
         assertNull(next(type));
     }
 
@@ -118,7 +118,7 @@ public class RulesTest {
         type(invite, R.id.et_invite_code, "00000000".equals(AppRule.backend().inviteCode(robotId)) ? "00000001" : "00000000");
         assertTrue(invite.findViewById(R.id.tv_finish).isEnabled());
         click(invite, R.id.tv_finish);
-        AppRule.waitUntil(() -> "邀请码无效".equals(toast()), 5000);
+        awaitToast("邀请码无效");
         assertNull(next(invite));
 
         type(invite, R.id.et_invite_code, AppRule.backend().inviteCode(robotId));
@@ -127,7 +127,7 @@ public class RulesTest {
         assertFalse(relation.findViewById(R.id.tv_next).isEnabled());
         type(relation, R.id.et_input, "妈\uD83D\uDE00");
         click(relation, R.id.tv_next);
-        assertEquals("不能输入表情", toast());
+        awaitToast("不能输入表情");
         assertNull(next(relation));
     }
 }

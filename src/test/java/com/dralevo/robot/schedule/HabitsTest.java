@@ -103,7 +103,7 @@ public class HabitsTest {
         Screens.click(list.findViewById(R.id.title_bar), "添加");
         Activity add = Screens.next(list);
         Screens.click(add, "确定");
-        assertEquals("请先选择提醒内容", Views.toast());
+        Views.awaitToast("请先选择提醒内容");
         assertFalse(add.isFinishing());
         assertEquals(2, AppRule.backend().clocks(Screens.robotId()).size());
 
@@ -118,7 +118,7 @@ public class HabitsTest {
         AppRule.waitUntil(() -> AppRule.backend().clocks(Screens.robotId()).size() == 1, 5000);
         Screens.click(edit, "删除");
         Screens.dialogButton("确定");
-        AppRule.waitUntil(() -> "提醒不存在".equals(Views.toast()), 5000);
+        Views.awaitToast("提醒不存在");
         assertFalse(edit.isFinishing());
     }
 }

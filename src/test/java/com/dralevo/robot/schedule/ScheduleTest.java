@@ -209,7 +209,7 @@ public class ScheduleTest {
         settings.findViewById(R.id.ctl_courses_clear).performClick();
         Screens.dialogButton("确定");
         AppRule.waitUntil(() -> AppRule.backend().schedule(Screens.robotId()).isEmpty(), 5000);
-        AppRule.waitUntil(() -> "已清空".equals(Views.toast()), 5000);
+        Views.awaitToast("已清空");
     }
 
     /** The texts the schedule screens show for repeat days and durations. */
@@ -239,13 +239,13 @@ public class ScheduleTest {
         RecyclerView rows = add.findViewById(R.id.recycler_view);
         Screens.waitRow(rows, "10:00-11:00");
         Screens.click(rows, "添加时间");
-        assertEquals("请先添加课程", Views.toast());
+        Views.awaitToast("请先添加课程");
         assertFalse(add.findViewById(R.id.tv_save).isEnabled());
 
         Screens.click(rows, "添加课程");
         Activity select = Screens.next(add);
         ((EditText) select.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("请输入搜索内容", Views.toast());
+        Views.awaitToast("请输入搜索内容");
 
         Screens.row(rows, "10:00-11:00").performClick();
         Activity edit = Screens.next(add);
@@ -281,7 +281,7 @@ public class ScheduleTest {
 
         cells.getChildAt(7).performClick();
         Activity detail = Screens.next(schedule);
-        AppRule.waitUntil(() -> "课程不在课程表中".equals(Views.toast()), 5000);
+        Views.awaitToast("课程不在课程表中");
         assertNull(((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter());
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for com.dengzq SimpleRefreshLayout (not served): hosts one content view; pulled down at its top it shows the
-// header and calls onRefresh, pulled up at its end it shows the footer and calls onLoadMore (or the bottom view once there
-// is no more to load).
+// header, brings loading more back and calls onRefresh, pulled up at its end it shows the footer and calls onLoadMore (or
+// the bottom view once there is no more to load).
 package com.dengzq.simplerefreshlayout;
 
 import android.animation.ValueAnimator;
@@ -86,7 +86,7 @@ public class SimpleRefreshLayout extends ViewGroup {
         showNoMore(noMore);
     }
 
-    /** With true, pulling up shows the bottom view and loads nothing more; false brings loading back. */
+    /** With true, pulling up shows the bottom view and loads nothing more; false (or a pull-down refresh) brings loading back. */
     public void showNoMore(boolean noMore) {
         this.noMore = noMore;
         if (footer != null) {
@@ -321,6 +321,7 @@ public class SimpleRefreshLayout extends ViewGroup {
             state = REFRESHING;
             animateTo(triggerHeight(headerView()));
             header.refreshing();
+            showNoMore(false);
             listener.onRefresh();
         } else if (!pullingDown && !noMore && -offset >= triggerHeight(endView())) {
             state = LOADING;

@@ -34,8 +34,8 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
         File tempFile = new File(tempDir, MD5.getMD5(mInfo.name) + ".tmp");
         long skipBytes;
         if (tempFile.exists()) {//当前文件已经存在
-            // An existing temp file counts as bytes already fetched. Its length is sent in the
-            // Range header, and writing appends to it.
+            // An existing temp file counts as bytes already fetched. The Range header asks for the
+            // bytes after it, and writing appends to it.
             skipBytes = tempFile.length();//文件的大小
             mInfo.curLength = skipBytes;
         } else {//不存在文件，那就是为0
@@ -45,7 +45,7 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
 
         Request.Builder builder = new Request.Builder();
         Request.Builder addHeader = builder.get()
-                                           .header("Range", String.valueOf(skipBytes));
+                                           .header("Range", "bytes=" + skipBytes + "-");
         Request request = addHeader.url(mInfo.url).build();//构造请求
         Response response = mClient.newCall(request).execute();//得到响应的
         ResponseBody responseBody = response.body();
@@ -54,9 +54,10 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
         if (response.isSuccessful() && responseBody != null) {
             FileOutputStream fileOutputStream = null;
             try {//开始进行网络的下载
-                // Only set while still 0, so a length given through the builder is kept.
+                // Only set while still 0, so a length given through the builder is kept. The body
+                // is what follows the part already here.
                 if (mInfo.maxLength == 0) {
-                    mInfo.maxLength = responseBody.contentLength();
+                    mInfo.maxLength = skipBytes + responseBody.contentLength();
                 }
                 InputStream is = responseBody.byteStream();//获取到流
                 fileOutputStream = new FileOutputStream(tempFile, true);

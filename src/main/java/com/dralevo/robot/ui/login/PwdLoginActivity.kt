@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import com.dralevo.robot.ActivityTack
 import com.dralevo.robot.BaseActivity
+import com.dralevo.robot.MyApplication
 import com.dralevo.robot.R
 import com.dralevo.robot.dialog.DialogFactory
 import com.dralevo.robot.entity.UserPhoneLoginEntity
@@ -114,6 +115,7 @@ class PwdLoginActivity : BaseActivity(), View, android.view.View.OnClickListener
                 SPEngine.userInfo.token = entity.access_token
                 SPEngine.loginState = true
                 showToast(R.string.login_success)
+                MyApplication.instance.getUserInfo()
                 // Login screens are finished first so back navigation does not return to them.
                 ActivityTack.finishAllActivity(LoginActivity::class.java)
                 val wifiIntent = Intent(this, RobotListActivity::class.java)
