@@ -104,21 +104,12 @@ public class ScheduleTest {
     /** S2 from the collection page: a collected series is chosen and saved at the tapped cell as it is. */
     @Test
     public void addCourseFromTheCollection() {
-        Activity main = Screens.home("13800140006");
-        AppRule.backend().collect(Screens.robotId(), "1", "106");
-        Activity schedule = Screens.tile(main, "课程表");
-        RecyclerView cells = loaded(schedule, "10:00");
-        cells.getChildAt(2 * 7).performClick();
-        cells.getChildAt(2 * 7).performClick(); // 10:00 today
-        Activity add = Screens.next(schedule);
-        RecyclerView rows = add.findViewById(R.id.recycler_view);
-        Screens.waitRow(rows, "10:00-11:00");
-        Screens.click(rows, "添加课程");
+        Activity add = pickCourseAtTenToday("13800140006");
         Activity select = Screens.next(add);
         Screens.waitRow(page(select, AlbumCollectionFragment.class), "英文儿歌").findViewById(R.id.image_quit).performClick();
         Screens.returnTo(add, select);
         assertEquals("英文儿歌", Views.text(add, R.id.tv_add_course));
-        Screens.click(rows, "保存");
+        Screens.click((RecyclerView) add.findViewById(R.id.recycler_view), "保存");
         AppRule.waitUntil(add::isFinishing, 5000);
         assertEquals(Collections.singletonList("106 10:0 60 " + Screens.day(0)), AppRule.backend().schedule(Screens.robotId()));
     }
@@ -126,16 +117,7 @@ public class ScheduleTest {
     /** S2 through an album's detail: a row tapped in the picker opens the album, which is chosen there and comes back. */
     @Test
     public void chooseCourseFromItsAlbumDetail() {
-        Activity main = Screens.home("13800139504");
-        AppRule.backend().collect(Screens.robotId(), "1", "106");
-        Activity schedule = Screens.tile(main, "课程表");
-        RecyclerView cells = loaded(schedule, "10:00");
-        cells.getChildAt(2 * 7).performClick();
-        cells.getChildAt(2 * 7).performClick();
-        Activity add = Screens.next(schedule);
-        RecyclerView rows = add.findViewById(R.id.recycler_view);
-        Screens.waitRow(rows, "10:00-11:00");
-        Screens.click(rows, "添加课程");
+        Activity add = pickCourseAtTenToday("13800139504");
         Activity select = Screens.next(add);
         Screens.waitRow(page(select, AlbumCollectionFragment.class), "英文儿歌").performClick();
         Activity detail = Screens.next(select);
@@ -286,6 +268,21 @@ public class ScheduleTest {
     }
 
     /** Waits until the schedule shows this text in a cell or hour row; its cell grid. */
+    /** A new user with series 106 collected taps 10:00 today in the schedule, then 添加课程; the add-course screen. */
+    private static Activity pickCourseAtTenToday(String phone) {
+        Activity main = Screens.home(phone);
+        AppRule.backend().collect(Screens.robotId(), "1", "106");
+        Activity schedule = Screens.tile(main, "课程表");
+        RecyclerView cells = loaded(schedule, "10:00");
+        cells.getChildAt(2 * 7).performClick();
+        cells.getChildAt(2 * 7).performClick(); // 10:00 today
+        Activity add = Screens.next(schedule);
+        RecyclerView rows = add.findViewById(R.id.recycler_view);
+        Screens.waitRow(rows, "10:00-11:00");
+        Screens.click(rows, "添加课程");
+        return add;
+    }
+
     private static RecyclerView loaded(Activity schedule, String text) {
         RecyclerView cells = schedule.findViewById(R.id.rv_schedule);
         RecyclerView hours = schedule.findViewById(R.id.rv_time);
