@@ -46,7 +46,7 @@ public final class Views {
         try {
             AppRule.waitUntil(() -> text.equals(toast()), 5000);
         } catch (AssertionError timedOut) {
-            awaitToast(text);
+            assertEquals("the toast", text, toast());
         }
     }
 

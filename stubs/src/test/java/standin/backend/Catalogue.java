@@ -158,7 +158,10 @@ final class Catalogue {
             type[0] = "application/vnd.android.package-archive";
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
-                z.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                // a file on a server: the same bytes on every request (a fixed entry time)
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("version.txt");
+                entry.setTime(1577836800000L);
+                z.putNextEntry(entry);
                 z.write(s(root.getAsJsonObject("version"), "version_no").getBytes(StandardCharsets.UTF_8));
             }
             return b.toByteArray();

@@ -133,7 +133,8 @@ public class SignInTest {
         type(pwd, R.id.edit_phone, phone);
         type(pwd, R.id.edit_pwd, "whatever");
         click(pwd, R.id.tv_login);
-        AppRule.waitUntil(() -> dialog() != null && dialog().isShowing(), 5000);
+        // the wait dialog shows first; then the offer
+        AppRule.waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.dialog_text_ok) != null, 5000);
         clickInDialog(R.id.dialog_text_ok);
         Activity set = AppRule.start(next(pwd));
         assertTrue(set instanceof SetPwdActivity);

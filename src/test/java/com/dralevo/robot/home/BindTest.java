@@ -138,6 +138,7 @@ public class BindTest {
     @Test
     public void renetworkABoundRobotByAirKiss() throws Exception {
         // a neighbour's phone sends its network before the robot's pairing button is pressed: that does not count
+        AppRule.backend();
         try (java.net.DatagramSocket phone = new java.net.DatagramSocket()) {
             for (int length : new AirKissEncoder("Lab-Net", "other123").getEncodedData()) {
                 phone.send(new java.net.DatagramPacket(new byte[length], length, java.net.InetAddress.getLoopbackAddress(), StandIns.robot.airKissPort()));
@@ -152,6 +153,9 @@ public class BindTest {
         onWifi("HomeNet", 2437);
         String robotId = signInWithRobot(phone);
         BackendServer.Robot robot = AppRule.backend().robot(robotId);
+        // Home's first read of the robot (online) lands before it goes offline; a late one would leave the app
+        // thinking it online, and the tap on "connect" would do nothing
+        AppRule.settle();
         robot.online = 0;
         if (way == R.id.con_airkiss) StandIns.robot.pairing = robotId;    // its pairing button: it hears AirKiss
         Activity home = AppRule.start(new Intent(AppRule.app(), MainActivity.class));
