@@ -78,7 +78,11 @@ public final class AppRule {
         }
     }
 
-    /** Runs the main looper until no request to the backend has been open for 300 ms (5 s at most). */
+    /**
+     * Runs the main looper until no request to the backend has been open for 300 ms (5 s at most). Every test
+     * class calls it after each test too: a reply that came later would run in the next test's set-up, before
+     * the host is ready for the screens it touches.
+     */
     public static void settle() {
         okhttp3.Dispatcher calls = com.dralevo.robot.net.HttpManager.Companion.getOkHttpClient().dispatcher();
         long end = System.currentTimeMillis() + 5000;

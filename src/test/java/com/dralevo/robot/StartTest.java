@@ -8,6 +8,7 @@ import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.talrera.common.xmpp.service.XMPPRobotService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start as the host does it: the launcher opens Home; the screen is written to target/screens/start.png. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @After
+    public void tearDown() {
+        AppRule.settle();
+    }
+
     @Test
     public void launcherOpensHomeTab() throws Exception {
         SPEngine.INSTANCE.setLoginState(false);

@@ -18,6 +18,7 @@ import com.dralevo.robot.ui.mine.feedback.FeedBackActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class AccountRulesTest {
 
     private static void assertOpens(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.dralevo.robot.util.FileUtilKt;
 import com.dralevo.robot.util.SPEngine;
 import com.talrera.common.utils.security.MD5;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class MeTest {
 
     private static void assertOpens(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

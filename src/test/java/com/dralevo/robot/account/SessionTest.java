@@ -18,6 +18,7 @@ import com.talrera.common.xmpp.core.UserAuthentication;
 import com.talrera.common.xmpp.core.XMPPConnection;
 import com.talrera.common.xmpp.packet.Message;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class SessionTest {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
         AppRule.idle();
         return main;
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dralevo.robot.ui.mine.AccountsSafetyActivity;
 import com.dralevo.robot.ui.mine.WebActivity;
 import com.dralevo.robot.util.SPEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class SignInTest {
 
     private static void assertOpens(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.ui.vod.CollectionActivity;
 import com.dralevo.robot.ui.vod.MediaActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** C1-C6: browsing, album detail, playing on the robot, collecting and searching, from the screens the user opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
+    }
 
     @Test
     public void discoverShowsRecommendedAndTagsAndOpensThem() {

@@ -12,6 +12,7 @@ import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.ui.login.LoginActivity;
 import com.dralevo.robot.ui.vod.MediaActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules, branches and error paths the content and playback jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRulesTest {
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
+    }
 
     /** Collecting and playing need a signed-in user, then a bound robot; browsing needs neither. */
     @Test

@@ -15,6 +15,7 @@ import com.dralevo.robot.ui.vod.MediaActivity;
 import com.dralevo.robot.ui.vod.PlayHistoryActivity;
 import com.dralevo.robot.util.SPEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ public class PlaybackJobsTest {
         Activity media = AppRule.start(next[0]);
         Content.waitText(media, firstTrack);
         return media;
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dralevo.robot.manager.ChatManager;
 import com.talrera.common.xmpp.packet.Message;
 import com.talrera.common.xmpp.utils.XMPPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.et_input)).setText(text);
         chat.findViewById(R.id.tv_send).performClick();
         AppRule.idle();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dralevo.robot.ui.bindDevice.RobotListActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class FamilyInfoTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

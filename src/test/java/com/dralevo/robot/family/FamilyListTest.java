@@ -12,6 +12,7 @@ import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.NumberView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class FamilyListTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

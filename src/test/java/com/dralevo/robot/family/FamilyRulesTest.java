@@ -17,6 +17,7 @@ import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.NumberView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class FamilyRulesTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -67,6 +67,7 @@ public class VoiceTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        AppRule.settle();
     }
 
     static void touch(View view, int action, float y) {

@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mylhyl.zxing.scanner.ScannerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class BindTest {
         Activity type = connectType(selectNet, password);
         click(type, way);
         return follow(type, ConnectingActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
 import com.dralevo.robot.ui.dance.DancePanelActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class DanceTest {
 
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dralevo.robot.ui.vod.MediaActivity;
 import com.dralevo.robot.util.RobotInfo;
 import com.dralevo.robot.util.SPEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class FunctionsTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.dralevo.robot.ui.login.LoginActivity;
 import com.dralevo.robot.ui.main.HotSeriesListActivity;
 import com.dralevo.robot.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class HomeTest {
 
     private static int iconOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.dralevo.robot.util.SPEngine;
 import com.dralevo.robot.widget.TitleBar;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class RobotTest {
 
     private static String code(String robotId) {
         return robotId.substring(15).toUpperCase();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dralevo.robot.ui.dance.DancePanelActivity;
 import com.dralevo.robot.ui.main.MainActivity;
 import com.dralevo.robot.util.SPEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class RulesTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
     }
 
     @Test

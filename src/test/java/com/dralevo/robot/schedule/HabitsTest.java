@@ -12,6 +12,7 @@ import com.dralevo.robot.ui.habits.EditHabitActivity;
 import com.dralevo.robot.ui.habits.HabitsListActivity;
 import com.dralevo.robot.ui.habits.SelectContentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The habit reminder jobs H6-H7: from the Home tile, against the backend stand-in (two reminders per new robot). */
 @RunWith(RobolectricTestRunner.class)
 public class HabitsTest {
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
+    }
 
     /** H6: the list shows each reminder's time, ring and days; one is switched on, another deleted by a long press. */
     @Test

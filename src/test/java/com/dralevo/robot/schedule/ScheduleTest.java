@@ -16,6 +16,7 @@ import com.dralevo.robot.ui.table.ScheduleActivity;
 import com.dralevo.robot.ui.table.fragment.AlbumCollectionFragment;
 import com.dralevo.robot.ui.table.fragment.SearchCourseFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 public class ScheduleTest {
     private static final String[] DAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
     private static final String TITLE = "晚安小熊"; // series 103
+
+    @After
+    public void tearDown() {
+        AppRule.settle();
+    }
 
     /** S1: the tile opens the week from today; a course sits in its hour row under each of its days. */
     @Test
