@@ -40,6 +40,7 @@ public final class AppRule {
         if (resetFor != app()) {
             resetFor = app();
             reset();
+            StandIns.backend.failing(null);
         }
         return StandIns.backend;
     }

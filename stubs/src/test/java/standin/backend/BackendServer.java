@@ -180,6 +180,8 @@ public class BackendServer {
         return t;
     });
     private volatile Device device = this::defaultCommand;
+    /** Requests whose path starts with this fail as on a broken network (HTTP 500, nothing done); null: none. */
+    private volatile String failing;
     /** IM messages and robot commands decided under the lock, sent after it is released. */
     private final List<Runnable> after = new ArrayList<>();
     private final Random random = new Random();
@@ -220,6 +222,11 @@ public class BackendServer {
         if (pool != null) pool.shutdownNow();
         later.shutdownNow();
         upload.stop();
+    }
+
+    /** Every request whose path (as "robot-class/courses") starts with this fails until it is set to null. */
+    public void failing(String pathPrefix) {
+        failing = pathPrefix;
     }
 
     public int getPort() {
@@ -439,6 +446,8 @@ public class BackendServer {
         int status = 200;
         byte[] out;
         try {
+            String broken = failing;
+            if (broken != null && path.startsWith(broken)) throw new IOException("network failure (test): " + path);
             if (path.startsWith("media/") || path.startsWith("web/")) {
                 String[] t = {null};
                 out = cat.media(path, q, t);
