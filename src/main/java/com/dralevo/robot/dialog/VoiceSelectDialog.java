@@ -136,7 +136,7 @@ public class VoiceSelectDialog extends Dialog {
                                 ToastUtil.showToast(baseEntity.msg);
                             }
                         }
-                    });
+                    }, throwable -> ToastUtil.showToast(R.string.network_error));
         });
         findViewById(R.id.rl_collection).setOnClickListener(view -> {
             dismiss();
@@ -177,7 +177,7 @@ public class VoiceSelectDialog extends Dialog {
                                 ToastUtil.showToast(baseEntity.msg);
                             }
                         }
-                    });
+                    }, throwable -> ToastUtil.showToast(R.string.network_error));
         });
     }
 }

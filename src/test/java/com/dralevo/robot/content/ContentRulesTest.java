@@ -116,6 +116,25 @@ public class ContentRulesTest {
         }
     }
 
+    /** A track's menu: playing it on the robot or uncollecting it on a broken network says so and the row stays. */
+    @Test
+    public void trackMenuSaysWhenTheNetworkFails() {
+        Content.home("13800139505");
+        AppRule.backend().collect(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1011");
+        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
+        Content.page(mine, R.id.view_pager, 1);
+        String[][] options = {{"在机器人上播放", "robot-course/playing"}, {"取消收藏", "robot-course/collection"}};
+        for (String[] option : options) {
+            org.robolectric.shadows.ShadowToast.reset();
+            AppRule.backend().failing(option[1]);
+            Content.tap(Content.row(mine, "拍拍手").findViewById(R.id.image_more));
+            Content.tap(mine, option[0]);
+            Views.awaitToast(mine.getString(R.string.network_error));
+        }
+        AppRule.backend().failing(null);
+        assertTrue(Content.shows(mine, "拍拍手"));
+    }
+
     /** A theme list the server refuses shows its message and the screen stays. */
     @Test
     public void albumListShowsTheServersRefusal() {
