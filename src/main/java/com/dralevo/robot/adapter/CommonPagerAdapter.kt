@@ -11,9 +11,9 @@ class CommonPagerAdapter(fragmentManager: FragmentManager, private val fragmentL
     private var titleList: List<String>? = titleList
 
     override fun getPageTitle(position: Int): CharSequence? {
-        // A null list gives no title. A list shorter than fragmentList throws for the later
+        // A null list gives no title, and so does a list shorter than fragmentList for the later
         // positions.
-        return titleList?.get(position)
+        return titleList?.getOrNull(position)
     }
 
     override fun getItem(position: Int): Fragment {

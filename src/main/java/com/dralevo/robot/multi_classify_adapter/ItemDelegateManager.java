@@ -39,7 +39,11 @@ class ItemDelegateManager {
             throw new NullPointerException("ItemViewDelegate is null");
         int indexToRemove = delegates.indexOfValue(delegate);
         if (indexToRemove >= 0) {
-            delegates.removeAt(indexToRemove);
+            // The later delegates move down one key, so the keys stay 0, 1, 2… without a gap.
+            for (int index = indexToRemove; index < delegates.size() - 1; index++) {
+                delegates.setValueAt(index, delegates.valueAt(index + 1));
+            }
+            delegates.removeAt(delegates.size() - 1);
         }
         return this;
     }

@@ -24,12 +24,12 @@ public class ViewPagerSlide extends ViewPager {
 
     /**
      * Default false: the pager never steals moves from its children, so they get the swipes until
-     * setSlide(true).
+     * setSlide(true); then it intercepts a swipe as ViewPager does, and taps still reach the children.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // 在onInterceptTouchEvent中主动拦截事件传递
 
-        return isSlide; // 仅在允许滑动时拦截触摸事件
+        return isSlide && super.onInterceptTouchEvent(event); // 仅在允许滑动时拦截触摸事件
     }
 }

@@ -58,6 +58,7 @@ public class WeightImageView extends AppCompatImageView {
         this.weight_width = weight_width;
         this.weight_height = weight_height;
 
+        requestLayout();
         invalidate();
     }
 

@@ -116,7 +116,7 @@ class DancePanelLayout : AppCompatImageView {
       }
       MotionEvent.ACTION_UP -> {
         if (downPanel != DancePanel.NONE) {
-          val upPanel = DancePanel.BOTTOM
+          val upPanel = downPanel
 
           setImageResource(R.mipmap.icon_panel_normal)
           listener?.onPanelUp(upPanel)

@@ -72,20 +72,21 @@ public class TitleBar extends LinearLayout {
         String rightSecText = typedArray.getString(7);
 
         // All four colors read index 15, so one attribute colors every text. The sizes likewise
-        // all read index 16, with a default of 18 for the title and 14 for the rest.
+        // all read index 16, in pixels, with a default of 18sp for the title and 14sp for the rest.
         int titleTextColor = typedArray.getColor(15, 0xff1b1b1b);
         int leftTextColor = typedArray.getColor(15, 0xff1b1b1b);
         int rightTextColor = typedArray.getColor(15, 0xff1b1b1b);
         int rightSecTextColor = typedArray.getColor(15, 0xff1b1b1b);
 
-        int titleTextSize = typedArray.getDimensionPixelSize(16, 18);
-        int leftTextSize = typedArray.getDimensionPixelSize(16, 14);
-        int rightTextSize = typedArray.getDimensionPixelSize(16, 14);
-        int rightSecTextSize = typedArray.getDimensionPixelSize(16, 14);
+        float sp = getResources().getDisplayMetrics().scaledDensity;
+        float titleTextSize = typedArray.getDimension(16, 18 * sp);
+        float leftTextSize = typedArray.getDimension(16, 14 * sp);
+        float rightTextSize = typedArray.getDimension(16, 14 * sp);
+        float rightSecTextSize = typedArray.getDimension(16, 14 * sp);
 
-        int leftDrawable = typedArray.getInt(0, defaultDrawable);
-        int rightDrawable = typedArray.getInt(5, defaultDrawable);
-        int rightSecDrawable = typedArray.getInt(6, defaultDrawable);
+        int leftDrawable = typedArray.getResourceId(0, defaultDrawable);
+        int rightDrawable = typedArray.getResourceId(5, defaultDrawable);
+        int rightSecDrawable = typedArray.getResourceId(6, defaultDrawable);
 
         boolean showLeftText = typedArray.getBoolean(4, true);
 
@@ -94,7 +95,7 @@ public class TitleBar extends LinearLayout {
         setBackgroundColor(centerBackground);
 
         mTvTitleText.setText(titleText);
-        mTvTitleText.setTextSize(titleTextSize);
+        mTvTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         mTvTitleText.setTextColor(titleTextColor);
 
         setTextAndImage(mTvLeftText, leftText, leftTextSize, leftTextColor, leftDrawable, true);
@@ -119,12 +120,12 @@ public class TitleBar extends LinearLayout {
      * With no text and no drawable, the view is left untouched, keeping its layout visibility.
      * Otherwise it is shown with the given size and color.
      */
-    private void setTextAndImage(TextView textView, String text, int sizePixels, int textColor, int drawableId, boolean leftDrawable) {
+    private void setTextAndImage(TextView textView, String text, float sizePixels, int textColor, int drawableId, boolean leftDrawable) {
         if (TextUtils.isEmpty(text) && drawableId == defaultDrawable) {
             return;
         }
         textView.setVisibility(VISIBLE);
-        textView.setTextSize(sizePixels);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePixels);
         textView.setTextColor(textColor);
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
