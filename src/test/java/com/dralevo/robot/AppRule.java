@@ -41,6 +41,7 @@ public final class AppRule {
             resetFor = app();
             reset();
             StandIns.backend.failing(null);
+            StandIns.backend.streaming(null);
         }
         return StandIns.backend;
     }

@@ -182,6 +182,8 @@ public class BackendServer {
     private volatile Device device = this::defaultCommand;
     /** Requests whose path starts with this fail as on a broken network (HTTP 500, nothing done); null: none. */
     private volatile String failing;
+    /** Files whose path starts with this are sent as a streaming server sends them (whole, no length); null: none. */
+    private volatile String streaming;
     /** IM messages and robot commands decided under the lock, sent after it is released. */
     private final List<Runnable> after = new ArrayList<>();
     private final Random random = new Random();
@@ -227,6 +229,11 @@ public class BackendServer {
     /** Every request whose path (as "robot-class/courses") starts with this fails until it is set to null. */
     public void failing(String pathPrefix) {
         failing = pathPrefix;
+    }
+
+    /** Files whose path (as "media/") starts with this come whole, Range ignored, and chunked until it is set to null. */
+    public void streaming(String pathPrefix) {
+        streaming = pathPrefix;
     }
 
     public int getPort() {
@@ -441,6 +448,8 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        String stream = streaming;
+        boolean streamed = stream != null && path.startsWith(stream);
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -458,7 +467,7 @@ public class BackendServer {
                 } else {
                     type = t[0];
                     // a resumed download asks for the rest: "Range: bytes=<n>-"
-                    String range = ex.getRequestHeaders().getFirst("Range");
+                    String range = streamed ? null : ex.getRequestHeaders().getFirst("Range");
                     int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
                     if (from > 0 && from < out.length) {
                         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
@@ -493,7 +502,7 @@ public class BackendServer {
             out = ("{\"code\":\"500\",\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
+        ex.sendResponseHeaders(status, streamed ? 0 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

@@ -190,12 +190,23 @@ public class MeTest {
         }
         java.lang.reflect.Method tmpDir = Class.forName("com.dralevo.robot.net.download.DownLoadUtils").getDeclaredMethod("getTmpDir");
         tmpDir.setAccessible(true);
-        java.nio.file.Files.write(new File((File) tmpDir.invoke(null), MD5.getMD5(MD5.getMD5(url)) + ".tmp").toPath(), Arrays.copyOf(apk, 50));
+        java.nio.file.Path part = new File((File) tmpDir.invoke(null), MD5.getMD5(MD5.getMD5(url)) + ".tmp").toPath();
+        File saved = new File(FileUtilKt.getAppCacheDir(), MD5.getMD5(url) + ".apk");
+        java.nio.file.Files.write(part, Arrays.copyOf(apk, 50));
         clickInDialog(R.id.tv_sure);
         Intent[] install = new Intent[1];
         AppRule.waitUntil(() -> (install[0] = shadowOf(AppRule.app()).getNextStartedActivity()) != null, 10_000);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new File(FileUtilKt.getAppCacheDir(), MD5.getMD5(url) + ".apk").toPath()));
+        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(saved.toPath()));
+        // a server that streams the whole package without a length: it replaces the part and is read to its end
+        saved.delete();
+        java.nio.file.Files.write(part, Arrays.copyOf(apk, 50));
+        AppRule.backend().streaming("media/app.apk");
+        click(settings, R.id.cl_version);
+        AppRule.waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_sure) != null, 5000);
+        clickInDialog(R.id.tv_sure);
+        AppRule.waitUntil(() -> shadowOf(AppRule.app()).getNextStartedActivity() != null, 10_000);
+        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(saved.toPath()));
     }
 }

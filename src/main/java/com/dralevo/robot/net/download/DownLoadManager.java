@@ -94,16 +94,17 @@ class DownLoadManager implements FileDownLoad {
         tempList.addAll(mWaitingList);
         for (DownLoadInfo entry : tempList) {
             if (info.equals(entry)) {
-                // Only an entry in the downloading state is disposed and taken out of the lists.
-                // Other matches keep their list place and only get the temp file and state reset.
+                // Only an entry in the downloading state is disposed. Every match is taken out of
+                // the lists, so a waiting one is not started later, and gets the temp file and
+                // state reset.
                 if (entry.curState == DownLoadState.STATE_DOWNLOADING) {
                     entry.curState = DownLoadState.STATE_PAUSE_DOWNLOAD;
                     if (entry.disposable != null && !entry.disposable.isDisposed()) {
                         entry.disposable.dispose();
                     }
-                    mRunningList.remove(entry);
-                    mWaitingList.remove(entry);
                 }
+                mRunningList.remove(entry);
+                mWaitingList.remove(entry);
                 // The temp name is the MD5 of the name, the same one the download loop writes.
                 // Deleting it throws away partial progress.
                 File tempFile = new File(DownLoadUtils.getTmpDir(), MD5.getMD5(entry.name) + ".tmp");

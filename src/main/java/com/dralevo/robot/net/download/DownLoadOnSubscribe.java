@@ -15,9 +15,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Streams the url into a temp file named from the MD5 of the name, appending to any earlier part,
- * and renames it to savePath when done. Emits false on each progress change and true when stopped
- * by pause or waiting.
+ * Streams the url into a temp file named from the MD5 of the name, appending to any earlier part
+ * that the server sends the rest of, and renames it to savePath when done. Emits false on each
+ * progress change and true when stopped by pause or waiting.
  */
 class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
     private OkHttpClient     mClient;
@@ -35,7 +35,7 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
         long skipBytes;
         if (tempFile.exists()) {//当前文件已经存在
             // An existing temp file counts as bytes already fetched. The Range header asks for the
-            // bytes after it, and writing appends to it.
+            // bytes after it, and writing appends them to it.
             skipBytes = tempFile.length();//文件的大小
             mInfo.curLength = skipBytes;
         } else {//不存在文件，那就是为0
@@ -49,27 +49,38 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
         Request request = addHeader.url(mInfo.url).build();//构造请求
         Response response = mClient.newCall(request).execute();//得到响应的
         ResponseBody responseBody = response.body();
+        // A server that ignores the Range header answers 200 with the whole file, which then
+        // replaces the earlier part instead of being appended to it.
+        if (response.code() == 200) {
+            skipBytes = 0;
+            mInfo.curLength = 0;
+        }
         boolean isDownLoadFinish = false;
 
         if (response.isSuccessful() && responseBody != null) {
             FileOutputStream fileOutputStream = null;
             try {//开始进行网络的下载
                 // Only set while still 0, so a length given through the builder is kept. The body
-                // is what follows the part already here.
-                if (mInfo.maxLength == 0) {
+                // is what follows the part already here. A body of unknown length (-1) leaves it 0.
+                if (mInfo.maxLength == 0 && responseBody.contentLength() != -1) {
                     mInfo.maxLength = skipBytes + responseBody.contentLength();
                 }
                 InputStream is = responseBody.byteStream();//获取到流
-                fileOutputStream = new FileOutputStream(tempFile, true);
+                fileOutputStream = new FileOutputStream(tempFile, skipBytes > 0);
                 byte[] buffer = new byte[1024];
                 int len;
 
                 long startTime = System.currentTimeMillis();
                 long diffLen=0;
 
-                // Ends when curLength reaches maxLength, not at end of stream.
-                while (mInfo.curLength < mInfo.maxLength) { //当前的curLength已经小于maxLength了，就可以继续
+                // Ends when curLength reaches maxLength, or at end of stream while the length is
+                // unknown (0); the bytes read then become maxLength.
+                while (mInfo.curLength < mInfo.maxLength || mInfo.maxLength == 0) { //当前的curLength已经小于maxLength了，就可以继续
                     len = is.read(buffer);
+                    if (len == -1) {
+                        mInfo.maxLength = mInfo.curLength;
+                        break;
+                    }
                     //判断是否已经暂停或者等待
                     if (mInfo.curState == DownLoadState.STATE_PAUSE_DOWNLOAD
                             || mInfo.curState == DownLoadState.STATE_WAITING_DOWNLOAD) {
@@ -105,8 +116,10 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
                     fileOutputStream.write(buffer, 0, len);
                 }
             } finally {
-                // Closed before the rename so all bytes are in the temp file.
+                // Closed before the rename so all bytes are in the temp file. Closing the body
+                // releases the connection.
                 DownLoadUtils.IOSafeClose(fileOutputStream);
+                DownLoadUtils.IOSafeClose(responseBody);
             }
 
             if (isDownLoadFinish) {//是否因暂停或等待而中断
@@ -115,8 +128,8 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
                     e.onNext(true);
                 }
             } else {
-                // Reached only when the loop ended by length. renameTo reports failure by
-                // returning false, not by throwing.
+                // Reached only when the loop ended by length or at end of stream. renameTo reports
+                // failure by returning false, not by throwing.
                 File realFile = new File(mInfo.savePath);
                 mInfo.curLength = mInfo.maxLength;
                 mInfo.speed = 0L;
@@ -132,6 +145,7 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
                 }
             }
         } else {
+            response.close();
             if (!e.isDisposed()) {
                 // A non-2xx response or a missing body fails the download, and the temp file is
                 // kept.
