@@ -24,7 +24,7 @@ public class AlbumDetailEntity extends BaseEntity implements Serializable {
      * True only when is_collect is exactly "1". Any other value counts as not collected.
      */
     public boolean isAlbumCollected() {
-        return is_collect.equals("1");
+        return "1".equals(is_collect);
     }
 
 

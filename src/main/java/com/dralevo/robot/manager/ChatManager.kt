@@ -25,6 +25,7 @@ import com.dralevo.robot.util.SPEngine
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -49,14 +50,16 @@ object ChatManager {
     private val delayStampFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
     val sessionInfoList = ArrayList<SessionInfo>()
 
-    val daoSession: DaoSession by lazy {
-        // The database is named after the IM user id read on first access. The lazy value keeps
-        // that session afterwards, and reset does not clear it.
-        val helper = DaoMaster.DevOpenHelper(MyApplication.instance, SPEngine.userInfo.imUserId)
-        val db = helper.writableDatabase
-        val master = DaoMaster(db)
-        master.newSession()
-    }
+    private var openedDaoSession: DaoSession? = null
+    val daoSession: DaoSession
+        get() = openedDaoSession ?: run {
+            // The database is named after the IM user id read on first access. The session is
+            // kept until reset closes it, so the next user gets their own.
+            val helper = DaoMaster.DevOpenHelper(MyApplication.instance, SPEngine.userInfo.imUserId)
+            val db = helper.writableDatabase
+            val master = DaoMaster(db)
+            master.newSession().also { openedDaoSession = it }
+        }
 
     fun getSessionDao(): SessionInfoDao = daoSession.sessionInfoDao
 
@@ -400,7 +403,7 @@ object ChatManager {
         val time: Long = if (message.isDelay) {
             if (TextUtils.isEmpty(message.custom)) {
                 delayStampFormat.timeZone = TimeZone.getTimeZone("UTC")
-                val date = delayStampFormat.parse(message.stamp)
+                val date = delayStampFormat.parse(message.stamp, ParsePosition(0))
                 date?.time ?: MyApplication.instance.serverTime
             } else {
                 try {
@@ -422,6 +425,8 @@ object ChatManager {
         sessionInfoList.clear()
         sendMsgStateManager.clearAll()
         messageParser.clearMessageQueue()
+        openedDaoSession?.database?.close()
+        openedDaoSession = null
         // Tells listeners to redraw after the lists are emptied.
         EventBus.getDefault().post(EventEntity("new_message", null))
     }

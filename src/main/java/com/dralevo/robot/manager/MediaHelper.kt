@@ -61,7 +61,12 @@ class MediaHelper(private val context: Context) {
     fun stopRecord() {
         if (mediaRecorder != null) {
             L.d("停止录音")
-            mediaRecorder!!.stop()
+            // stop throws when nothing was recorded: stopped right after start, or the start failed.
+            // The recorder is released either way.
+            try {
+                mediaRecorder!!.stop()
+            } catch (e: RuntimeException) {
+            }
             mediaRecorder!!.release()
             mediaRecorder = null
         }
@@ -121,8 +126,9 @@ class MediaHelper(private val context: Context) {
     fun playMedia(resId: Int) {
         try {
             stopPlay()
+            // create returns null when the resource cannot be played.
             mediaPlayer = MediaPlayer.create(context, resId)
-            mediaPlayer!!.start()
+            mediaPlayer?.start()
             setMediaPlayerListener()
         } catch (e: IllegalStateException) {
 

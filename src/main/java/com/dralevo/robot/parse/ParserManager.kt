@@ -78,10 +78,12 @@ class ParserManager : Handler.Callback, Runnable {
                     }
                 }
                 // A parser appears in notifyList at most once, however many of its messages arrive
-                // before the next notify.
-                parseResults.forEach { messageParse : IMessageParse ->
-                    if (!notifyList.contains(messageParse)) {
-                        notifyList.add(messageParse)
+                // before the next notify. The main thread takes the list under the same lock.
+                synchronized(notifyList) {
+                    parseResults.forEach { messageParse : IMessageParse ->
+                        if (!notifyList.contains(messageParse)) {
+                            notifyList.add(messageParse)
+                        }
                     }
                 }
             } catch (e : Exception) {
@@ -98,8 +100,9 @@ class ParserManager : Handler.Callback, Runnable {
     override fun handleMessage(msg : android.os.Message) : Boolean {
         if (msg.what == 1) {
             // The list is copied and cleared first, so callbacks work on a fixed snapshot.
-            val tempList = ArrayList(notifyList)
-            notifyList.clear()
+            val tempList = synchronized(notifyList) {
+                ArrayList(notifyList).also { notifyList.clear() }
+            }
             tempList.forEach { messageParse : IMessageParse ->
                 messageParse.notifyParseResult()
             }

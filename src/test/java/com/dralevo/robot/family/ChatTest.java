@@ -67,6 +67,12 @@ public class ChatTest {
         assertEquals("爸爸", text(last(list), R.id.tv_nick));
         assertEquals("好的", text(last(list), R.id.tv_chat_content));
         shot(chat, "family-chat");
+        // a message the server kept while the phone was away comes later, stamped to the millisecond
+        Message late = dad.message(2, "爸爸", "路上堵车", 0, "");
+        late.setDelay(true);
+        late.setStamp("2024-05-01T08:00:00.123Z");
+        ChatManager.INSTANCE.parseMessage(late);
+        AppRule.waitUntil(() -> "路上堵车".equals(text(last(list), R.id.tv_chat_content)), 5000);
 
         // a fresh start loads the same talk from the history, with the family notices
         chat.finish();

@@ -135,6 +135,13 @@ final class Family {
 
         /** Sends a chat body (send_type 1, msg_type 2 text / 1 voice) to the group; its message id. */
         String say(int msgType, String nick, String text, long duration, String audioUrl) throws Exception {
+            Message m = message(msgType, nick, text, duration, audioUrl);
+            im.sendMessage(m);
+            return m.getNewsId();
+        }
+
+        /** The chat message say sends to the group. */
+        Message message(int msgType, String nick, String text, long duration, String audioUrl) {
             String id = UUID.randomUUID().toString().replace("-", "");
             JsonObject b = new JsonObject();
             b.addProperty("mid", id);
@@ -154,8 +161,7 @@ final class Family {
             m.setTo("group.mk");
             m.setGroupId(groupId);
             m.setBody(b.toString());
-            im.sendMessage(m);
-            return id;
+            return m;
         }
 
         void close() {
