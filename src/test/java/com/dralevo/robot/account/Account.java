@@ -125,6 +125,19 @@ public final class Account {
         AppRule.idle();
     }
 
+    /** Takes a photo of this colour with the camera (row 0 of the picture dialog the screen shows). */
+    static void takePhoto(Activity a, int color) throws Exception {
+        pick(0);
+        Intent camera = next(a);
+        // the camera writes the photo to the screen's file behind its EXTRA_OUTPUT
+        java.lang.reflect.Field out = a.getClass().getDeclaredField("mHeadFile");
+        out.setAccessible(true);
+        java.nio.file.Files.copy(picture("photo.png", color).toPath(), ((File) out.get(a)).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        AppRule.idle();
+    }
+
     /** A small picture in the app's files, as the gallery holds them. */
     static File picture(String name, int color) throws Exception {
         File f = new File(AppRule.app().getFilesDir(), name);

@@ -3,6 +3,7 @@ package com.dralevo.robot.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import com.dralevo.robot.AppRule;
 import com.dralevo.robot.R;
@@ -25,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.account.Account.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -165,6 +169,64 @@ public class AccountRulesTest {
         AppRule.waitUntil(() -> "新名字".equals(SPEngine.INSTANCE.getUserInfo().getNickName()), 5000);
         assertEquals(2, SPEngine.INSTANCE.getUserInfo().getGender());
         assertEquals(avatar, SPEngine.INSTANCE.getUserInfo().getAvatarAddress());
+    }
+
+    @Test
+    public void profileBackWithoutEditsClosesAndAPhotoAfterAPickIsSaved() throws Exception {
+        AppRule.signInWithRobot("13800100271");
+        Activity profile = AppRule.start(new Intent(AppRule.app(), PersonalInformationActivity.class));
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(profile.isFinishing());
+
+        // a picture from the gallery, then a photo taken instead: the photo is the new avatar
+        Activity again = AppRule.start(new Intent(AppRule.app(), PersonalInformationActivity.class));
+        shadowOf(AppRule.app()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        click(again, R.id.tv_head);
+        pick(1);
+        answerPicker(again, picture("gallery.png", Color.GRAY));
+        click(again, R.id.tv_head);
+        takePhoto(again, Color.CYAN);
+        click(again, R.id.tv_but);
+        AppRule.waitUntil(again::isFinishing, 10_000);
+        AppRule.waitUntil(() -> !SPEngine.INSTANCE.getUserInfo().getAvatarAddress().isEmpty(), 5000);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(picture("photo.png", Color.CYAN).toPath()), uploaded(SPEngine.INSTANCE.getUserInfo().getAvatarAddress()));
+    }
+
+    @Test
+    public void feedbackOfTwoPhotosIsSentAgainAfterAFailedUploadAndAFailedSubmit() throws Exception {
+        AppRule.signInWithRobot("13800100272");
+        Activity feedback = AppRule.start(new Intent(AppRule.app(), FeedBackActivity.class));
+        type(feedback, R.id.et_opinion, "两张照片");
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            ((FeedBackActivity) feedback).mFootView.performClick();
+            takePhoto(feedback, color);
+        }
+        // the upload token of an earlier test is forgotten, so the upload asks the backend for one
+        java.lang.reflect.Field token = Class.forName("com.dralevo.robot.net.FileUploadKt").getDeclaredField("imageUploadToken");
+        token.setAccessible(true);
+        token.set(null, null);
+        AppRule.backend().failing("robot-common/qiniu/token");
+        click(feedback, R.id.tv_commit);
+        awaitToast(feedback.getString(R.string.network_error));
+        assertFalse(dialog().isShowing());
+        // the uploads go through, the feedback itself fails
+        AppRule.backend().failing("robot-user/feedbacks");
+        int sent = AppRule.backend().feedbacks().size();
+        click(feedback, R.id.tv_commit);
+        AppRule.waitUntil(() -> !dialog().isShowing(), 10_000);
+        AppRule.settle();
+        AppRule.backend().failing(null);
+        click(feedback, R.id.tv_commit);
+        awaitToast("反馈成功");
+        assertEquals(sent + 1, AppRule.backend().feedbacks().size());
+        List<?> urls = (List<?>) AppRule.backend().feedbacks().get(sent).get("img_urls");
+        assertEquals(2, urls.size());
+        assertFalse(Arrays.equals(uploaded((String) urls.get(0)), uploaded((String) urls.get(1))));
+    }
+
+    private static byte[] uploaded(String url) {
+        return AppRule.backend().upload().file(url.replaceFirst("^http://[^/]+/", ""));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dralevo.robot.AppRule;
 import com.dralevo.robot.MyApplication;
 import com.dralevo.robot.R;
 import com.dralevo.robot.manager.ChatManager;
+import com.dralevo.robot.util.SPEngine;
 import com.talrera.common.xmpp.packet.Message;
 import com.talrera.common.xmpp.utils.XMPPUtils;
 
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIns;
 
 import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.family.Family.*;
@@ -103,6 +106,38 @@ public class ChatTest {
         AppRule.waitUntil(() -> !dad.got.isEmpty(), 5000);
         assertEquals(4, list.getAdapter().getItemCount());
         dad.close();
+    }
+
+    @Test
+    public void olderHistoryLoadsOnScrollingUpAfterAFailedTry() throws Exception {
+        // dad said 25 things before I open the app
+        String robotId = AppRule.backend().robotFor("13800120271", "妈妈");
+        Member dad = new Member(robotId, "13800120272", "爸爸");
+        for (int i = 0; i < 25; i++) dad.say(2, "爸爸", "第" + i + "句", 0, "");
+        AppRule.waitUntil(() -> StandIns.im.history(dad.groupId).size() >= 25, 5000);
+        AppRule.follow(AppRule.signIn("13800120271"), 5000);
+        AppRule.waitUntil(() -> robotId.equals(SPEngine.INSTANCE.getRobotInfo().getRobotId()), 8000);
+        waitForIm();
+        RecyclerView list = openChat(-1).findViewById(R.id.recycler_view);
+        AppRule.waitUntil(() -> list.getAdapter().getItemCount() >= 20, 5000);
+        int firstPage = list.getAdapter().getItemCount();
+        AppRule.backend().failing("robot-family/message/history");
+        scrollUp(list);
+        AppRule.settle();
+        AppRule.backend().failing(null);
+        scrollUp(list);
+        AppRule.waitUntil(() -> list.getAdapter().getItemCount() > firstPage, 5000);
+        dad.close();
+    }
+
+    /** Scrolls the list, laid out shorter than its rows, to the bottom and then up to the top. */
+    private static void scrollUp(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+        list.scrollBy(0, 100_000);
+        list.scrollBy(0, -100_000);
+        AppRule.idle();
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
 
@@ -32,6 +33,7 @@ import static com.dralevo.robot.Views.*;
 import static com.dralevo.robot.family.Family.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +195,52 @@ public class FamilyInfoTest {
         assertTrue(main.isFinishing());
         assertEquals(RobotListActivity.class.getName(), waitNext(chat).getComponent().getClassName());
         assertEquals("", SPEngine.INSTANCE.getRobotInfo().getRobotId());
+    }
+
+    @Test
+    public void onABrokenNetworkTheFamilyScreensSaySoAndStay() throws Exception {
+        String robotId = signIn("13800120273");
+        Member dad = new Member(robotId, "13800120274", "爸爸");
+        Activity group = groupInfo();
+        // the invite QR code fails: the page leaves loading, the invite code can still be had
+        AppRule.backend().failing("robot-equipment/robot/code_url");
+        group.findViewById(R.id.tv_invite).performClick();
+        Activity invite = AppRule.start(waitNext(group));
+        awaitToast(invite.getString(R.string.error_funtion));
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.tv_but).getVisibility());
+
+        // the baby's gender and name fail
+        AppRule.backend().failing("robot-family/robot/edit");
+        group.findViewById(R.id.babyLayout).performClick();
+        Activity baby = AppRule.start(waitNext(group));
+        baby.findViewById(R.id.tv_gender_info).performClick();
+        pick(1);
+        awaitToast(baby.getString(R.string.network_error));
+        ShadowToast.reset();
+        baby.findViewById(R.id.tv_name_info).performClick();
+        Activity edit = AppRule.start(waitNext(baby));
+        ((TextView) edit.findViewById(R.id.mEditText)).setText("小宝");
+        edit.findViewById(R.id.tv_right_text).performClick();
+        awaitToast(baby.getString(R.string.network_error));
+        assertFalse(edit.isFinishing());
+
+        // handing the robot over to dad on leaving fails: I stay, and the app goes on
+        AppRule.backend().failing("robot-family/member/remove");
+        Activity me = member(group, 0);
+        Throwable[] crash = {null};
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> crash[0] = e);   // what would end the app
+        try {
+            me.findViewById(R.id.tv_exit_family).performClick();
+            row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), 0).performClick();
+            waitDialog("退出家庭圈将解除你与机器人的绑定").findViewById(R.id.dialog_text_ok).performClick();
+            AppRule.settle();
+            assertNull(crash[0]);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+        assertFalse(me.isFinishing());
+        assertEquals(robotId, SPEngine.INSTANCE.getRobotInfo().getRobotId());
+        dad.close();
     }
 
     /** The group info screen, opened from the chat's settings icon, with the members loaded. */

@@ -130,8 +130,8 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CHOOSE) {
                 if (null != data) {
-                    // A gallery pick replaces any earlier choice, while a capture appends the
-                    // fixed cache file path.
+                    // A gallery pick or a capture replaces any earlier choice: only one image is
+                    // uploaded.
                     imageUrlList.clear()
                     // 图片选择结果回调
                     val mSelectPath = data.getStringArrayListExtra("select_result")
@@ -139,6 +139,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
                 }
             } else if (requestCode == REQUEST_CODE_CAPTURE) {
                 if (mHeadFile != null) {
+                    imageUrlList.clear()
                     imageUrlList.add(mHeadFile!!.absolutePath)
                 }
             }
@@ -320,8 +321,11 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
                         finish()
                     }
                 }
+                false
+            } else {
+                // Without edits the key closes the screen as usual.
+                super.onKeyDown(keyCode, event)
             }
-            false
         } else {
             super.onKeyDown(keyCode, event)
         }

@@ -58,7 +58,9 @@ class InviteFamilyActivity : BaseActivity() {
                         ToastUtil.showToast(it.msg)
                     }
                 }, Consumer {
-                    // On error the load state stays LOADING; only a toast is shown.
+                    // On error, too, the page leaves loading (the invite code still works) and a
+                    // toast is shown.
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                     ToastUtil.showToast(getString(R.string.error_funtion))
                 })
     }

@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import kotlin.Unit;
 
@@ -146,8 +147,9 @@ public class FeedBackActivity extends BaseActivity {
                     switch (position) {
                         case 0:
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            // Every capture targets the same fixed file name in the app cache dir.
-                            mHeadFile = new File(FileUtilKt.getAppCacheDir(), FILE_IMAGE_NAME);
+                            // Each capture gets a file of its own in the app cache dir, so an
+                            // earlier photo is not overwritten.
+                            mHeadFile = new File(FileUtilKt.getAppCacheDir(), UUID.randomUUID() + FILE_IMAGE_NAME);
                             Uri uri = FileUtilKt.getUriForFile(FeedBackActivity.this, mHeadFile);
 
                             // The camera app writes through a content Uri, so it must be granted
@@ -198,6 +200,10 @@ public class FeedBackActivity extends BaseActivity {
                     return;
                 }
 
+                // URLs of an earlier attempt are dropped, and the dialog blocks a second tap while
+                // this one uploads.
+                qiNiuUrlList.clear();
+                showProgressDialog("请稍候", false);
                 // Each image is uploaded on its own, so responses can arrive in any order.
                 for (String imageUrl : imageUrlList) {
                     FileUploadKt.requestUploadImage(new File(imageUrl))
@@ -216,12 +222,11 @@ public class FeedBackActivity extends BaseActivity {
                                             linkNetUtil = "4g";
                                         }
                                     }
-                                    // Empty results are dropped. The count then stays short and
-                                    // nothing is submitted.
+                                    // Empty results are progress reports and are dropped; each
+                                    // upload ends with its URL or an error.
                                     if (!TextUtils.isEmpty(s)) {
                                         qiNiuUrlList.add(s);
                                     }
-                                    showProgressDialog("请稍候", false);
                                     // Only the response that makes the uploaded count equal the
                                     // selected count submits. The size > 0 check stops a submit
                                     // when both counts are zero.
@@ -246,7 +251,7 @@ public class FeedBackActivity extends BaseActivity {
                                                 }, throwable -> L.d("error == " + throwable.getMessage()));
                                     }
                                 }
-                            });
+                            }, throwable -> showNetErrorToast());
                 }
             }
         });
