@@ -97,5 +97,16 @@ public class DanceTest {
         AppRule.waitUntil(() -> done(robotId).size() == 7, 5000);
         assertEquals(List.of("move 1", "move 2", "move 4", "dance ROBOT_DANCE_BASIC_ONE", "move 0"),
                 done(robotId).subList(2, 7));
+
+        // held while the robot goes offline: lifting the finger still stops the repeats
+        touch(pad, 0, -0.55f, true);
+        AppRule.waitUntil(() -> done(robotId).size() == 8, 5000);
+        AppRule.backend().status(robotId, 7, "0");
+        AppRule.waitUntil(() -> !com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getDeviceOnline(), 5000);
+        touch(pad, 0, -0.55f, false);
+        awaitToast(str(R.string.robots_offline));
+        later(5);
+        AppRule.settle();
+        assertEquals(8, done(robotId).size());
     }
 }

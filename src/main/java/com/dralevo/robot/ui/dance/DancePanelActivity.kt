@@ -48,6 +48,8 @@ class DancePanelActivity : BaseActivity(), DancePanelView {
             override fun onPanelUp(panel: DancePanelLayout.DancePanel) {
                 //松开了
                 if (!SPEngine.robotInfo.deviceOnline) {
+                    // a move held while the robot went offline stops repeating too
+                    handler.removeMessages(1)
                     ToastUtil.showToast(R.string.robots_offline)
                     return
                 }
