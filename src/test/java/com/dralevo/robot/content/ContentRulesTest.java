@@ -116,6 +116,19 @@ public class ContentRulesTest {
         }
     }
 
+    /** Leaving my collection just after a load-more on its audio tab (its footer still open) does not end the app. */
+    @Test
+    public void collectionLeftJustAfterALoadMore() {
+        Content.home("13800280001");
+        AppRule.backend().collect(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1051");
+        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
+        Content.page(mine, R.id.view_pager, 1);
+        RecyclerView list = (RecyclerView) Content.row(mine, "春晓").getParent();
+        Content.pullUp((View) list.getParent(), list);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(mine);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
     /** A theme list the server refuses shows its message and the screen stays. */
     @Test
     public void albumListShowsTheServersRefusal() {

@@ -2,6 +2,7 @@ package com.dralevo.robot.content;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import standin.backend.BackendServer;
 
@@ -88,6 +91,12 @@ public class PlaybackJobsTest {
         Content.tap(media, "数鸭子");
         Content.waitFor(() -> "1013".equals(robot.currentCourse()));
         Content.waitText(media, "数鸭子");
+
+        // the countdown shown stops with the screen
+        String left = timer.getText().toString();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, timer.getText().toString());
     }
 
     @Test
@@ -116,10 +125,15 @@ public class PlaybackJobsTest {
         assertTrue(Content.shows(history, "静夜思"));
         assertEquals(View.GONE, history.findViewById(R.id.ll_before).getVisibility());
         // a row plays on the phone; a tap on another row moves the mark there
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Content.tap(Content.row(history, "春晓"));
         Content.tap(Content.row(history, "静夜思"));
         assertEquals(View.GONE, Content.row(history, "春晓").findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, Content.row(history, "静夜思").findViewById(R.id.progressBar).getVisibility());
+        // played to its end, the mark goes; a tap plays it again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, Content.row(history, "静夜思").findViewById(R.id.progressBar).getVisibility());
+        Content.tap(Content.row(history, "静夜思"));
         assertEquals(View.VISIBLE, Content.row(history, "静夜思").findViewById(R.id.progressBar).getVisibility());
 
         Content.tap(Content.row(history, "春晓").findViewById(R.id.image_play));
@@ -138,14 +152,16 @@ public class PlaybackJobsTest {
         Activity mine = AppRule.start(new Intent(AppRule.app(), CollectionActivity.class));
         Content.waitText(mine, "音频(2)");
         Content.page(mine, R.id.view_pager, 1);
-        // a track previews on the phone; a tap on another moves the mark there
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // a track previews on the phone; a tap on another moves the mark there, and the mark goes at the end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         for (String title : new String[]{"拍拍手", "小星星亮晶晶"}) {
             Content.tap(Content.row(mine, title).findViewById(R.id.image_more));
             Content.tap(mine, "手机试听");
         }
         assertEquals(View.GONE, Content.row(mine, "拍拍手").findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, Content.row(mine, "小星星亮晶晶").findViewById(R.id.progressBar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, Content.row(mine, "小星星亮晶晶").findViewById(R.id.progressBar).getVisibility());
         // signed out meanwhile: the app asks for login and the row stays
         SPEngine.INSTANCE.setLoginState(false);
         Content.tap(Content.row(mine, "小星星亮晶晶").findViewById(R.id.image_more));

@@ -121,6 +121,8 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
         // down.
         EventBus.getDefault().unregister(this)
         findViewById<CircleAlbumView>(R.id.circle_view).destroyRoll()
+        // the close-time countdown stops with the screen
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 

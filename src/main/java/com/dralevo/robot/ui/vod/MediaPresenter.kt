@@ -29,14 +29,16 @@ class MediaPresenter(val view: MediaAbsView) : AbsPresenter(), MediaAbsPresenter
     var playStatusInfo: PlayerInfoEntity? = null
 
     /**
-     * New entries are appended to whatever todayList and beforeList already hold. Neither list is
-     * cleared here. Network errors are swallowed with no message.
+     * Each successful load replaces what todayList and beforeList held. Network errors are
+     * swallowed with no message.
      */
     override fun loadPlayHistoryList() {
         val observable = DeviceRepository.getPlayHistoryList(SPEngine.robotInfo.robotId)
         bindToLifeEvent(observable.subscribeOnIO().observeOnUI(), Lifecycle.Event.ON_DESTROY)
                 .subscribe(Consumer { entity ->
                     if (entity.isSuccess && entity.res_data != null) {
+                        todayList.clear()
+                        beforeList.clear()
                         if (entity.res_data.today_list != null) {
                             todayList.addAll(entity.res_data.today_list)
                         }

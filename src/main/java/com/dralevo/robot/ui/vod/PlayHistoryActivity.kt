@@ -241,6 +241,11 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
                         mMediaPlayer.start()
                     }
                 })
+                // A clip played to its end unmarks its row, so the next tap plays it again.
+                mMediaPlayer.setOnCompletionListener {
+                    showAnimation(false, position, type)
+                    isPlaying = false
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -255,12 +260,13 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
     }
 
     /**
-     * Rows are appended to the existing lists without clearing them, so every call adds to what is
-     * shown. A section with no entries is hidden.
+     * The rows are replaced by the presenter's lists on every call. A section with no entries is
+     * hidden.
      */
     override fun showPlayHistoryList() {
         if (presenter.todayList.size > 0) {
             ll_today.visibility = View.VISIBLE
+            mTodayHistoryList.clear()
             mTodayHistoryList.addAll(presenter.todayList)
             mTodayAdapter.notifyDataSetChanged()
         } else {
@@ -269,6 +275,7 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
 
         if (presenter.beforeList.size > 0) {
             ll_before.visibility = View.VISIBLE
+            mBeforeHistoryList.clear()
             mBeforeHistoryList.addAll(presenter.beforeList)
             mBeforeAdapter.notifyDataSetChanged()
         } else {

@@ -100,7 +100,7 @@ class AudioFragment : BaseFragment() {
     }
 
     /**
-     * Blocks a second onPlay request while one is in flight. Only the success consumer clears it.
+     * Blocks a second onPlay request while one is in flight. Both consumers clear it.
      */
     var isLoad = false//按钮重复点击的问题
     override fun bindEvent() {
@@ -208,6 +208,11 @@ class AudioFragment : BaseFragment() {
                 mMediaPlayer.setDataSource(course_url)
                 mMediaPlayer.prepareAsync()
                 mMediaPlayer.setOnPreparedListener { mMediaPlayer.start() }
+                // A clip played to its end unmarks its row, so the next tap plays it again.
+                mMediaPlayer.setOnCompletionListener {
+                    showAnimation(false, position)
+                    isPlaying = false
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -256,9 +261,9 @@ class AudioFragment : BaseFragment() {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
         }
         // The load-more footer is completed 2000 ms later on a Handler built on the calling thread's
-        // Looper.
+        // Looper, if the fragment still has its view then.
         Handler().postDelayed({
-            if (requireView().findViewById<SimpleRefreshLayout>(R.id.mSimpleRefreshLayout) != null) {
+            if (view?.findViewById<SimpleRefreshLayout>(R.id.mSimpleRefreshLayout) != null) {
                 requireView().findViewById<SimpleRefreshLayout>(R.id.mSimpleRefreshLayout).onLoadMoreComplete()
             }
         }, 2000)
