@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,6 +87,24 @@ public final class Views {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
+    }
+
+    /** A finger dragged down the view from its top (pull to refresh), or across it from (x0,y0) to (x1,y1). */
+    public static void drag(View view, float x0, float y0, float x1, float y1, boolean lift) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        if (lift) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        }
+        AppRule.idle();
+    }
+
+    public static void pullDown(View view) {
+        drag(view, view.getWidth() / 2f, 5, view.getWidth() / 2f, 5 + 1200, true);
     }
 
     /** A call to the backend from another phone (token null: signed out); the answer. */

@@ -7,8 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,24 +99,6 @@ final class Screens {
         Activity match = follow(power, OpenMatchNetActivity.class);
         click(match, R.id.tv_next);
         return follow(match, SelectConnectTypeActivity.class);
-    }
-    /** A row of a list, laid out. */
-    /** A finger dragged down the view from its top (pull to refresh), or across it from (x0,y0) to (x1,y1). */
-    static void drag(View view, float x0, float y0, float x1, float y1, boolean lift) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        }
-        if (lift) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
-        }
-        AppRule.idle();
-    }
-
-    static void pullDown(View view) {
-        drag(view, view.getWidth() / 2f, 5, view.getWidth() / 2f, 5 + 1200, true);
     }
     /** Signs a phone in at the backend by SMS code; its token. */
     /** The phone's user joins the robot's family by its invite code; the user's token. */

@@ -133,6 +133,19 @@ public class ScheduleTest {
         assertEquals("英文儿歌", Views.text(add, R.id.tv_add_course));
     }
 
+    /** The collection page pulled down after its albums were uncollected elsewhere: it empties, its count says 0. */
+    @Test
+    public void collectionPageEmptiesOnRefresh() {
+        Activity select = Screens.next(pickCourseAtTenToday("13800280002"));
+        RecyclerView page = page(select, AlbumCollectionFragment.class);
+        Screens.waitRow(page, "英文儿歌");
+        Views.call(com.dralevo.robot.util.SPEngine.INSTANCE.getUserInfo().getToken(), "PUT", "robot-course/collection", "{\"robot_id\":\""
+                + Screens.robotId() + "\",\"collection_type\":\"1\",\"collection_id\":\"106\",\"collection_status\":\"1\"}");
+        Views.pullDown((android.view.View) page.getParent());
+        AppRule.waitUntil(() -> page.getAdapter().getItemCount() == 0, 5000);
+        assertEquals(select.getString(R.string.my_alum, "0"), Views.text((android.view.View) page.getParent().getParent(), R.id.tv_title));
+    }
+
     /** S3: a course's detail from its cell: move one time, delete another, then quit the course. */
     @Test
     public void courseDetailEditsDeletesAndQuits() {
@@ -184,6 +197,20 @@ public class ScheduleTest {
         Activity settings = Screens.next(schedule);
         settings.findViewById(R.id.mSwitchButton).performClick(); // it was on
         AppRule.waitUntil(() -> !AppRule.backend().scheduleOn(Screens.robotId()), 5000);
+        // a switch the server did not take goes back, with the word; a list that did not load says so
+        AppRule.settle();   // the reply to the first switch has landed
+        AppRule.backend().failing("robot-class/switch");
+        settings.findViewById(R.id.mSwitchButton).performClick();
+        Views.awaitToast("操作失败");
+        AppRule.backend().failing(null);
+        settings.findViewById(R.id.mSwitchButton).performClick(); // off -> on
+        AppRule.waitUntil(() -> AppRule.backend().scheduleOn(Screens.robotId()), 5000);
+        Views.awaitToast("操作成功");
+        AppRule.backend().failing("robot-class/list");
+        settings.findViewById(R.id.ctl_courses_list).performClick();
+        Screens.next(settings);
+        Views.awaitToast(settings.getString(R.string.network_error));
+        AppRule.backend().failing(null);
 
         settings.findViewById(R.id.ctl_courses_list).performClick();
         Activity list = Screens.next(settings);
@@ -194,6 +221,13 @@ public class ScheduleTest {
         AppRule.waitUntil(() -> Screens.row(rows, "拍手儿歌") == null, 5000);
         assertEquals(Collections.singletonList("105 12:0 60 " + Screens.day(2)), AppRule.backend().schedule(Screens.robotId()));
 
+        // a clear that failed leaves the page as it was, not loading
+        AppRule.backend().failing("robot-class/clear");
+        settings.findViewById(R.id.ctl_courses_clear).performClick();
+        Screens.dialogButton("确定");
+        Views.awaitToast("操作失败");
+        AppRule.backend().failing(null);
+        assertTrue(settings.findViewById(R.id.ctl_courses_clear).isShown());
         settings.findViewById(R.id.ctl_courses_clear).performClick();
         Screens.dialogButton("确定");
         AppRule.waitUntil(() -> AppRule.backend().schedule(Screens.robotId()).isEmpty(), 5000);

@@ -45,18 +45,20 @@ class CoursesSetActivity : BaseActivity() {
     }
 
     override fun bindEvent() {
-        mSwitchButton.setOnToggleChanged{
-            // The new toggle state is sent as "1" for on and "0" for off. The reply only decides
-            // which toast is shown.
-            ClassRepository.requestSetSwitch(if(it) "1" else "0")
+        mSwitchButton.setOnToggleChanged{ on ->
+            // The new toggle state is sent as "1" for on and "0" for off. When it fails, the switch
+            // goes back to where it was.
+            ClassRepository.requestSetSwitch(if(on) "1" else "0")
                     .subscribe({
                         if (it.isSuccess()) {
                             ToastUtil.showToast("操作成功")
                         } else {
                             ToastUtil.showToast("操作失败")
+                            if (on) mSwitchButton.setToggleOff() else mSwitchButton.setToggleOn()
                         }
                     }, {
-
+                        ToastUtil.showToast("操作失败")
+                        if (on) mSwitchButton.setToggleOff() else mSwitchButton.setToggleOn()
                     })
         }
         ctl_courses_list.setOnClickListener {
@@ -79,6 +81,7 @@ class CoursesSetActivity : BaseActivity() {
                                     ToastUtil.showToast(it.msg)
                                 }
                             }, {
+                                loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                                 ToastUtil.showToast("操作失败")
                             })
                 }

@@ -17,7 +17,6 @@ import com.dralevo.robot.entity.ScheduleDateBean
 import com.dralevo.robot.net.repository.ClassRepository
 import com.dralevo.robot.presenter.BasePresenter
 import com.dralevo.robot.ui.LoadPageHolder
-import com.dralevo.robot.ui.observeOnIO
 import com.dralevo.robot.ui.observeOnUI
 import com.dralevo.robot.util.ChatUtil
 import com.dralevo.robot.util.isEqualsContent
@@ -178,7 +177,7 @@ class ScheduleActivity : BaseActivity() {
             it.res_data
         }.map {
             scheduleBean.curTime = it.curTime
-            // Kept ahead of observeOnIO because setTableTitle writes TextViews.
+            // On the main thread, as setTableTitle writes TextViews.
             todayOfWeek = setTableTitle(it.curTime)
             val list = it.class_list
             scheduleOpen = it.status
@@ -188,7 +187,8 @@ class ScheduleActivity : BaseActivity() {
                 throw Exception("class_list is null or empty")
             }
             list!!
-        }.observeOnIO().map {
+        }.observeOnUI().map {
+            // the lists the RecyclerViews read are refilled on the main thread, where they read them
             scheduleBean.run {
                 timeList.clear()
                 timeList.addAll(it.map { it.hour })

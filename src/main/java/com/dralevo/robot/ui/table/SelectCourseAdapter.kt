@@ -30,10 +30,12 @@ class SelectCourseAdapter(context: Context, entity: List<SeriesListEntity>) : Co
         GlideUtil.loadImage(mContext, item.img_url, holder.getView(R.id.image_album), R.mipmap.default_image_list)
         val mTextView = holder.getView<View>(R.id.tv_title) as TextView
         mTextView.text = item.series_title
-        // The abstract is written only when it is non-empty.
+        // An empty abstract clears what a recycled row showed before.
         if (item.series_abstract.isNotEmpty()) {
             val mTextView = holder.getView<View>(R.id.tv_album_name) as TextView
             mTextView.text = item.series_abstract
+        } else {
+            (holder.getView<View>(R.id.tv_album_name) as TextView).text = ""
         }
         val mTextAlbumCount = holder.getView<TextView>(R.id.tv_album_count)//专辑总数
         //播放量
@@ -53,9 +55,11 @@ class SelectCourseAdapter(context: Context, entity: List<SeriesListEntity>) : Co
         //专辑总数
         if (!StringUtils.isEmpty(item.course_count)) {
             // course_count fills the placeholder in the album_count string; when it is empty the
-            // text is left as it was.
+            // text is cleared.
             val format = String.format(mContext.getString(R.string.album_count), item.course_count)
             mTextAlbumCount.text = format
+        } else {
+            mTextAlbumCount.text = ""
         }
 
         val mImageQuit = holder.getView<ImageView>(R.id.image_quit)//添加取消选择

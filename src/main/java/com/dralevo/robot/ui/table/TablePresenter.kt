@@ -16,7 +16,7 @@ class TablePresenter(val view: AbsTableView) : AbsPresenter(), AbsTablePresenter
     var mCoursesList: ArrayList<CoursesListEntity.CoursesItemEntity> = ArrayList()
 
     override fun loadCoursesList() {
-        // Stream errors go to the empty second consumer, so the view gets no callback.
+        // A failed request shows the network error toast.
         ClassRepository.requestCoursesList().subscribe(
                 Consumer {
                     if (it.isSuccess() && it.res_data?.class_list != null) {
@@ -27,6 +27,7 @@ class TablePresenter(val view: AbsTableView) : AbsPresenter(), AbsTablePresenter
                     }
                 },
                 Consumer {
+                    view.showNetErrorToast()
                 })
     }
 
@@ -47,6 +48,7 @@ class TablePresenter(val view: AbsTableView) : AbsPresenter(), AbsTablePresenter
                     }
                 },
                 Consumer {
+                    view.showNetErrorToast()
                 })
     }
 

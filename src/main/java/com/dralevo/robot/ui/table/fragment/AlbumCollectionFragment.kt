@@ -119,6 +119,10 @@ class AlbumCollectionFragment:BaseFragment(){
                             mSimpleRefreshLayout.showNoMore(true)
                         }
                     } else {
+                        // a refresh that brings nothing back empties the list
+                        if (isRefresh) {
+                            mSeriesList.clear()
+                        }
                         // finish the pending refresh/load-more even when nothing came back
                         onLoadSuccess(isRefresh)
                     }
