@@ -53,6 +53,18 @@ public class HabitsTest {
         Screens.dialogButton("确定");
         AppRule.waitUntil(() -> Screens.row(rows, "07:30") == null, 5000);
         assertEquals(Collections.singletonList("20:30 0,1,2,3,4,5,6 4 1"), AppRule.backend().clocks(Screens.robotId()));
+
+        // the rows bound again show the switch as it was put (on: a tap turns it off); a switch the server did not
+        // take goes back, with the word
+        Screens.row(rows, "20:30").findViewById(R.id.sb_show).performClick();
+        AppRule.waitUntil(() -> AppRule.backend().clocks(Screens.robotId()).get(0).endsWith(" 0"), 5000);
+        AppRule.settle();   // its reply (and toast) has landed
+        AppRule.backend().failing("robot-clock/switch");
+        Screens.row(rows, "20:30").findViewById(R.id.sb_show).performClick();
+        Views.awaitToast(AppRule.app().getString(R.string.network_error));
+        AppRule.backend().failing(null);
+        Screens.row(rows, "20:30").findViewById(R.id.sb_show).performClick();
+        AppRule.waitUntil(() -> AppRule.backend().clocks(Screens.robotId()).get(0).endsWith(" 1"), 5000);
     }
 
     /** H7: a new reminder (time, days, a ring heard on tapping it) shows in the list; an old one gets a day more. */

@@ -110,7 +110,8 @@ public class HabitsListAdapter extends BaseRvAdapter<ClockListEntity.ClockBean, 
 
         // The listener is set again on every bind, so it sends the user_clock_id of the row now
         // shown. On is sent as "1" and off as "0". The request runs on the io scheduler and the
-        // toast is shown on the main thread.
+        // toast is shown on the main thread. The item keeps the state the server took; a failure
+        // binds the rows again, which puts the switch back.
         sb_show.setOnToggleChanged(on -> {
             String status = "0";
             if (on) {
@@ -121,11 +122,15 @@ public class HabitsListAdapter extends BaseRvAdapter<ClockListEntity.ClockBean, 
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(entity -> {
                 if (entity.isSuccess()) {
+                    item.is_open = on ? "1" : "0";
                     ToastUtil.showToast("操作成功");
                 } else {
                     ToastUtil.showToast(entity.msg);
+                    notifyDataSetChanged();
                 }
             }, throwable -> {
+                ToastUtil.showToast(R.string.network_error);
+                notifyDataSetChanged();
             });
         });
     }
