@@ -141,6 +141,31 @@ public class BindTest {
         renetwork("13800110033", R.id.con_voice);
     }
 
+    /** The sound sent again twice in a hurry plays once, and not at all when its reply comes after the screen. */
+    @Test
+    public void soundSentAgainPlaysOnce() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));   // no loop in the 60 s
+        signInWithRobot("13800280003");
+        SPEngine.INSTANCE.getRobotInfo().setRobotConnectNet(true);
+        Activity connecting = AppRule.start(new Intent(AppRule.app(), ConnectingActivity.class).putExtra("wifi_ssid", "HomeNet")
+                .putExtra("wifi_pwd", "newpass1").putExtra("common_key", "voice_connect"));
+        AppRule.waitUntil(() -> players.size() == 1, 5000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));   // "send again" comes on
+        synchronized (AppRule.backend()) {   // the replies wait
+            click(connecting, R.id.tv_reConnect);
+            click(connecting, R.id.tv_reConnect);
+        }
+        AppRule.waitUntil(() -> players.size() == 3, 5000);
+        assertEquals(1, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
+        synchronized (AppRule.backend()) {
+            click(connecting, R.id.tv_reConnect);
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(connecting);
+        }
+        AppRule.settle();
+        assertEquals(3, players.size());
+        assertTrue(players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END));
+    }
+
     @Test
     public void renetworkABoundRobotByAirKiss() throws Exception {
         // a neighbour's phone sends its network before the robot's pairing button is pressed: that does not count

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -169,8 +170,8 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
                     getShortIDAndSendAirKiss();
 
                 } else if ("voice_connect".equals(intentType)) {
-                    // The old player is released before a new one is requested, so two sounds
-                    // never overlap.
+                    // The old player is released before a new one is requested, and a reply
+                    // releases any player an earlier reply made, so two sounds never overlap.
                     releaseMediaPlayer();
                     reConnect(ssid, pwd);
                     tipCurrentVoice();
@@ -204,14 +205,17 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
         String params = "  " + ssid + "  " + pwd + "  ";
         Boolean needRobotId = ins.getRobotInfo().getRobotConnectNet();
         Log.i("needRobotId", "needRobotId = " + needRobotId);
-        DeviceRepository.getVoiceUrl(needRobotId, params)
+        // a reply that comes after the screen is destroyed plays nothing
+        bindToLifeEventOf(DeviceRepository.getVoiceUrl(needRobotId, params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()), Lifecycle.Event.ON_DESTROY)
                 .subscribe(new Consumer<WifiEntity>() {
                     @Override
                     public void accept(WifiEntity wifiEntity) throws Exception {
                         if (wifiEntity.isSuccess()) {
                             String url = wifiEntity.res_data.wav_file_url;
+                            // the sound of an earlier request still pending goes first
+                            releaseMediaPlayer();
                             //media player call back is async
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(url);
