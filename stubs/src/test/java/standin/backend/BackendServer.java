@@ -182,6 +182,8 @@ public class BackendServer {
     private volatile Device device = this::defaultCommand;
     /** Requests whose path starts with this fail as on a broken network (HTTP 500, nothing done); null: none. */
     private volatile String failing;
+    /** A search word whose albums and tracks the operators have withdrawn: searching it finds nothing; null: none. */
+    private volatile String withdrawn;
     /** IM messages and robot commands decided under the lock, sent after it is released. */
     private final List<Runnable> after = new ArrayList<>();
     private final Random random = new Random();
@@ -227,6 +229,11 @@ public class BackendServer {
     /** Every request whose path (as "robot-class/courses") starts with this fails until it is set to null. */
     public void failing(String pathPrefix) {
         failing = pathPrefix;
+    }
+
+    /** The operators withdraw what this search word finds (null: they put it back). */
+    public void withdraw(String searchWord) {
+        withdrawn = searchWord;
     }
 
     public int getPort() {
@@ -1290,14 +1297,14 @@ public class BackendServer {
                 String word = r.opt("search_content").isEmpty() ? r.s("keyword") : r.opt("search_content");
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject s : cat.series.values())
-                    if (s(s, "series_title").contains(word) || s(s, "series_abstract").contains(word)) list.add(s);
+                    if (!word.equals(withdrawn) && (s(s, "series_title").contains(word) || s(s, "series_abstract").contains(word))) list.add(s);
                 return map("series_list", page(seriesItems(list), r.opt("page_num"), r.opt("page_count")));
             }
             case "GET course/search": {
                 String word = r.s("search_content");
                 List<Object> list = new ArrayList<>();
                 for (JsonObject c : cat.courses.values())
-                    if (s(c, "course_title").contains(word) || s(cat.series.get(s(c, "series_id")), "series_title").contains(word))
+                    if (!word.equals(withdrawn) && (s(c, "course_title").contains(word) || s(cat.series.get(s(c, "series_id")), "series_title").contains(word)))
                         list.add(courseItem(c, rb));
                 return map("course_list", page(list, r.opt("page_num"), r.opt("page_count")));
             }

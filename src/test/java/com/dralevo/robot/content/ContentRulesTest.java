@@ -83,6 +83,32 @@ public class ContentRulesTest {
         }
     }
 
+    /** A theme list after a failed page and a failed refresh: both stop, the rows stay, and paging goes on after them. */
+    @Test
+    public void themeListRecoversFromFailedRequests() {
+        AppRule.backend();
+        Activity albums = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.content.albumList.AlbumListActivity.class)
+                .putExtra("theme_id", "6").putExtra("common_key", "字母儿歌"));
+        RecyclerView rows = albums.findViewById(R.id.mRecyclerView);
+        View layout = albums.findViewById(R.id.mSimpleRefreshLayout);
+        Content.waitFor(() -> rows.getAdapter().getItemCount() == 20);
+        AppRule.backend().failing("robot-course/series");
+        Content.pullUp(layout, rows);
+        Content.waitFor(() -> rows.getTranslationY() == 0);
+        AppRule.backend().failing(null);
+        Content.pullUp(layout, rows);
+        Content.waitFor(() -> rows.getAdapter().getItemCount() == 22 && rows.getTranslationY() == 0);
+        AppRule.backend().failing("robot-course/series");
+        rows.scrollToPosition(0);
+        Content.settle();
+        Content.drag(layout, 0, rows.getHeight() / 2f);
+        Content.waitFor(() -> rows.getTranslationY() == 0);
+        AppRule.backend().failing(null);
+        Content.pullUp(layout, rows);
+        Content.waitFor(() -> rows.getTranslationY() == 0);
+        assertEquals(22, rows.getAdapter().getItemCount());
+    }
+
     /** A search whose request fails closes the wait dialog, so the user can search again. */
     @Test
     public void failedSearchClosesTheWaitDialog() {
@@ -92,6 +118,64 @@ public class ContentRulesTest {
         word.setText("字母");
         Content.failing(() -> word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH));
         Content.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Failed requests on the search tabs: play on the robot says so, and the track tab stops loading more. */
+    @Test
+    public void searchTabsRecoverFromFailedRequests() {
+        Activity search = searchLetters("13800139506");
+        AppRule.backend().failing("robot-course/");
+        Content.scrollTo(search, search.findViewById(R.id.mWholeRv), "字母 A 之歌");
+        Content.tap(Content.row(search, "字母 A 之歌").findViewById(R.id.iv_play));
+        Views.awaitToast(search.getString(R.string.network_error));
+        Content.page(search, R.id.mViewPager, 2);
+        RecyclerView tracks = search.findViewById(R.id.mVoiceRecyclerView);
+        org.robolectric.shadows.ShadowToast.reset();
+        Content.tap(Content.row(search, "字母 A 之歌").findViewById(R.id.iv_play));
+        Views.awaitToast(search.getString(R.string.network_error));
+        Content.pullUp(search.findViewById(R.id.mSimple), tracks);
+        Content.waitFor(() -> tracks.getTranslationY() == 0);
+    }
+
+    /** The album tab's pull-down: a failed one keeps the rows and their paging; once the word finds nothing, it empties the tab. */
+    @Test
+    public void albumSearchRefreshes() {
+        Activity search = searchLetters("13800139507");
+        Content.page(search, R.id.mViewPager, 1);
+        Content.waitText(search, "字母儿歌 A");
+        RecyclerView albums = search.findViewById(R.id.mAlbumSearchRv);
+        View layout = search.findViewById(R.id.mSimpleRefreshLayout);
+        Content.pullUp(layout, albums);
+        Content.waitFor(() -> albums.getAdapter().getItemCount() == 22 && albums.getTranslationY() == 0);
+        albums.scrollToPosition(0);
+        Content.settle();
+        AppRule.backend().failing("robot-course/");
+        Content.drag(layout, 0, albums.getHeight() / 2f);
+        Content.waitFor(() -> albums.getTranslationY() == 0);
+        AppRule.backend().failing(null);
+        Content.pullUp(layout, albums);
+        Content.waitFor(() -> albums.getTranslationY() == 0);
+        assertEquals(22, albums.getAdapter().getItemCount());
+        albums.scrollToPosition(0);
+        Content.settle();
+        AppRule.backend().withdraw("字母");
+        try {
+            Content.drag(layout, 0, albums.getHeight() / 2f);
+            Content.waitFor(() -> !Content.shows(search, "字母儿歌 A"));
+        } finally {
+            AppRule.backend().withdraw(null);
+        }
+    }
+
+    /** The search screen after a search for 字母, signed in with a robot. */
+    private static Activity searchLetters(String phone) {
+        Content.home(phone);
+        Activity search = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.content.search.ContentSearchActivity.class));
+        android.widget.EditText word = search.findViewById(R.id.et_search);
+        word.setText("字母");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Content.waitText(search, "字母儿歌 A");
+        return search;
     }
 
     /** My collection, both tabs: the list comes back after a pull-up past its end, and play works again after a failed one. */
@@ -114,6 +198,23 @@ public class ContentRulesTest {
             row.findViewById(R.id.image_play).performClick();
             assertTrue(AppRule.follow(mine, 5000) instanceof MediaActivity);
         }
+    }
+
+    /** My collection's last page, when not full, comes once: pulling up again adds nothing. */
+    @Test
+    public void collectionLoadsAPartialLastPageOnce() {
+        Content.home("13800139508");
+        String robotId = com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId();
+        for (int id = 201; id <= 222; id++) AppRule.backend().collect(robotId, "1", String.valueOf(id));
+        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
+        RecyclerView list = (RecyclerView) Content.row(mine, "字母儿歌 V").getParent();
+        Content.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        Content.pullUp((View) list.getParent(), list);
+        Content.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));   // the footer closes 2 s after a page
+        Content.pullUp((View) list.getParent(), list);
+        AppRule.settle();
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     /** A theme list the server refuses shows its message and the screen stays. */

@@ -35,5 +35,7 @@ public interface AlbumContract {
         void showLoadMoreData(List<AlbumListEntity.AlbumListBean> albumListBeanList);
         //刷新列表数据
         void notifyDataSetChanged();
+        //请求失败，结束下拉刷新或加载更多
+        void finishLoading();
     }
 }

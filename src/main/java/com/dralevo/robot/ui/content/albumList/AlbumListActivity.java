@@ -200,6 +200,13 @@ public class AlbumListActivity extends BaseActivity implements AlbumContract.Vie
         mAlbumListAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void finishLoading() {
+        // A failed request: the rows and the paging stay as they were.
+        mSimpleRefreshLayout.onRefreshComplete();
+        mSimpleRefreshLayout.onLoadMoreComplete();
+    }
+
     /**
      * Delivered on the main thread because it changes views. value must be an Integer visibility
      * constant, or the cast throws.

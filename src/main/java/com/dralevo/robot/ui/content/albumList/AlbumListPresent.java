@@ -22,7 +22,8 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
     private List<AlbumListEntity.AlbumListBean> mDataList;
     private AlbumContract.View mView;
     /**
-     * The 1-based number of the last page requested; the page size is fixed at 20.
+     * The 1-based number of the last page loaded or being loaded (a refresh sets it back to 1 when
+     * its page has come); the page size is fixed at 20.
      */
     private int pageCount = 1;
 
@@ -56,8 +57,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
 
     @Override
     public void getRefreshData(String theme_id) {
-        pageCount = 1;
-        CourseRepository.getInstance().getAlbumList("", String.valueOf(20), String.valueOf(pageCount), theme_id)
+        CourseRepository.getInstance().getAlbumList("", String.valueOf(20), "1", theme_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(entity -> {
@@ -69,8 +69,9 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                     return null;
                 })
                 .subscribe((AlbumListEntity entity) -> {
-                    // The list is cleared only once a response arrives, so the old rows stay on
-                    // screen during the request.
+                    // The list and its paging start again only once a response arrives, so the old
+                    // rows stay on screen during the request, and after a failed one.
+                    pageCount = 1;
                     mDataList.clear();
                     List<AlbumListEntity.AlbumListBean> albumListBeanList = entity.series_list;
                     // An empty page leaves the list cleared; the view still stops refreshing.
@@ -79,7 +80,10 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                     }
                     mView.showRefreshData(mDataList);
                     mView.notifyDataSetChanged();
-                }, throwable -> L.d("error == " + throwable.toString()));
+                }, throwable -> {
+                    L.d("error == " + throwable.toString());
+                    mView.finishLoading();
+                });
     }
 
     @Override
@@ -116,6 +120,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                         // Also reached when the server reports failure, because the null from map
                         // becomes an error.
                         pageCount = pageCount - 1;
+                        mView.finishLoading();
                     }
                 });
     }

@@ -160,6 +160,8 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
 
             @Override
             public void onBind(android.view.View view, int i, final BannerEntity.BannerBean data) {
+                // The page's own image; the field keeps only the page created last.
+                RoundedImageView iv_banner_item = view.findViewById(R.id.iv_banner_item);
                 GlideUtil.loadRounded(getActivity(), data.img_url, iv_banner_item);
                 GlideUtil.loadImage(getActivity(), data.img_url, iv_banner_item, R.mipmap.default_image_banner);
                 iv_banner_item.setOnClickListener(new android.view.View.OnClickListener() {

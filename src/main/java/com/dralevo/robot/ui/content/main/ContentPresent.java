@@ -214,17 +214,17 @@ public class ContentPresent extends AbsPresenter implements ContentContract.Pres
         // Any type other than "1" is treated as "2" here, while the callbacks below check for "2"
         // explicitly.
         if (audio_type.equals("1")) {
-            // Fewer than 20 items means the first page was not full, so there is no next page. The
-            // view is told to end load-more.
-            if (albumEntityList.size() < 20) {
+            // Fewer than 20 items, or a last page that was not full (e.g. 45 items), means there is
+            // no next page. The view is told to end load-more.
+            if (albumEntityList.size() < 20 || albumEntityList.size() % 20 > 0) {
                 mView.showLoadMore("1");
                 return;
             }
             // Page size is 20, the same as in the request. For example, 40 items gives 40/20+1 =
-            // page 3; 45 items also gives page 3.
+            // page 3.
             page = albumEntityList.size() / 20 + 1;
         } else {
-            if (audioEntityList.size() < 20) {
+            if (audioEntityList.size() < 20 || audioEntityList.size() % 20 > 0) {
                 mView.showLoadMore("2");
                 return;
             }

@@ -38,8 +38,8 @@ import org.jetbrains.annotations.Nullable;
 public class AlbumSearchFragment extends BaseFragment {
     private List<AlbumEntity.SeriesListBean> mSeriesLists;
     /**
-     * 1-based page of the last request. Page 1 is the same page the presenter loads for the first
-     * search.
+     * 1-based page of the last page loaded or being loaded (a refresh sets it back to 1 when its
+     * page has come). Page 1 is the same page the presenter loads for the first search.
      */
     private int pageCount = 1;
     private String strSearch;
@@ -87,8 +87,8 @@ public class AlbumSearchFragment extends BaseFragment {
         mSimpleRefreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-down starts again from page 1, so the next load-more asks for page 2.
-                pageCount = 1;
+                // Pull-down asks for page 1; paging starts again only once that page has come, so
+                // after a failed refresh it goes on from the rows still shown.
                 CourseRepository.getInstance().getAlbumSearchList(null, String.valueOf(20), "1",strSearch)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -109,11 +109,12 @@ public class AlbumSearchFragment extends BaseFragment {
                     public void accept(AlbumEntity entity) throws Exception {
                         List<AlbumEntity.SeriesListBean> series_list = entity.series_list;
                         // Page 1 replaces the current rows instead of adding to them.
+                        pageCount = 1;
                         mSeriesLists.clear();
                         if (series_list != null && series_list.size() > 0) {
                             mSeriesLists.addAll(series_list);
-                            mSearchAlbumAdapter.notifyDataSetChanged();
                         }
+                        mSearchAlbumAdapter.notifyDataSetChanged();
                         mSimpleRefreshLayout.onRefreshComplete();
                     }
                 }, new Consumer<Throwable>() {

@@ -163,7 +163,7 @@ public class VoiceSearchAdapter extends BaseRvAdapter<CoursesEntity.CoursesBean,
                                 ToastUtil.showToast(response.msg);
                             }
 
-                        });
+                        }, throwable -> ToastUtil.showToast(R.string.network_error));
             }
         });
     }

@@ -108,8 +108,13 @@ public class VoiceSearchFragment extends BaseFragment {
                         mCoursesBeanList.clear();
                         if (course_list != null && course_list.size() > 0) {
                             mCoursesBeanList.addAll(course_list);
-                            mVoiceSearchAdapter.notifyDataSetChanged();
                         }
+                        mVoiceSearchAdapter.notifyDataSetChanged();
+                        mSimpleRefreshLayout.onRefreshComplete();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         mSimpleRefreshLayout.onRefreshComplete();
                     }
                 });
@@ -151,7 +156,8 @@ public class VoiceSearchFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Load-more errors are only logged.
+                        // The footer stops; the next pull asks for the same page again.
+                        mSimpleRefreshLayout.onLoadMoreComplete();
                         L.d(throwable.toString());
                     }
                 });

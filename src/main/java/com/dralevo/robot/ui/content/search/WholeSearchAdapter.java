@@ -222,7 +222,7 @@ public class WholeSearchAdapter extends BaseMultiAdapter<WholeSearchEntity, Base
                             } else {
                                 ToastUtil.showToast(response.msg);
                             }
-                        });
+                        }, throwable -> ToastUtil.showToast(R.string.network_error));
             }
         });
     }

@@ -40,7 +40,8 @@ public class AlbumDetailListFragment extends BaseFragment {
     private List<CoursesEntity.CoursesBean> mCourseBeanList;
     private String seriesId;
     /**
-     * 1-based index of the last requested page. Every request uses a fixed page size of 20.
+     * 1-based index of the last page loaded or being loaded (a refresh sets it back to 1 when its
+     * page has come). Every request uses a fixed page size of 20.
      */
     private int pageCount = 1;
     private LoadPageHolder mLoadPageHolder;
@@ -140,8 +141,7 @@ public class AlbumDetailListFragment extends BaseFragment {
         mSimpleRefreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
             @Override
             public void onRefresh() {
-                pageCount = 1;
-                CourseRepository.getInstance().getCourseList(null, String.valueOf(20), String.valueOf(pageCount), seriesId)
+                CourseRepository.getInstance().getCourseList(null, String.valueOf(20), "1", seriesId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(coursesEntityBaseEntity -> {
@@ -154,7 +154,9 @@ public class AlbumDetailListFragment extends BaseFragment {
                         .subscribe(coursesEntity -> {
                             List<CoursesEntity.CoursesBean> courseList = coursesEntity.course_list;
                             // The list is cleared before the check, so an empty page 1 empties the
-                            // list.
+                            // list. Paging starts again only now: after a failed refresh it goes on
+                            // from the rows still shown.
+                            pageCount = 1;
                             mCourseBeanList.clear();
                             if (courseList != null && courseList.size() > 0) {
                                 mCourseBeanList.addAll(courseList);
