@@ -175,9 +175,11 @@ final class Content {
         }
     }
 
-    /** Swipes a pager to a page. */
+    /** Swipes a pager to a page, once the pager has it (my collection sets its pages when its lists have come). */
     static void page(Activity activity, int id, int index) {
-        ((android.support.v4.view.ViewPager) activity.findViewById(id)).setCurrentItem(index);
+        android.support.v4.view.ViewPager pager = activity.findViewById(id);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > index);
+        pager.setCurrentItem(index);
         frames(activity.getWindow().getDecorView());
     }
 
