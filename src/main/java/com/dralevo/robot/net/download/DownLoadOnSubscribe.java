@@ -77,15 +77,15 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
                 // unknown (0); the bytes read then become maxLength.
                 while (mInfo.curLength < mInfo.maxLength || mInfo.maxLength == 0) { //当前的curLength已经小于maxLength了，就可以继续
                     len = is.read(buffer);
-                    if (len == -1) {
+                    if (len == -1 && mInfo.maxLength == 0) {
                         mInfo.maxLength = mInfo.curLength;
                         break;
                     }
                     //判断是否已经暂停或者等待
                     if (mInfo.curState == DownLoadState.STATE_PAUSE_DOWNLOAD
-                            || mInfo.curState == DownLoadState.STATE_WAITING_DOWNLOAD) {
-                        // The state is set on another thread by pause or checkDownLoadSet. The
-                        // chunk just read is not written.
+                            || mInfo.curState == DownLoadState.STATE_WAITING_DOWNLOAD || e.isDisposed()) {
+                        // The state is set on another thread by pause or checkDownLoadSet; cancel
+                        // disposes the download. The chunk just read is not written.
                         isDownLoadFinish = true;
                         break;
                     }
