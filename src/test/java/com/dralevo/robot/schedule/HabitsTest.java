@@ -48,6 +48,7 @@ public class HabitsTest {
 
         Screens.row(rows, "20:30").findViewById(R.id.sb_show).performClick(); // off -> on
         AppRule.waitUntil(() -> AppRule.backend().clocks(Screens.robotId()).get(1).endsWith(" 1"), 5000);
+        AppRule.settle();   // its reply has landed in the row's item before the list is bound again
 
         Screens.row(rows, "07:30").performLongClick();
         Screens.dialogButton("确定");
