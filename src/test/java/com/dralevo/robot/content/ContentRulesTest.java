@@ -203,10 +203,7 @@ public class ContentRulesTest {
     /** A track's menu: playing it on the robot or uncollecting it on a broken network says so and the row stays. */
     @Test
     public void trackMenuSaysWhenTheNetworkFails() {
-        Content.home("13800139505");
-        AppRule.backend().collect(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1011");
-        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
-        Content.page(mine, R.id.view_pager, 1);
+        Activity mine = collectedTrack("13800139505", "1011");
         String[][] options = {{"在机器人上播放", "robot-course/playing"}, {"取消收藏", "robot-course/collection"}};
         for (String[] option : options) {
             org.robolectric.shadows.ShadowToast.reset();
@@ -222,14 +219,20 @@ public class ContentRulesTest {
     /** Leaving my collection just after a load-more on its audio tab (its footer still open) does not end the app. */
     @Test
     public void collectionLeftJustAfterALoadMore() {
-        Content.home("13800280001");
-        AppRule.backend().collect(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", "1051");
-        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
-        Content.page(mine, R.id.view_pager, 1);
+        Activity mine = collectedTrack("13800280001", "1051");
         RecyclerView list = (RecyclerView) Content.row(mine, "春晓").getParent();
         Content.pullUp((View) list.getParent(), list);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(mine);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    /** My collection on its audio tab, with this one track collected by a new user with a robot. */
+    private static Activity collectedTrack(String phone, String courseId) {
+        Content.home(phone);
+        AppRule.backend().collect(com.dralevo.robot.util.SPEngine.INSTANCE.getRobotInfo().getRobotId(), "2", courseId);
+        Activity mine = Content.open(new Intent(AppRule.app(), com.dralevo.robot.ui.vod.CollectionActivity.class));
+        Content.page(mine, R.id.view_pager, 1);
+        return mine;
     }
 
     /** My collection's last page, when not full, comes once: pulling up again adds nothing. */
