@@ -10,10 +10,10 @@ public class WholeSearchEntity implements BaseMultiEntity {
      * getItemType returns these values (100 to 103), so the four row types must stay distinct from
      * each other.
      */
-    public static final int TYPE_HEAD = 0x64;
-    public static final int TYPE_ALBUM = 0x65;
-    public static final int TYPE_VOICE = 0x66;
-    public static final int TYPE_BOTTOM = 0x67;
+    public static final int TYPE_HEAD = 100;
+    public static final int TYPE_ALBUM = 101;
+    public static final int TYPE_VOICE = 102;
+    public static final int TYPE_BOTTOM = 103;
     /**
      * The tag constants reuse the TYPE_VOICE and TYPE_BOTTOM values. They belong in headTag, not
      * type, or a tag would be read as a row type.
