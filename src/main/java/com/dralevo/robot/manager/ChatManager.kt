@@ -15,6 +15,7 @@ import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.entity.SessionInfo
 import com.dralevo.robot.entity.SessionListEntity
 import com.dralevo.robot.net.JsonParse
+import com.dralevo.robot.net.UploadResponse
 import com.dralevo.robot.net.repository.FamilyRepository
 import com.dralevo.robot.net.requestUploadAudio
 import com.dralevo.robot.parse.ParserManager
@@ -338,7 +339,7 @@ object ChatManager {
                     val f = File(audioContent.audio_path)
                     // Only state 2 carries the uploaded URL. Other states are ignored.
                     requestUploadAudio(f).subscribe({
-                        if (it.state == 2) {
+                        if (it.state == UploadResponse.STATE_SUCCESS) {
                             audioContent.audio_url = it.result
                             // Clearing the path with a non-empty URL means a resend skips the
                             // upload.

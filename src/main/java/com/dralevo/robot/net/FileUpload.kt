@@ -102,7 +102,7 @@ private fun requestUploadFile(file: File, token: String, host: String, postfix: 
                                 if (info.isOK) {
                                     // State 2 carries the full URL, prefix plus returned key, and
                                     // then completes.
-                                    emitter.onNext(UploadResponse(2, "$host/$resKey"))
+                                    emitter.onNext(UploadResponse(UploadResponse.STATE_SUCCESS, "$host/$resKey"))
                                     emitter.onComplete()
                                 } else {
                                     // Any failed result is reported as an error, so the caller's
@@ -115,7 +115,7 @@ private fun requestUploadFile(file: File, token: String, host: String, postfix: 
                         UploadOptions(null, null, false, { _, percent ->
                             if (!emitter.isDisposed) {
                                 // State 1 reports progress only, with an empty URL.
-                                emitter.onNext(UploadResponse(1, "", percent))
+                                emitter.onNext(UploadResponse(UploadResponse.STATE_PROGRESS, "", percent))
                             }
                         }, null)
                 )
