@@ -11,6 +11,7 @@ import com.dralevo.robot.entity.AudioContent
 import com.dralevo.robot.entity.AudioMessageBean
 import com.dralevo.robot.entity.BaseEntity
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.entity.SessionInfo
 import com.dralevo.robot.entity.SessionListEntity
@@ -96,14 +97,14 @@ object ChatManager {
                                     // Type 2 is text and type 1 is voice. For both, the last
                                     // sender's name is prefixed when it is present.
                                     val lastContent: String?
-                                    if (messageType == 2) {
+                                    if (messageType == Constants.MESSAGE_TYPE_TEXT) {
                                         //文字消息
                                         lastContent = if (familyListEntity.last_user.isEmpty()) {
                                             familyListEntity.last_content
                                         } else {
                                             "${familyListEntity.last_user}: ${familyListEntity.last_content}"
                                         }
-                                    } else if (familyListEntity.message_type == 1) {
+                                    } else if (familyListEntity.message_type == Constants.MESSAGE_TYPE_AUDIO) {
                                         //语音消息
                                         lastContent = if (familyListEntity.last_user.isEmpty()) {
                                             "一条语音消息"
@@ -129,7 +130,7 @@ object ChatManager {
      */
     fun loadMessageList(sessionId: String): Observable<Boolean> {
         //取出第一条消息的position
-        val itemPosition = messageMap[sessionId]?.firstOrNull { it.messageType != 19 }?.position
+        val itemPosition = messageMap[sessionId]?.firstOrNull { it.messageType != Constants.MESSAGE_TYPE_TIME }?.position
         // Failed responses are filtered out, so the observable completes without emitting.
         return FamilyRepository.getMessageList(sessionId, itemPosition, 20).filter { base ->
             base.isSuccess() && base.res_data?.message_list != null
@@ -151,8 +152,8 @@ object ChatManager {
                     chatMessage.sendType = beanItem.send_type
                     // Send type 2 with msg_type 1 to 13 becomes 20. msg_type 1 or 2 is kept.
                     // Anything else becomes 0 and is dropped below.
-                    chatMessage.messageType = if (beanItem.send_type == 2 && beanItem.msg_type in 1..13) {
-                        20
+                    chatMessage.messageType = if (beanItem.send_type == Constants.SEND_TYPE_SYSTEM && beanItem.msg_type in 1..13) {
+                        Constants.MESSAGE_TYPE_SYSTEM
                     } else if (beanItem.msg_type in 1..2) {
                         beanItem.msg_type
                     } else {
@@ -164,9 +165,9 @@ object ChatManager {
                     chatMessage.sendTime = beanItem.send_time
                     // 1 is someone else's message and 0 is the user's own, compared by IM user id.
                     chatMessage.direct = if (SPEngine.userInfo.imUserId != entity.user_id) {
-                        1
+                        Constants.DIRECT_IN
                     } else {
-                        0
+                        Constants.DIRECT_OUT
                     }
                     chatMessage.createTime = beanItem.send_time
                     chatMessage.contentObj = AudioContent(beanItem.audio_duration, beanItem.audio_url, play_status = entity.play_status)
@@ -230,11 +231,11 @@ object ChatManager {
         }
         sessionInfo?.run {
             when (chatMessage.messageType) {
-                20 -> {
+                Constants.MESSAGE_TYPE_SYSTEM -> {
                     content = chatMessage.content
                     time = chatMessage.createTime
                 }
-                1 -> {
+                Constants.MESSAGE_TYPE_AUDIO -> {
                     //语音消息
                     if (chatMessage.sessionId != MyApplication.instance.sessionId) {
 
@@ -245,7 +246,7 @@ object ChatManager {
                     }
                     time = chatMessage.createTime
                 }
-                2 -> {
+                Constants.MESSAGE_TYPE_TEXT -> {
                     //文字消息
                     if (chatMessage.sessionId != MyApplication.instance.sessionId) {
 
@@ -310,7 +311,7 @@ object ChatManager {
      */
     fun sendMessage(chatMessage: ChatMessage, resend: Boolean = false) {
         // 1 marks the message as sending and 2 as failed.
-        chatMessage.transState = 1
+        chatMessage.transState = Constants.STATE_MSG_PROGRESS
         chatMessage.sendTime = MyApplication.instance.serverTime
         // A resend keeps its original createTime and list slot. A new message is added and flushed
         // at once, so it shows even in the open session.
@@ -327,11 +328,11 @@ object ChatManager {
         message.to = "group.mk"
         message.groupId = chatMessage.sessionId
         when (chatMessage.messageType) {
-            2 -> {
+            Constants.MESSAGE_TYPE_TEXT -> {
                 //文字
                 sendImMessage(message, chatMessage)
             }
-            1 -> {
+            Constants.MESSAGE_TYPE_AUDIO -> {
                 //语音
                 val audioContent = (chatMessage.contentObj as AudioContent)
                 if (audioContent.audio_url.isEmpty()) {
@@ -349,7 +350,7 @@ object ChatManager {
                             sendImMessage(message, chatMessage)
                         }
                     }, {
-                        chatMessage.transState = 2
+                        chatMessage.transState = Constants.STATE_MSG_FAILED
                         EventBus.getDefault().post(EventEntity("new_message", null))
                     })
                 } else {
@@ -370,7 +371,7 @@ object ChatManager {
         } else {
             // When not connected, the message fails at once and getUserInfo is called.
             MyApplication.instance.getUserInfo()
-            chatMessage.transState = 2
+            chatMessage.transState = Constants.STATE_MSG_FAILED
             EventBus.getDefault().post(EventEntity("new_message", null))
         }
     }

@@ -2,6 +2,7 @@ package com.dralevo.robot.manager
 
 import com.talrera.common.xmpp.packet.Message
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.ui.observeOnUI
 import com.dralevo.robot.ui.subscribeOnIO
 import com.dralevo.robot.util.SPEngine
@@ -20,7 +21,7 @@ class SendMsgStateManager {
     // 消息未发送成功时，10 秒后按发送失败处理
     fun checkMessageStateTime(chatMessage: ChatMessage) {
         // Only messages whose transState is not 2 get a timer.
-        if (chatMessage.transState != 2) {
+        if (chatMessage.transState != Constants.STATE_MSG_FAILED) {
             val disposable1 = Observable.timer(10, TimeUnit.SECONDS)
                     .subscribeOnIO()
                     .map {

@@ -4,6 +4,7 @@ import com.talrera.common.xmpp.packet.Message
 import com.dralevo.robot.entity.AudioContent
 import com.dralevo.robot.entity.AudioMessageBean
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.manager.ChatManager
 import com.dralevo.robot.net.JsonParse
@@ -27,8 +28,8 @@ class ChatAudioParser : ParserManager.IMessageParse {
                 val jsonObject = ChatUtil.getJSONObject(body)
                 val sendType = jsonObject.optString("send_type").toInt()
                 val msgType = jsonObject.optString("msg_type").toInt()
-                if (sendType == 1) {
-                    if (msgType == 1) {
+                if (sendType == Constants.SEND_TYPE_CHAT) {
+                    if (msgType == Constants.MESSAGE_TYPE_AUDIO) {
                         needParse = true
                     }
                 }
@@ -65,13 +66,13 @@ class ChatAudioParser : ParserManager.IMessageParse {
             chatMessage.msgId = rentity.mid
             chatMessage.nick = rentity.creator_nick_name
             chatMessage.sendType = rentity.send_type
-            chatMessage.messageType = 1
+            chatMessage.messageType = Constants.MESSAGE_TYPE_AUDIO
             chatMessage.avatar = rentity.creator_avatar_address
             chatMessage.uid = rentity.creator_id
             chatMessage.content = rentity.message
             chatMessage.sendTime = rentity.send_time
             chatMessage.contentObj = audioContent
-            chatMessage.direct = 1
+            chatMessage.direct = Constants.DIRECT_IN
             ChatManager.addNewMessage(chatMessage)
         } else {
             result = false

@@ -3,6 +3,7 @@ package com.dralevo.robot.parse
 import com.talrera.common.xmpp.packet.Message
 import com.dralevo.robot.entity.AudioMessageBean
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.manager.ChatManager
 import com.dralevo.robot.net.JsonParse
@@ -26,8 +27,8 @@ class ChatTextParser : ParserManager.IMessageParse {
                 val jsonObject = ChatUtil.getJSONObject(body)
                 val sendType = jsonObject.optString("send_type").toInt()
                 val msgType = jsonObject.optString("msg_type").toInt()
-                if (sendType == 1) {
-                    if (msgType == 2) {
+                if (sendType == Constants.SEND_TYPE_CHAT) {
+                    if (msgType == Constants.MESSAGE_TYPE_TEXT) {
                         needParse = true
                     }
                 }
@@ -59,12 +60,12 @@ class ChatTextParser : ParserManager.IMessageParse {
             chatMessage.nick = rentity.creator_nick_name
             chatMessage.sendType = rentity.send_type
             // Text uses messageType 2, where ChatAudioParser uses 1.
-            chatMessage.messageType = 2
+            chatMessage.messageType = Constants.MESSAGE_TYPE_TEXT
             chatMessage.avatar = rentity.creator_avatar_address
             chatMessage.uid = rentity.creator_id
             chatMessage.content = rentity.message
             chatMessage.sendTime = rentity.send_time
-            chatMessage.direct = 1
+            chatMessage.direct = Constants.DIRECT_IN
             ChatManager.addNewMessage(chatMessage)
         } else {
             result = false

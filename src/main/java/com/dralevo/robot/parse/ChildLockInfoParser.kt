@@ -1,6 +1,7 @@
 package com.dralevo.robot.parse
 
 import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.entity.MessagePlayInfoEntity
 import com.dralevo.robot.net.JsonParse
@@ -23,8 +24,8 @@ class ChildLockInfoParser : ParserManager.IMessageParse {
                 val jsonObject = ChatUtil.getJSONObject(body)
                 val sendType = jsonObject.optString("send_type").toInt()
                 val msgType = jsonObject.optString("msg_type").toInt()
-                if (sendType == 2) {
-                    if (msgType == 12) {
+                if (sendType == Constants.SEND_TYPE_SYSTEM) {
+                    if (msgType == Constants.SYSTEM_MSG_CHILD_LOCK) {
                         needParse = true
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.talrera.common.xmpp.packet.Message
 import com.dralevo.robot.ActivityTack
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.entity.MessagePlayInfoEntity
 import com.dralevo.robot.manager.ChatManager
@@ -27,9 +28,9 @@ class FamilyMemberParser : ParserManager.IMessageParse {
                 val sendType = jsonObject.optString("send_type").toInt()
                 val msgType = jsonObject.optString("msg_type").toInt()
                 //使用成员被移除消息，判断当前是否被移除
-                isKickOut = msgType == 3
-                if (sendType == 2) {
-                    if (1 <= msgType && 3 >= msgType) {
+                isKickOut = msgType == Constants.SYSTEM_MSG_REMOVE
+                if (sendType == Constants.SEND_TYPE_SYSTEM) {
+                    if (Constants.SYSTEM_MSG_ADD <= msgType && Constants.SYSTEM_MSG_REMOVE >= msgType) {
                         needParse = true
                     }
                 }
@@ -59,7 +60,7 @@ class FamilyMemberParser : ParserManager.IMessageParse {
             chatMessage.msgId = ChatUtil.createMsgId()
             chatMessage.sessionId = groupId
             chatMessage.createTime = System.currentTimeMillis()
-            chatMessage.messageType = 20
+            chatMessage.messageType = Constants.MESSAGE_TYPE_SYSTEM
             chatMessage.content = rentity.message
             synchronized(this@FamilyMemberParser) {
                 list.add(isKickOut && (rentity.target_id == SPEngine.userInfo.userId))

@@ -1,6 +1,7 @@
 package com.dralevo.robot.parse
 
 import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.manager.ChatManager
 import org.greenrobot.eventbus.EventBus
@@ -19,7 +20,7 @@ class ReceiptParser : ParserManager.IMessageParse {
 
     override fun parseMessage(message : Message) : Boolean {
         // State 0 marks the message with this newsId as delivered.
-        ChatManager.updateMessageState(message.newsId, 0)
+        ChatManager.updateMessageState(message.newsId, Constants.STATE_MSG_SUCCESS)
         return true
     }
 

@@ -1,6 +1,7 @@
 package com.dralevo.robot.parse
 
 import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.util.ChatUtil
 import com.dralevo.robot.util.SPEngine
@@ -21,7 +22,7 @@ class RobotBindParser : ParserManager.IMessageParse {
             val jsonObject : JSONObject = ChatUtil.getJSONObject(message.body)
             val sendType : Int = Integer.parseInt(jsonObject.optString("send_type"))
             val msgType : Int = Integer.parseInt(jsonObject.optString("msg_type"))
-            if (sendType == 2 && msgType == 13) {
+            if (sendType == Constants.SEND_TYPE_SYSTEM && msgType == Constants.SYSTEM_MSG_ROBOT_BIND) {
                 return true
             }
         }

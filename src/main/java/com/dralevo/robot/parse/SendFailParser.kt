@@ -1,6 +1,7 @@
 package com.dralevo.robot.parse
 
 import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.manager.ChatManager
 import com.dralevo.robot.util.ChatUtil
@@ -22,7 +23,7 @@ class SendFailParser : ParserManager.IMessageParse {
 
     override fun parseMessage(message : Message) : Boolean {
         // State 2 marks the message with this newsId as failed to send.
-        ChatManager.updateMessageState(message.newsId, 2)
+        ChatManager.updateMessageState(message.newsId, Constants.STATE_MSG_FAILED)
         return true
     }
 

@@ -1,6 +1,7 @@
 package com.dralevo.robot.parse
 
 import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.entity.PushBean
 import com.dralevo.robot.manager.ChatManager
@@ -24,7 +25,7 @@ class SystemAudioParser : ParserManager.IMessageParse {
             val sendType : Int = Integer.parseInt(jsonObject.optString("send_type"))
             val msgType : Int = Integer.parseInt(jsonObject.optString("msg_type"))
             // Accepts only chat messages whose body has send_type 2 and msg_type 4.
-            if (sendType == 2 && msgType == 4) {
+            if (sendType == Constants.SEND_TYPE_SYSTEM && msgType == Constants.SYSTEM_MSG_PARSE) {
                 return true
             }
         }

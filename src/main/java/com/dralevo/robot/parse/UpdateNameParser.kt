@@ -1,6 +1,7 @@
 package com.dralevo.robot.parse
 
 import com.talrera.common.xmpp.packet.Message
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.EventEntity
 import com.dralevo.robot.entity.MessagePlayInfoEntity
 import com.dralevo.robot.net.JsonParse
@@ -19,7 +20,7 @@ class UpdateNameParser : ParserManager.IMessageParse {
             // or not a number, so a malformed chat body fails here rather than returning false.
             val sendType = Integer.parseInt(json.optString("send_type"))
             val msgType = Integer.parseInt(json.optString("msg_type"))
-            if (sendType == 2 && msgType == 10) {
+            if (sendType == Constants.SEND_TYPE_SYSTEM && msgType == Constants.SYSTEM_MSG_NAME) {
                 result = true
             }
         }
