@@ -1,6 +1,5 @@
 package com.dralevo.robot.parse
 
-import android.content.Context
 import android.content.Intent
 import com.talrera.common.xmpp.packet.Message
 import com.dralevo.robot.ActivityTack
@@ -80,7 +79,7 @@ class FamilyMemberParser : ParserManager.IMessageParse {
             if (list.contains(true)) {
                 // 当前用户被移出家庭：清除机器人信息并回到机器人列表
                 SPEngine.robotInfo.clear()
-                val currentActivity = ActivityTack.getLastActivity() as Context
+                val currentActivity = ActivityTack.getLastActivity()
                 currentActivity.startActivity(Intent(currentActivity, RobotListActivity::class.java))
                 ActivityTack.finishAllBut(arrayListOf("javaClass"))
             } else {
