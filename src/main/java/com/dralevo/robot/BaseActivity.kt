@@ -43,8 +43,8 @@ abstract class BaseActivity : AppCompatActivity() {
         @Synchronized
         fun isFastClick(): Boolean {
             val now = System.currentTimeMillis()
-            val temp = now - lastClickTime
-            return if (0 > temp || 300 < temp) {
+            val elapsed = now - lastClickTime
+            return if (0 > elapsed || 300 < elapsed) {
                 lastClickTime = now
                 false
             } else {
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showProgressDialog(msg: String, cancel: Boolean = true) {
         if (progressDialog != null && progressDialog!!.isShowing) {
-            (progressDialog!!.findViewById<View>(R.id.tv_message) as TextView).text = msg
+            progressDialog!!.findViewById<TextView>(R.id.tv_message).text = msg
         } else {
             progressDialog = DialogFactory.showProgressDialog(this, msg)
             progressDialog!!.setCancelable(cancel)
@@ -113,9 +113,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun setStatusBarColor(activity: Activity, @ColorRes colorRes: Int) {
         if (Build.VERSION.SDK_INT >= 21) {
-            val option = ContextCompat.getColor(activity, colorRes)
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            activity.window.statusBarColor = option
+            activity.window.statusBarColor = ContextCompat.getColor(activity, colorRes)
         }
     }
 
@@ -241,8 +240,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
     protected fun setPlayImageView(visibility: Int) {
-        val httpInfo = SPEngine.robotInfo
-        playImage.setImageViewResource(httpInfo.playStatus)
+        playImage.setImageViewResource(SPEngine.robotInfo.playStatus)
         playImage.visibility = visibility
     }
 }
