@@ -53,16 +53,16 @@ public class CourseRepository {
     /**
      * 获取课程列表
      *
-     * @param courseType 课程类型
-     * @param sort       排序类型
-     * @param page       页数
-     * @param pageSize   分页数量
+     * @param lastReloadTime
+     * @param pageSize       分页数量
+     * @param page           页数
+     * @param seriesId
      * @return
      */
-    public Observable<BaseEntity<CoursesEntity>> getCourseList(String courseType, String sort, String page, String pageSize) {
+    public Observable<BaseEntity<CoursesEntity>> getCourseList(String lastReloadTime, String pageSize, String page, String seriesId) {
         // Only this method and requestHotSeriesList apply subscribeOn(io). Every other method
         // returns the bare Observable, so the caller chooses the thread.
-        return mCourseService.getCourseList(courseType, sort, page, pageSize, SPEngine.getSPEngine().getRobotInfo().getRobotId())
+        return mCourseService.getCourseList(lastReloadTime, pageSize, page, seriesId, SPEngine.getSPEngine().getRobotInfo().getRobotId())
                 .subscribeOn(Schedulers.io());
 
     }
@@ -80,11 +80,11 @@ public class CourseRepository {
     /**
      * get 首页专题
      *
-     * @param recommendNumber 显示行数
+     * @param displayArea 展示区域
      * @return
      */
-    public Observable<BaseEntity<ThemeAndSeriesEntity>> getThemeAndSeries(String platform, String recommendNumber) {
-        return mCourseService.getThemeAndSeries(platform, recommendNumber);
+    public Observable<BaseEntity<ThemeAndSeriesEntity>> getThemeAndSeries(String channelId, String displayArea) {
+        return mCourseService.getThemeAndSeries(channelId, displayArea);
     }
 
     /**
@@ -100,18 +100,18 @@ public class CourseRepository {
     /**
      * 获取收藏列表
      *
-     * @param collectionObj
      * @param collectionType
-     * @param page
+     * @param lastLoadTime
      * @param pageSize
+     * @param page
      * @param robotId
      * @return
      */
-    public Observable<BaseEntity<CollectAlbumListEntity>> getCollectionList(String collectionObj, String collectionType,
-                                                                            int page, int pageSize, String robotId) {
+    public Observable<BaseEntity<CollectAlbumListEntity>> getCollectionList(String collectionType, String lastLoadTime,
+                                                                            int pageSize, int page, String robotId) {
         // robotId goes first to the service, unlike the order of this method's parameters. It is
         // also taken as an argument rather than read from SPEngine.
-        return mCourseService.getCollection(robotId, collectionObj, collectionType, page, pageSize);
+        return mCourseService.getCollection(robotId, collectionType, lastLoadTime, pageSize, page);
     }
 
     public Observable<BaseEntity<ChannelEntity>> getChannelList() {
@@ -121,14 +121,14 @@ public class CourseRepository {
     /**
      * 专辑 和 集合
      *
-     * @param page
+     * @param lastLoadTime
      * @param pageSize
-     * @param platform
-     * @param recommendNumber
+     * @param page
+     * @param themeId
      * @return
      */
-    public Observable<BaseEntity<AlbumListEntity>> getAlbumList(String page, String pageSize, String platform, String recommendNumber) {
-        return mCourseService.getAlbumList(page, pageSize, platform, recommendNumber);
+    public Observable<BaseEntity<AlbumListEntity>> getAlbumList(String lastLoadTime, String pageSize, String page, String themeId) {
+        return mCourseService.getAlbumList(lastLoadTime, pageSize, page, themeId);
     }
 
     /**
@@ -166,27 +166,27 @@ public class CourseRepository {
     /**
      * 根据关键字搜索
      *
-     * @param keyWord  关键字
+     * @param keyword  关键字
      * @param page     页数
      * @param pageSize 每页数量
      * @return
      */
-    public Observable<BaseEntity<AlbumEntity>> getAlbumSearchList(String keyWord, String page, String pageSize,
-                                                                  String platform) {
-        return mCourseService.getAlbumSearchList(keyWord, page, pageSize, platform, SPEngine.getSPEngine().getRobotInfo().getRobotId());
+    public Observable<BaseEntity<AlbumEntity>> getAlbumSearchList(String lastLoadTime, String pageSize, String page,
+                                                                  String keyword) {
+        return mCourseService.getAlbumSearchList(lastLoadTime, pageSize, page, keyword, SPEngine.getSPEngine().getRobotInfo().getRobotId());
     }
 
     /**
      * 根据关键字搜索
      *
-     * @param keyWord  关键字
+     * @param keyword  关键字
      * @param page     页数
      * @param pageSize 每页数量
      * @return
      */
-    public Observable<BaseEntity<CoursesEntity>> getVoiceSearchList(String keyWord, String page, String pageSize,
-                                                                    String platform) {
-        return mCourseService.getVoiceSearchList(keyWord, page, pageSize, platform, SPEngine.getSPEngine().getRobotInfo().getRobotId());
+    public Observable<BaseEntity<CoursesEntity>> getVoiceSearchList(String lastLoadTime, String pageSize, String page,
+                                                                    String keyword) {
+        return mCourseService.getVoiceSearchList(lastLoadTime, pageSize, page, keyword, SPEngine.getSPEngine().getRobotInfo().getRobotId());
     }
 
     /**
@@ -245,9 +245,8 @@ public class CourseRepository {
      *
      * @return
      */
-    public Observable<BaseEntity<AlbumListEntity>> requestClassifySeriesList(String classifyId, String sort, int loadType, int pageSize) {
-        // loadType sits in the slot that requestThemeSeriesList uses for page.
-        return mCourseService.requestClassifySeriesList(classifyId, sort, loadType, pageSize);
+    public Observable<BaseEntity<AlbumListEntity>> requestClassifySeriesList(String classifyId, String childId, int page, int pageSize) {
+        return mCourseService.requestClassifySeriesList(classifyId, childId, page, pageSize);
     }
 
     /**
@@ -255,8 +254,8 @@ public class CourseRepository {
      *
      * @return
      */
-    public Observable<BaseEntity<AlbumListEntity>> requestThemeSeriesList(String themeId, String sort, int page, int pageSize) {
-        return mCourseService.requestThemeSeriesList(themeId, sort, page, pageSize);
+    public Observable<BaseEntity<AlbumListEntity>> requestThemeSeriesList(String channelId, String themeId, int page, int pageSize) {
+        return mCourseService.requestThemeSeriesList(channelId, themeId, page, pageSize);
     }
 
     /**
@@ -264,8 +263,8 @@ public class CourseRepository {
      *
      * @return
      */
-    public Observable<BaseEntity<ThemeAndSeriesEntity>> requestThemList(String themeId) {
-        return mCourseService.requestThemList(themeId);
+    public Observable<BaseEntity<ThemeAndSeriesEntity>> requestThemList(String channelId) {
+        return mCourseService.requestThemList(channelId);
     }
 
     /**
