@@ -31,8 +31,8 @@ internal class GsonRequestBodyConverter<T>(private val gson: Gson, private val a
     override fun convert(value: T): RequestBody {
         val buffer = Buffer()
         val writer = OutputStreamWriter(buffer.outputStream(), UTF_8)
-        val jsonWriter = gson!!.newJsonWriter(writer)
-        adapter!!.write(jsonWriter, value)
+        val jsonWriter = gson.newJsonWriter(writer)
+        adapter.write(jsonWriter, value)
         // Closing flushes the buffered writer into the buffer. Reading before closing could miss
         // bytes.
         jsonWriter.close()

@@ -5,8 +5,7 @@ class JsonParse {
     companion object {
         @JvmStatic
         fun <T> getJsonString(t: T): String {
-            val json = HttpManager.gson.toJson(t)
-            return json
+            return HttpManager.gson.toJson(t)
         }
 
         @JvmStatic
@@ -23,16 +22,14 @@ class JsonParse {
             // clazz must be an array class, e.g. Array<User>::class.java.
             val array = HttpManager.gson.fromJson<Array<T>>(jsonString, clazz)
             // The list is a fixed-size view backed by the array.
-            val list = array.asList()
-            return list
+            return array.asList()
         }
 
         private inline fun <reified T> getList(jsonString: String): List<T?> {
 
             // T is reified so the array class is known at runtime.
             val array = HttpManager.gson.fromJson<Array<T>>(jsonString, Array<T>::class.java)
-            val list = array.asList()
-            return list
+            return array.asList()
         }
     }
 }
