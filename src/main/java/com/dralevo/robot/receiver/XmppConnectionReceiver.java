@@ -61,8 +61,7 @@ public class XmppConnectionReceiver extends BroadcastReceiver {
                     // Without a conflict, reconnect only when logged in and the app is in the
                     // foreground.
                     if (SPEngine.getSPEngine().getLoginState()) {
-                        boolean b = UtilsKt.isBackground();
-                        if (!b) {
+                        if (!UtilsKt.isBackground()) {
                             XMPPConnection.reConnectionIm();
                         }
                     }
