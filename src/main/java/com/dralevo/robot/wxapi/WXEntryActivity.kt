@@ -55,8 +55,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onResp(baseResp: BaseResp) {
         L.d("onResp errCode:${baseResp.errCode},errStr:${baseResp.errStr},openId:${baseResp.openId},transaction:${baseResp.transaction},${baseResp.type.toString()}")
         // Every response, whatever its type, is posted under "wechat_login" with the raw BaseResp.
-        var event = EventEntity("wechat_login", baseResp)
-        EventBus.getDefault().post(event)
+        EventBus.getDefault().post(EventEntity("wechat_login", baseResp))
         // This screen has no layout and closes after one response.
         finish()
     }
