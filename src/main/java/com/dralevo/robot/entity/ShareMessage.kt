@@ -13,7 +13,7 @@ class ShareMessage {
     /**
      * PNG is lossless, so the quality argument 100 is ignored.
      */
-    fun imageDataURl(bitmap: Bitmap, needRecycle: Boolean): ByteArray {
+    fun imageData(bitmap: Bitmap, needRecycle: Boolean): ByteArray {
         val output = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
         // Recycle only after compressing; the passed bitmap is unusable afterwards.

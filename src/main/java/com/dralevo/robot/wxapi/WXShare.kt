@@ -47,12 +47,12 @@ class WXShare {
 
         // Only the mini-program share exists. With an image URL or no entity, nothing is sent.
         if ((message.imageUrl.isNullOrEmpty()) && entity != null) {
-            shareText(message, context, entity)
+            shareMiniProgram(message, context, entity)
         }
     }
 
 
-    private fun shareText(message: ShareMessage, context: Context, info: MiniProgramInfo) {
+    private fun shareMiniProgram(message: ShareMessage, context: Context, info: MiniProgramInfo) {
         val miniProgramObj = WXMiniProgramObject().apply {
             // An empty page URL falls back to the default site.
             webpageUrl = if(info.web_page_url.isEmpty()) "http://www.company.example" else info.web_page_url
@@ -68,7 +68,7 @@ class WXShare {
         // Blank titles and the literal string "null" fall back to the message text.
         msg.title = if (TextUtils.isEmpty(info.title) || "null" == info.title) message.text else info.title
         val bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.invite_code)
-        msg.thumbData = message.imageDataURl(bitmap, false)
+        msg.thumbData = message.imageData(bitmap, false)
         req.message = msg
         req.transaction = buildTransaction("webpage")
         req.scene = SendMessageToWX.Req.WXSceneSession
@@ -85,11 +85,11 @@ class WXShare {
     }
 
     companion object {
-        private var wXShare: WXShare = WXShare()
+        private var instance: WXShare = WXShare()
 
         @JvmStatic
         fun getInstance(): WXShare {
-            return wXShare
+            return instance
         }
     }
 
