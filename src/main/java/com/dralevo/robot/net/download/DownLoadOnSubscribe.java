@@ -44,9 +44,9 @@ class DownLoadOnSubscribe implements ObservableOnSubscribe<Boolean> {
         }
 
         Request.Builder builder = new Request.Builder();
-        Request.Builder addHeader = builder.get()
-                                           .header("Range", "bytes=" + skipBytes + "-");
-        Request request = addHeader.url(mInfo.url).build();//构造请求
+        Request request = builder.get()
+                                 .header("Range", "bytes=" + skipBytes + "-")
+                                 .url(mInfo.url).build();//构造请求
         Response response = mClient.newCall(request).execute();//得到响应的
         ResponseBody responseBody = response.body();
         // A server that ignores the Range header answers 200 with the whole file, which then
