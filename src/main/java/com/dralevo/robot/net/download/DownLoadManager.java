@@ -347,9 +347,9 @@ class DownLoadManager implements FileDownLoad {
                                    }
 
                                    @Override
-                                   public void onNext(Boolean o) {
+                                   public void onNext(Boolean stopped) {
                                        //再来修改状态，当前的mObserverable为onNext状态时，说明还没有全部下载完，所以这里就需要修改状态
-                                       if (!o) {
+                                       if (!stopped) {
                                            // false is a progress tick. true means the loop stopped
                                            // for pause or waiting, and the state set there is
                                            // kept.
