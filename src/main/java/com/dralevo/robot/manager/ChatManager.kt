@@ -78,10 +78,10 @@ object ChatManager {
                         // missing from the current list are not added.
                         if (sessionInfoList.size > 0) {
                             for (sessionInfo in sessionInfoList) {
-                                val listIt = familyList.firstOrNull { item ->
+                                val family = familyList.firstOrNull { item ->
                                     sessionInfo.sessionId == item.family_id
                                 }
-                                listIt?.let { e ->
+                                family?.let { e ->
                                     sessionInfo.member_count = e.member_count
                                 }
 
@@ -337,9 +337,8 @@ object ChatManager {
                 val audioContent = (chatMessage.contentObj as AudioContent)
                 if (audioContent.audio_url.isEmpty()) {
                     //需先上传音频文件
-                    val f = File(audioContent.audio_path)
                     // Only state 2 carries the uploaded URL. Other states are ignored.
-                    requestUploadAudio(f).subscribe({
+                    requestUploadAudio(File(audioContent.audio_path)).subscribe({
                         if (it.state == UploadResponse.STATE_SUCCESS) {
                             audioContent.audio_url = it.result
                             // Clearing the path with a non-empty URL means a resend skips the

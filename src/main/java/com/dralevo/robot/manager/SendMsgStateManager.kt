@@ -22,7 +22,7 @@ class SendMsgStateManager {
     fun checkMessageStateTime(chatMessage: ChatMessage) {
         // Only messages whose transState is not 2 get a timer.
         if (chatMessage.transState != Constants.STATE_MSG_FAILED) {
-            val disposable1 = Observable.timer(10, TimeUnit.SECONDS)
+            val failureTimer = Observable.timer(10, TimeUnit.SECONDS)
                     .subscribeOnIO()
                     .map {
                         // A synthetic error Message with newsId = msgId is fed to ChatManager so
@@ -47,7 +47,7 @@ class SendMsgStateManager {
                         }
                     }
 
-            sendChatMap[chatMessage.msgId] = disposable1
+            sendChatMap[chatMessage.msgId] = failureTimer
         }
     }
 
