@@ -83,16 +83,16 @@ class ClassRepository {
          */
         fun requestAddCourseToTable(addCourseBean: AddCourseBean): Observable<BaseEntity<Any>> {
             // The list is sized to hold one entry per element of addCourseBean.time.
-            val r = ArrayList<ClassTimePostEntity>(addCourseBean.time.size)
+            val classTimes = ArrayList<ClassTimePostEntity>(addCourseBean.time.size)
             addCourseBean.time.forEach {
                 val s = StringBuilder()
                 it.loop_day.forEachIndexed { index, i ->
                     s.append(i)
                     if (index != it.loop_day.lastIndex) s.append(",")
                 }
-                r.add(ClassTimePostEntity(it.start_time, it.duration, s.toString()))
+                classTimes.add(ClassTimePostEntity(it.start_time, it.duration, s.toString()))
             }
-            return service.requestAddCourseToTable(AddClassPostEntity(addCourseBean.course_id, class_time = JsonParse.getJsonString(r))).threadChange()
+            return service.requestAddCourseToTable(AddClassPostEntity(addCourseBean.course_id, class_time = JsonParse.getJsonString(classTimes))).threadChange()
         }
 
     }
