@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.dralevo.robot.R
-import com.dralevo.robot.manager.MediaHelper2
+import com.dralevo.robot.manager.Mp3RecordHelper
 import com.dralevo.robot.ui.observeOnUI
 import com.dralevo.robot.util.ChatUtil
 import com.dralevo.robot.util.ToastUtil
@@ -78,7 +78,7 @@ class RecordDialog(context: Context, private val sessionId: String) : Dialog(con
 
     private var disposable: Disposable? = null
 
-    private var mediaHelper = MediaHelper2()
+    private var mediaHelper = Mp3RecordHelper()
 
     var recordFinishListener : ((path:String?, duration: Long) -> Unit)? = null
 
@@ -100,7 +100,7 @@ class RecordDialog(context: Context, private val sessionId: String) : Dialog(con
     fun startRecord(): Boolean {
         voicePath = ChatUtil.getRecordVoicePath(sessionId)
         // Set before starting so that the file path and the final duration reach
-        // recordFinishListener once MediaHelper2 finishes. Every stop path sets time before
+        // recordFinishListener once Mp3RecordHelper finishes. Every stop path sets time before
         // calling stopRecord.
         mediaHelper.decodeFinishListener = {
             recordFinishListener?.invoke(voicePath, time)

@@ -4,7 +4,7 @@ import com.quaretor.jni.Mp3Recorder
 import io.vov.vitamio.utils.FileUtils
 import java.io.File
 
-class MediaHelper2 {
+class Mp3RecordHelper {
 
     // 语音录制器
     private var mediaRecorder: Mp3Recorder? = null
