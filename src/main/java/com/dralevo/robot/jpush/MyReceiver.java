@@ -171,15 +171,15 @@ public class MyReceiver extends BroadcastReceiver {
      * link_type and link_to are set. Anything else goes to the main screen, which itself requires
      * a logged-in user.
      */
-    private void to_link(Context context, PostersEntity.PostersItem photos) {
+    private void to_link(Context context, PostersEntity.PostersItem push) {
         try {
-            String link_type = photos.link_type;
-            String link_to = photos.link_to;
-            if (TextUtils.isEmpty(photos.msg_type)) {
+            String link_type = push.link_type;
+            String link_to = push.link_to;
+            if (TextUtils.isEmpty(push.msg_type)) {
                 toMainActivity(context);
                 return;
             }
-            if (!"0".equals(photos.msg_type)) {
+            if (!"0".equals(push.msg_type)) {
                 toMainActivity(context);
                 return;
             }
@@ -193,13 +193,13 @@ public class MyReceiver extends BroadcastReceiver {
             if ("0".equals(link_type)) {
                 intent = new Intent(context, AlbumListActivity.class);
                 intent.putExtra("theme_id", link_to);
-                intent.putExtra("common_key", photos.title);
+                intent.putExtra("common_key", push.title);
             } else if ("1".equals(link_type)) {
                 intent = new Intent(context, WebActivity.class);
                 intent.putExtra("common_key", link_to);
 
-                if (!StringUtils.isEmpty(photos.title)) {
-                    intent.putExtra("common_list", photos.title);
+                if (!StringUtils.isEmpty(push.title)) {
+                    intent.putExtra("common_list", push.title);
                 }
             } else if ("2".equals(link_type)) {
                 // Type 2 appends link_to as web_id to the configured DOMAIN_NAME. For example,
@@ -217,8 +217,8 @@ public class MyReceiver extends BroadcastReceiver {
                     }
                 }
                 intent = new Intent(context, WebActivity.class);
-                if (!StringUtils.isEmpty(photos.title)) {
-                    intent.putExtra("common_list", photos.title);
+                if (!StringUtils.isEmpty(push.title)) {
+                    intent.putExtra("common_list", push.title);
                 }
                 intent.putExtra("common_key", domain_name + "?web_id=" + link_to);
 
