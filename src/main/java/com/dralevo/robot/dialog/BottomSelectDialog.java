@@ -56,8 +56,8 @@ public class BottomSelectDialog extends Dialog {
 		// above.
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		setContentView(R.layout.dialog_bottom_select_view);
-		RecyclerView listView = (RecyclerView) findViewById(R.id.listView);
-		TextView tvText = (TextView) findViewById(R.id.tv_text);
+		RecyclerView listView = findViewById(R.id.listView);
+		TextView tvText = findViewById(R.id.tv_text);
 		listView.setHasFixedSize(true);
 		listView.setLayoutManager(new LinearLayoutManager(context));
 		ItemAdapter adapter = new ItemAdapter(list);
@@ -115,7 +115,7 @@ public class BottomSelectDialog extends Dialog {
 
 		@Override
 		public void convert(BaseViewHolder helper, String item) {
-			TextView tvText = (TextView) helper.getView(R.id.tv_text);
+			TextView tvText = helper.getView(R.id.tv_text);
 			View view = helper.getView(R.id.view_line);
 			tvText.setText(item);
 			// Hides the divider on the row at the adapter's last position.

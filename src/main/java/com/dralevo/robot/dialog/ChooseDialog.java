@@ -50,12 +50,12 @@ class ChooseDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_choose);
-		tvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-		TextView btnOK = (TextView) findViewById(R.id.dialog_text_ok);
-		TextView btnCancel = (TextView) findViewById(R.id.tv_cancel);
+		tvTitle = findViewById(R.id.tv_dialog_title);
+		TextView btnOK = findViewById(R.id.dialog_text_ok);
+		TextView btnCancel = findViewById(R.id.tv_cancel);
 		// This local shadows the field. The field (tv_dialog_title) shows msg, while this local
 		// (tv_title) shows title.
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		if (!TextUtils.isEmpty(title)) {
 			tvTitle.setText(title);
 			tvTitle.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public class ConnectNetDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_connect_net);
-		TextView tvOpen = (TextView) findViewById(R.id.tv_open);
+		TextView tvOpen = findViewById(R.id.tv_open);
 		// The button only dismisses the dialog.
 		tvOpen.setOnClickListener(v -> {
 			dismiss();

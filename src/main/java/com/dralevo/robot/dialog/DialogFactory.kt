@@ -81,7 +81,7 @@ class DialogFactory {
         fun showProgressDialog(context: Context, msg: String): Dialog {
             val dialog = Dialog(context, R.style.translucentDialog)
             dialog.setContentView(R.layout.dialog_progress)
-            (dialog.findViewById<View>(R.id.tv_message) as TextView).text = msg
+            dialog.findViewById<TextView>(R.id.tv_message).text = msg
             val display = UIUtil.getDisplayMetrics(context)
             // Example: a 1080x1920 screen gives 432 by 768. The smaller value, 432, is used for
             // both sides, so the box is at least 432px square.

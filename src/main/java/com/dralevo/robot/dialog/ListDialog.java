@@ -43,9 +43,9 @@ public class ListDialog<T> extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		// The close control is an ImageView even though its id is tv_cancel.
-		ImageView iv_close = (ImageView) findViewById(R.id.tv_cancel);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+		ImageView iv_close = findViewById(R.id.tv_cancel);
+		tv_title = findViewById(R.id.tv_title);
+		mRecyclerView = findViewById(R.id.mRecyclerView);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 		mRecyclerView.setLayoutManager(linearLayoutManager);
 		ListDialogAdapter adapter = new ListDialogAdapter(list);
@@ -74,7 +74,7 @@ public class ListDialog<T> extends Dialog {
 
 		@Override
 		public void convert(BaseViewHolder helper, T item) {
-			TextView tvText = (TextView) helper.getView(R.id.tv_wifi_ssid);
+			TextView tvText = helper.getView(R.id.tv_wifi_ssid);
 			if (item instanceof ScanResult) {
 				// A null or empty SSID leaves the row's text unchanged.
 				if (!TextUtils.isEmpty(((ScanResult)item).SSID)) {

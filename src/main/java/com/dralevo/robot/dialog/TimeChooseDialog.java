@@ -39,7 +39,7 @@ public class TimeChooseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.getWindow().setGravity(Gravity.BOTTOM);
         setContentView(R.layout.dialog_time_select_view);
-        TextView iKnow = (TextView) findViewById(R.id.iKnowView);
+        TextView iKnow = findViewById(R.id.iKnowView);
 
         findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class TimeChooseDialog extends Dialog {
         Integer[] currentDate = TimeUtils.cutDate(mDate);
 
 
-        wheel_select_hour = (WheelPicker) findViewById(R.id.wheel_select_hour);
+        wheel_select_hour = findViewById(R.id.wheel_select_hour);
         wheel_select_hour.setData(TimeUtils.getHourData());
         L.d("Main", "hour--" + currentDate[6]);
         // The default comes from the current time, so confirming without scrolling returns it. It
@@ -74,7 +74,7 @@ public class TimeChooseDialog extends Dialog {
         wheel_select_hour.setCyclic(false);
 
 
-        end_select_min = (WheelPicker) findViewById(R.id.end_select_min);
+        end_select_min = findViewById(R.id.end_select_min);
         end_select_min.setData(TimeUtils.getMinData());
         end_select_min.setSelectedItemPosition(currentDate[7]);
         L.d("Main", "min--" + currentDate[7]);

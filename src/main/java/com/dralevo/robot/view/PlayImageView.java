@@ -46,7 +46,7 @@ public class PlayImageView extends RelativeLayout {
         // needs R.id.image_view to exist in play_image_view.
         LayoutInflater.from(context).inflate(R.layout.play_image_view, this);
 
-        image_view = (ImageView) findViewById(R.id.image_view);
+        image_view = findViewById(R.id.image_view);
         image_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

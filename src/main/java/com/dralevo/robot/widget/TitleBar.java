@@ -53,11 +53,11 @@ public class TitleBar extends LinearLayout {
     private void init(final Context context, AttributeSet attrs) {
         // attachToRoot is true, so the returned root is this view.
         View root = LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
-        mTvTitleText = (TextView) root.findViewById(R.id.tv_center_text);
-        mTvLeftText = (TextView) root.findViewById(R.id.tv_left_text);
-        mTvRightText = (TextView) root.findViewById(R.id.tv_right_text);
-        mTvRightSecText = (TextView) root.findViewById(R.id.tv_right_sec_text);
-        mIvRight = (ImageView) root.findViewById(R.id.iv_right);
+        mTvTitleText = root.findViewById(R.id.tv_center_text);
+        mTvLeftText = root.findViewById(R.id.tv_left_text);
+        mTvRightText = root.findViewById(R.id.tv_right_text);
+        mTvRightSecText = root.findViewById(R.id.tv_right_sec_text);
+        mIvRight = root.findViewById(R.id.iv_right);
         root_view = root.findViewById(R.id.root_view);
         view_divider = root.findViewById(R.id.view_divider);
 
