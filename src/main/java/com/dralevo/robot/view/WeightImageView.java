@@ -32,12 +32,10 @@ public class WeightImageView extends AppCompatImageView {
                 for (int i = 0; i < count; i++) {
                     int key = a.getIndex(i);
                     switch (key) {
-                        // Raw styleable indices: 0 must be the height attribute and 1 the width
-                        // attribute in MyWeightView, so reordering that declaration swaps them.
-                        case 0:
+                        case R.styleable.MyWeightView_weightHeight:
                             weight_height = a.getInteger(key, 9);
                             break;
-                        case 1:
+                        case R.styleable.MyWeightView_weightWidth:
                             weight_width = a.getInteger(key, 16);
                             
                             break;

@@ -59,8 +59,7 @@ public class SwitchButton extends View {
 	}
 
 	/**
-	 * The numeric indices 0 to 5 are positions in R.styleable.SwitchButton, so they must follow
-	 * that array's order. Defaults come from the field initializers.
+	 * Defaults come from the field initializers.
 	 */
 	public void setup(AttributeSet attrs) {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -76,12 +75,12 @@ public class SwitchButton extends View {
 		});
 
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SwitchButton);
-		offBorderColor = typedArray.getColor(2, offBorderColor);
-		onColor = typedArray.getColor(4, onColor);
-		spotColor = typedArray.getColor(5, spotColor);
-		offColor = typedArray.getColor(3, offColor);
-		borderWidth = typedArray.getDimensionPixelSize(1, borderWidth);
-		defaultAnimate = typedArray.getBoolean(0, defaultAnimate);
+		offBorderColor = typedArray.getColor(R.styleable.SwitchButton_offBorderColor, offBorderColor);
+		onColor = typedArray.getColor(R.styleable.SwitchButton_onColor, onColor);
+		spotColor = typedArray.getColor(R.styleable.SwitchButton_spotColor, spotColor);
+		offColor = typedArray.getColor(R.styleable.SwitchButton_offColor, offColor);
+		borderWidth = typedArray.getDimensionPixelSize(R.styleable.SwitchButton_borderSize, borderWidth);
+		defaultAnimate = typedArray.getBoolean(R.styleable.SwitchButton_animate, defaultAnimate);
 
 		typedArray.recycle();
 

@@ -51,19 +51,17 @@ public class TabTextView extends AppCompatTextView {
                 int typedArrayCount = a.getIndexCount();
                 for (int i = 0; i < typedArrayCount; i++) {
                     int attr = a.getIndex(i);
-                    // Case values are indices into R.styleable.TabTextView: 0 is the checked
-                    // color, 1 the checked flag, 2 the normal color.
                     switch (attr) {
-                        case 0:
+                        case R.styleable.TabTextView_checkColor:
 
                             checkColor = a.getColor(attr, 0x00000000);
 
                             break;
-                        case 2:
+                        case R.styleable.TabTextView_normalColor:
                             normalColor = a.getColor(attr, 0x00000000);
 
                             break;
-                        case 1:
+                        case R.styleable.TabTextView_checked:
                             checked = a.getBoolean(attr, false);
 
                             break;

@@ -61,34 +61,33 @@ public class TitleBar extends LinearLayout {
         root_view = root.findViewById(R.id.root_view);
         view_divider = root.findViewById(R.id.view_divider);
 
-        // The numeric indices are positions in R.styleable.TitleBar and must follow that array's
-        // order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        int centerBackground = typedArray.getColor(13, getResources().getColor(R.color.white));
-        String titleText = typedArray.getString(14);
+        int centerBackground = typedArray.getColor(R.styleable.TitleBar_titleBackground, getResources().getColor(R.color.white));
+        String titleText = typedArray.getString(R.styleable.TitleBar_titleText);
 
-        String leftText = typedArray.getString(1);
-        String rightText = typedArray.getString(10);
-        String rightSecText = typedArray.getString(7);
+        String leftText = typedArray.getString(R.styleable.TitleBar_leftText);
+        String rightText = typedArray.getString(R.styleable.TitleBar_rightText);
+        String rightSecText = typedArray.getString(R.styleable.TitleBar_rightSecText);
 
-        // All four colors read index 15, so one attribute colors every text. The sizes likewise
-        // all read index 16, in pixels, with a default of 18sp for the title and 14sp for the rest.
-        int titleTextColor = typedArray.getColor(15, 0xff1b1b1b);
-        int leftTextColor = typedArray.getColor(15, 0xff1b1b1b);
-        int rightTextColor = typedArray.getColor(15, 0xff1b1b1b);
-        int rightSecTextColor = typedArray.getColor(15, 0xff1b1b1b);
+        // All four colors read titleTextFontColor, so one attribute colors every text. The sizes
+        // likewise all read titleTextSize, in pixels, with a default of 18sp for the title and
+        // 14sp for the rest.
+        int titleTextColor = typedArray.getColor(R.styleable.TitleBar_titleTextFontColor, 0xff1b1b1b);
+        int leftTextColor = typedArray.getColor(R.styleable.TitleBar_titleTextFontColor, 0xff1b1b1b);
+        int rightTextColor = typedArray.getColor(R.styleable.TitleBar_titleTextFontColor, 0xff1b1b1b);
+        int rightSecTextColor = typedArray.getColor(R.styleable.TitleBar_titleTextFontColor, 0xff1b1b1b);
 
         float sp = getResources().getDisplayMetrics().scaledDensity;
-        float titleTextSize = typedArray.getDimension(16, 18 * sp);
-        float leftTextSize = typedArray.getDimension(16, 14 * sp);
-        float rightTextSize = typedArray.getDimension(16, 14 * sp);
-        float rightSecTextSize = typedArray.getDimension(16, 14 * sp);
+        float titleTextSize = typedArray.getDimension(R.styleable.TitleBar_titleTextSize, 18 * sp);
+        float leftTextSize = typedArray.getDimension(R.styleable.TitleBar_titleTextSize, 14 * sp);
+        float rightTextSize = typedArray.getDimension(R.styleable.TitleBar_titleTextSize, 14 * sp);
+        float rightSecTextSize = typedArray.getDimension(R.styleable.TitleBar_titleTextSize, 14 * sp);
 
-        int leftDrawable = typedArray.getResourceId(0, defaultDrawable);
-        int rightDrawable = typedArray.getResourceId(5, defaultDrawable);
-        int rightSecDrawable = typedArray.getResourceId(6, defaultDrawable);
+        int leftDrawable = typedArray.getResourceId(R.styleable.TitleBar_leftDrawable, defaultDrawable);
+        int rightDrawable = typedArray.getResourceId(R.styleable.TitleBar_rightDrawable, defaultDrawable);
+        int rightSecDrawable = typedArray.getResourceId(R.styleable.TitleBar_rightSecDrawable, defaultDrawable);
 
-        boolean showLeftText = typedArray.getBoolean(4, true);
+        boolean showLeftText = typedArray.getBoolean(R.styleable.TitleBar_leftVisible, true);
 
         typedArray.recycle();
 
