@@ -32,8 +32,7 @@ class DialogFactory {
                 dialog.cancel()
                 dialogCallBack?.invoke(DialogFactory.YES)
             }
-            val dialog = builder.show()
-            return dialog
+            return builder.show()
         }
 
 

@@ -81,8 +81,7 @@ public class VoiceSelectDialog extends Dialog {
 
         TextView txt = findViewById(R.id.tvTitle);
         txt.setText(title);
-        View b = findViewById(R.id.ivClose);
-        b.setOnClickListener(view -> {
+        findViewById(R.id.ivClose).setOnClickListener(view -> {
             if (isShowing()) {
                 dismiss();
             }

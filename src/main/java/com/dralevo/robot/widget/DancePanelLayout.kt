@@ -116,10 +116,8 @@ class DancePanelLayout : AppCompatImageView {
       }
       MotionEvent.ACTION_UP -> {
         if (downPanel != DancePanel.NONE) {
-          val upPanel = downPanel
-
           setImageResource(R.mipmap.icon_panel_normal)
-          listener?.onPanelUp(upPanel)
+          listener?.onPanelUp(downPanel)
         }
       }
 
@@ -134,8 +132,7 @@ class DancePanelLayout : AppCompatImageView {
   // the touch must lie in the ring between 35% and 78% of the radius
   private fun validBorder(x: Float, y: Float): Boolean {
     val distance = distance(x, y)
-    val validBorder = distance <= (radius * 0.78) && distance >= (radius * 0.35)
-    return validBorder
+    return distance <= (radius * 0.78) && distance >= (radius * 0.35)
   }
 
   /**
@@ -143,39 +140,31 @@ class DancePanelLayout : AppCompatImageView {
    * the bounds cross, so the range is empty.
    */
   private fun getTopSmallestX(y: Float): Double {
-    val value = radius + (y - radius) * Math.tan(angleOffset);
-    return value
+    return radius + (y - radius) * Math.tan(angleOffset)
   }
 
   private fun getTopLargestX(y: Float): Double {
-    val value = radius + (radius - y) * Math.tan(angleOffset);
-    return value
+    return radius + (radius - y) * Math.tan(angleOffset)
   }
 
   private fun getRightSmallestY(x: Float): Double {
-    val value = radius + (radius - x) * Math.tan(angleOffset);
-    return value
+    return radius + (radius - x) * Math.tan(angleOffset)
   }
 
   private fun getRightLargestY(x: Float): Double {
-    val value = radius + (x - radius) * Math.tan(angleOffset);
-    return value
+    return radius + (x - radius) * Math.tan(angleOffset)
   }
 
   private fun checkIsTop(x: Float, y: Float): Boolean {
     val topSmallestX = getTopSmallestX(y);
     val topLargestX = getTopLargestX(y);
-    val result = (x >= topSmallestX && x <= topLargestX && validBorder(x, y))
-
-    return result
+    return x >= topSmallestX && x <= topLargestX && validBorder(x, y)
   }
 
   private fun checkIsRight(x: Float, y: Float): Boolean {
     val rightSmallestY = getRightSmallestY(x);
     val rightLargestY = getRightLargestY(x);
-    val result = (y >= rightSmallestY && y <= rightLargestY && validBorder(x, y))
-
-    return result
+    return y >= rightSmallestY && y <= rightLargestY && validBorder(x, y)
   }
 
   /**
@@ -185,8 +174,7 @@ class DancePanelLayout : AppCompatImageView {
     val lowerSmallestX = getTopLargestX(y);
     val lowerLargestX = getTopSmallestX(y);
 
-    val result = (x >= lowerSmallestX && x <= lowerLargestX && validBorder(x, y))
-    return result
+    return x >= lowerSmallestX && x <= lowerLargestX && validBorder(x, y)
   }
 
   /**
@@ -196,12 +184,10 @@ class DancePanelLayout : AppCompatImageView {
     val leftSmallestY = getRightLargestY(x);
     val leftLargestY = getRightSmallestY(x);
 
-    val result = (y >= leftSmallestY && y <= leftLargestY && validBorder(x, y))
-    return result
+    return y >= leftSmallestY && y <= leftLargestY && validBorder(x, y)
   }
 
   private fun checkIsCenter(x: Float, y: Float): Boolean {
-    val validBorder = distance(x, y) <= (radius * 0.275)
-    return validBorder
+    return distance(x, y) <= (radius * 0.275)
   }
 }

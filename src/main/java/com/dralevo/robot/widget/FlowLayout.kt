@@ -96,11 +96,6 @@ class FlowLayout : ViewGroup {
 
         fun layout(offsetLeft: Int, offsetTop: Int) {
             var realOffsetLeft = offsetLeft
-            val size = mViews.size
-
-            if (maxWidth > mUsedWidth) {
-                val dis = (maxWidth - mUsedWidth) / size
-            }
 
             for (view in mViews) {
                 val vw = view.measuredWidth
