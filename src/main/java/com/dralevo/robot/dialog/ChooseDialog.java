@@ -30,7 +30,7 @@ class ChooseDialog extends Dialog {
 	private String       noText;
 	private String       okText;
 	private Context      mActivity;
-	private TextView     tvTitle;
+	private TextView     tvContent;
 
 	ChooseDialog(Context context, String msg, String title, String noText, String okText, DialogCallBack dialogCallBack) {
 		super(context, R.style.translucentDialog);
@@ -50,20 +50,19 @@ class ChooseDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_choose);
-		tvTitle = findViewById(R.id.tv_dialog_title);
+		tvContent = findViewById(R.id.tv_dialog_title);
 		TextView btnOK = findViewById(R.id.dialog_text_ok);
 		TextView btnCancel = findViewById(R.id.tv_cancel);
-		// This local shadows the field. The field (tv_dialog_title) shows msg, while this local
-		// (tv_title) shows title.
+		// tvContent (tv_dialog_title) shows msg, while tvTitle (tv_title) shows title.
 		TextView tvTitle = findViewById(R.id.tv_title);
 		if (!TextUtils.isEmpty(title)) {
 			tvTitle.setText(title);
 			tvTitle.setVisibility(View.VISIBLE);
 			// The message colour depends on whether a title is shown.
-			this.tvTitle.setTextColor(mActivity.getResources().getColor(R.color.text_main));
+			tvContent.setTextColor(mActivity.getResources().getColor(R.color.text_main));
 		} else {
 			tvTitle.setVisibility(View.GONE);
-			this.tvTitle.setTextColor(mActivity.getResources().getColor(R.color.text_primary));
+			tvContent.setTextColor(mActivity.getResources().getColor(R.color.text_primary));
 		}
 
 		if (!TextUtils.isEmpty(okText)) {
@@ -78,9 +77,9 @@ class ChooseDialog extends Dialog {
 			btnCancel.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(msg)) {
-			this.tvTitle.setText(msg);
+			tvContent.setText(msg);
 		} else{
-			this.tvTitle.setVisibility(View.GONE);
+			tvContent.setVisibility(View.GONE);
 		}
 
 		// Any touch on linear_outside closes the dialog when enabled. Returning false leaves the
@@ -113,25 +112,25 @@ class ChooseDialog extends Dialog {
 	}
 
 	/**
-	 * These setters do nothing before onCreate, because tvTitle is still null then. A colour id of
+	 * These setters do nothing before onCreate, because tvContent is still null then. A colour id of
 	 * 0 is ignored.
 	 */
 	public void setContentTextColor(int colorResId) {
-		if (tvTitle == null || colorResId == 0)
+		if (tvContent == null || colorResId == 0)
 			return;
-		tvTitle.setTextColor(mActivity.getResources().getColor(colorResId));
+		tvContent.setTextColor(mActivity.getResources().getColor(colorResId));
 	}
 
 	public void setContentTextSize(int sizeDimenResId) {
-		if (tvTitle == null)
+		if (tvContent == null)
 			return;
 		// getDimension returns pixels, hence the PX unit.
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(sizeDimenResId));
+		tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(sizeDimenResId));
 	}
 
 	public void setContentTextGravity(int gravity) {
-		if (tvTitle == null)
+		if (tvContent == null)
 			return;
-		tvTitle.setGravity(gravity);
+		tvContent.setGravity(gravity);
 	}
 }

@@ -41,16 +41,16 @@ class CourseListDialog(context: Context, val list: ArrayList<PlayingListEntity.C
         findViewById<RecyclerView>(R.id.recycler_view).layoutParams = params
         val adapter = CourseListAdapter(context, list)
         adapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder, i: Int) {
+            override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder, position: Int) {
                 // Tapping the row at selectIndex does nothing and leaves the dialog open. The
                 // default of -1 excludes no row. playMode is always 0 here.
-                if (i != selectIndex) {
-                    callback?.invoke(list[i], 0)
+                if (position != selectIndex) {
+                    callback?.invoke(list[position], 0)
                     dismiss()
                 }
             }
 
-            override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, i: Int): Boolean {
+            override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {
                 return false
             }
         })

@@ -36,10 +36,10 @@ public class MemberDialog extends Dialog {
     private List<FamilyMemberEntity.MemberListBean> list;
     private int phoneWidth;
 
-    public MemberDialog(@NonNull Context context, String title, List<FamilyMemberEntity.MemberListBean> l, DialogCallBack dialogCallBack) {
+    public MemberDialog(@NonNull Context context, String title, List<FamilyMemberEntity.MemberListBean> list, DialogCallBack dialogCallBack) {
         super(context, R.style.translucentDialog);
         this.context = context;
-        list = l;
+        this.list = list;
         this.title = title;
         callBack = dialogCallBack;
         WindowManager wm = (WindowManager) context

@@ -152,8 +152,8 @@ public class VoiceSelectDialog extends Dialog {
             }
             Log.i("isCollected", "isCollected == " + mCousesBean.is_collect);
             // Sends the current state: "1" when already collected, "0" otherwise.
-            String temp = mCousesBean.isCollected() ? "1" : "0";
-            CourseRepository.getInstance().collection(mCousesBean.course_id, temp, "2")
+            String collectionStatus = mCousesBean.isCollected() ? "1" : "0";
+            CourseRepository.getInstance().collection(mCousesBean.course_id, collectionStatus, "2")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseEntity>() {

@@ -164,16 +164,16 @@ public class UIUtil {
      */
     public static int getEnergyImage(String powerLevelVal) {
         if (powerLevelVal != null && !powerLevelVal.isEmpty()) {
-            int powerLevelValc = Integer.valueOf(powerLevelVal);
-            if (powerLevelValc >= 100) {
+            int powerLevel = Integer.valueOf(powerLevelVal);
+            if (powerLevel >= 100) {
                 return R.mipmap.battery_100;
-            } else if (powerLevelValc >= 80 && powerLevelValc < 100) {
+            } else if (powerLevel >= 80 && powerLevel < 100) {
                 return R.mipmap.battery_80;
-            } else if (powerLevelValc >= 60 && powerLevelValc < 80) {
+            } else if (powerLevel >= 60 && powerLevel < 80) {
                 return R.mipmap.battery_60;
-            } else if (powerLevelValc >= 40 && powerLevelValc < 60) {
+            } else if (powerLevel >= 40 && powerLevel < 60) {
                 return R.mipmap.battery_40;
-            } else if (0 < powerLevelValc && powerLevelValc < 40) {
+            } else if (0 < powerLevel && powerLevel < 40) {
                 return R.mipmap.battery_20;
             } else {
                 return R.mipmap.lowbattery;

@@ -63,19 +63,19 @@ public class WeightImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int onMeasureWidth = 0;
-        int onMeasureRatio = 0;
+        int onMeasureHeight = 0;
 
         if (weightEnable) {
             // In UNSPECIFIED mode this size may be 0, which yields a height of 0.
             onMeasureWidth = MeasureSpec.getSize(widthMeasureSpec);
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             // 按宽高比例计算高度
-            onMeasureRatio = (int) ((onMeasureWidth * 1.0f / weight_width) * weight_height);
+            onMeasureHeight = (int) ((onMeasureWidth * 1.0f / weight_width) * weight_height);
 
             // Height is forced EXACTLY from the width and the parent's height spec is ignored;
             // e.g. width 1080 at 16:9 gives 1080/16*9 = 607.5, truncated to 607. weight_width must
             // be nonzero.
-            super.onMeasure(MeasureSpec.makeMeasureSpec(onMeasureWidth, widthMode), MeasureSpec.makeMeasureSpec(onMeasureRatio, MeasureSpec.EXACTLY));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(onMeasureWidth, widthMode), MeasureSpec.makeMeasureSpec(onMeasureHeight, MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
