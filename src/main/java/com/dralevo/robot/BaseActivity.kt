@@ -136,8 +136,8 @@ abstract class BaseActivity : AppCompatActivity() {
             setContentView(getLayoutResId())
         setStatusBarColor(this, R.color.main_red)
         playImage = PlayImageView(this)
-        playImage.setmPlayListener(object : PlayImageView.playListener {
-            override fun mOnClick() {
+        playImage.setPlayListener(object : PlayImageView.playListener {
+            override fun onClick() {
                 this@BaseActivity.startActivity(Intent(this@BaseActivity, MediaActivity::class.java))
                 ActivityTack.finishAllActivity(MediaActivity::class.java)
                 this@BaseActivity.overridePendingTransition(R.anim.bottom_slide_in, 0)

@@ -50,9 +50,9 @@ public class PlayImageView extends RelativeLayout {
         image_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored until a listener is set with setmPlayListener.
+                // Clicks are ignored until a listener is set with setPlayListener.
                 if (null != mPlayListener) {
-                    mPlayListener.mOnClick();
+                    mPlayListener.onClick();
                 }
             }
         });
@@ -76,10 +76,10 @@ public class PlayImageView extends RelativeLayout {
     private playListener mPlayListener;
 
     public interface playListener {
-        void mOnClick();
+        void onClick();
     }
 
-    public void setmPlayListener(playListener mPlayListener) {
+    public void setPlayListener(playListener mPlayListener) {
         this.mPlayListener = mPlayListener;
     }
 

@@ -265,7 +265,7 @@ public class TitleBar extends LinearLayout {
      * Changes the text color and the enabled state together, so the look matches whether the view
      * can be clicked.
      */
-    public void setmTvRightEnabled(boolean enabled) {
+    public void setRightTextEnabled(boolean enabled) {
         if (enabled) {
             mTvRightText.setTextColor(getResources().getColor(R.color.main_color));
         } else {

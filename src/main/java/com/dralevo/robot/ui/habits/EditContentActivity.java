@@ -44,7 +44,7 @@ public class EditContentActivity extends BaseActivity {
         title_bar.setTitleText(getString(R.string.habits_contents));
         // Confirm stays disabled until the field has text, so a null content is never returned
         // from an empty field.
-        title_bar.setmTvRightEnabled(false);
+        title_bar.setRightTextEnabled(false);
         title_bar.setRightImageAndClick(0, getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,9 +66,9 @@ public class EditContentActivity extends BaseActivity {
                     // Trimmed, so whitespace-only input enables confirm but returns "", which the
                     // caller ignores.
                     content = s.toString().trim();
-                    title_bar.setmTvRightEnabled(true);
+                    title_bar.setRightTextEnabled(true);
                 } else {
-                    title_bar.setmTvRightEnabled(false);
+                    title_bar.setRightTextEnabled(false);
                 }
             }
 

@@ -81,7 +81,7 @@ class SelectContentActivity : BaseActivity() {
     override fun bindEvent() {
         // Confirm stays disabled until a ring is tapped, so the default RingBean is never
         // returned. In edit mode the preselected ring still needs a tap.
-        title_bar.setmTvRightEnabled(false)
+        title_bar.setRightTextEnabled(false)
         title_bar.setRightImageAndClick(0, "确定", View.OnClickListener {
             val intent = Intent()
             intent.putExtra("common_key", selectData as Serializable)
@@ -92,7 +92,7 @@ class SelectContentActivity : BaseActivity() {
             override fun itemClick(view: View?, position: Int) {
                 // Single choice: only the tapped position keeps isShow true.
                 selectData = mDataList[position]
-                title_bar.setmTvRightEnabled(true)
+                title_bar.setRightTextEnabled(true)
                 val size = mDataList.size
                 for (i in 0 until size) {
                     mDataList[i].isShow = i == position
