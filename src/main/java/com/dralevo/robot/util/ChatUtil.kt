@@ -141,7 +141,7 @@ class ChatUtil {
                 // 清空列表
                 list.clear()
                 // 变量，记录上一条时间提示的时间
-                var lastIndex: Long = 0
+                var lastHintTime: Long = 0
                 // 变量，记录当前index
                 var index = 0
 
@@ -149,11 +149,11 @@ class ChatUtil {
                 for (chatMessage in originalList) {
 
                     // 前后消息的时间间隔大于五分钟，补充时间提示
-                    if (chatMessage.createTime - lastIndex >
+                    if (chatMessage.createTime - lastHintTime >
                             300000L) {
                         //添加间隔提示消息
                         if ((0 == index || checkIsMessageType(chatMessage))) {
-                            // lastIndex starts at 0, so the first message gets a hint for any real
+                            // lastHintTime starts at 0, so the first message gets a hint for any real
                             // epoch timestamp. Later hints go only before regular messages.
                             // Example: messages at minutes 0, 3 and 9 get hints before 0 and 9
                             // only, since 3 is within 300000 ms (five minutes) of the last hint.
@@ -161,7 +161,7 @@ class ChatUtil {
                             bean.createTime = chatMessage.createTime
                             bean.messageType = 19
                             list.add(bean)
-                            lastIndex = chatMessage.createTime
+                            lastHintTime = chatMessage.createTime
                         }
                     }
 
