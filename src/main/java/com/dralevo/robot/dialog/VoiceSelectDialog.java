@@ -81,8 +81,7 @@ public class VoiceSelectDialog extends Dialog {
 
         TextView txt = findViewById(R.id.tvTitle);
         txt.setText(title);
-        View b = findViewById(R.id.ivClose);
-        b.setOnClickListener(view -> {
+        findViewById(R.id.ivClose).setOnClickListener(view -> {
             if (isShowing()) {
                 dismiss();
             }
@@ -153,8 +152,8 @@ public class VoiceSelectDialog extends Dialog {
             }
             Log.i("isCollected", "isCollected == " + mCousesBean.is_collect);
             // Sends the current state: "1" when already collected, "0" otherwise.
-            String temp = mCousesBean.isCollected() ? "1" : "0";
-            CourseRepository.getInstance().collection(mCousesBean.course_id, temp, "2")
+            String collectionStatus = mCousesBean.isCollected() ? "1" : "0";
+            CourseRepository.getInstance().collection(mCousesBean.course_id, collectionStatus, "2")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<BaseEntity>() {

@@ -46,13 +46,13 @@ public class PlayImageView extends RelativeLayout {
         // needs R.id.image_view to exist in play_image_view.
         LayoutInflater.from(context).inflate(R.layout.play_image_view, this);
 
-        image_view = (ImageView) findViewById(R.id.image_view);
+        image_view = findViewById(R.id.image_view);
         image_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored until a listener is set with setmPlayListener.
+                // Clicks are ignored until a listener is set with setPlayListener.
                 if (null != mPlayListener) {
-                    mPlayListener.mOnClick();
+                    mPlayListener.onClick();
                 }
             }
         });
@@ -76,10 +76,10 @@ public class PlayImageView extends RelativeLayout {
     private playListener mPlayListener;
 
     public interface playListener {
-        void mOnClick();
+        void onClick();
     }
 
-    public void setmPlayListener(playListener mPlayListener) {
+    public void setPlayListener(playListener mPlayListener) {
         this.mPlayListener = mPlayListener;
     }
 

@@ -22,12 +22,10 @@ public class TabTextView extends AppCompatTextView {
         super(context, attrs);
         init(context, attrs);
 
-        ViewTreeObserver vto = getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewTreeObserver obs = getViewTreeObserver();
-                obs.removeOnGlobalLayoutListener(this);
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
@@ -51,19 +49,17 @@ public class TabTextView extends AppCompatTextView {
                 int typedArrayCount = a.getIndexCount();
                 for (int i = 0; i < typedArrayCount; i++) {
                     int attr = a.getIndex(i);
-                    // Case values are indices into R.styleable.TabTextView: 0 is the checked
-                    // color, 1 the checked flag, 2 the normal color.
                     switch (attr) {
-                        case 0:
+                        case R.styleable.TabTextView_checkColor:
 
                             checkColor = a.getColor(attr, 0x00000000);
 
                             break;
-                        case 2:
+                        case R.styleable.TabTextView_normalColor:
                             normalColor = a.getColor(attr, 0x00000000);
 
                             break;
-                        case 1:
+                        case R.styleable.TabTextView_checked:
                             checked = a.getBoolean(attr, false);
 
                             break;
