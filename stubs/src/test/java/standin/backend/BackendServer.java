@@ -385,8 +385,7 @@ public class BackendServer {
                 User u = userId == null ? null : users.get(userId);
                 if (rb.members.isEmpty() && u != null) {
                     join(rb, u, "", true);
-                    JsonObject o = body(2, 13, rb.id, "");
-                    String text = gson.toJson(o);
+                    String text = gson.toJson(body(2, 13, rb.id, ""));
                     after.add(() -> { if (im != null) im.send(u.imUserId, "system", rb.imUserId, rb.familyId, text); });
                 } else {
                     status(rb, 7, "1");
