@@ -193,7 +193,7 @@ public class TimePickerBuilder {
             NumberPicker picker = new NumberPicker(context);
             picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             picker.setWrapSelectorWheel(false);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 picker.setTextSize(sp(contentTextSize));
             }
             return picker;
