@@ -55,12 +55,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        tv_name_info = (TextView) $(R.id.tv_name_info);
-        tv_gender_info = (TextView) $(R.id.tv_gender_info);
-        tv_birthday_info = (TextView) $(R.id.tv_birthday_info);
-        tv_baby_name = (TextView) $(R.id.tv_baby_name);
-        tv_baby_gender = (TextView) $(R.id.tv_baby_gender);
-        tv_baby_birthday = (TextView) $(R.id.tv_baby_birthday);
+        tv_name_info = $(R.id.tv_name_info);
+        tv_gender_info = $(R.id.tv_gender_info);
+        tv_birthday_info = $(R.id.tv_birthday_info);
+        tv_baby_name = $(R.id.tv_baby_name);
+        tv_baby_gender = $(R.id.tv_baby_gender);
+        tv_baby_birthday = $(R.id.tv_baby_birthday);
     }
 
     @Override

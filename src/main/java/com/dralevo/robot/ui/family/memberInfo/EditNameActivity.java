@@ -55,8 +55,8 @@ public class EditNameActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        title_bar = (TitleBar) $(R.id.title_bar);
-        mEditText = (EditTextWithDel) $(R.id.mEditText);
+        title_bar = $(R.id.title_bar);
+        mEditText = $(R.id.mEditText);
         // The keyboard opens right away. It is hidden again in onPause and onDestroy.
         KeyBoardUtil.showSoftKeyPad(mEditText);
     }

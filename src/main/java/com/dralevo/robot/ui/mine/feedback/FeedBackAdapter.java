@@ -32,10 +32,10 @@ public class FeedBackAdapter extends BaseRvAdapter<String, BaseViewHolder> {
         // cell, since the count is now below 9. context must be a FeedBackActivity for these
         // casts.
         final int adapterPosition = holder.getAdapterPosition();
-        ImageView imagview = (ImageView) holder.getView(R.id.imageview);
-        GlideUtil.load(context, url, imagview);
+        ImageView imageView = holder.getView(R.id.imageview);
+        GlideUtil.load(context, url, imageView);
 
-        ImageView iv_delete = (ImageView) holder.getView(R.id.iv_delete);
+        ImageView iv_delete = holder.getView(R.id.iv_delete);
         iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
