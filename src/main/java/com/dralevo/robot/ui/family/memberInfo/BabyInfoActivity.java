@@ -127,9 +127,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 type.add("女孩");
                 // Index 0 ("男孩") maps to gender 1 and index 1 maps to 2. The number is sent to the
                 // server as a string.
-                DialogFactory.showBottomSelectDialog(BabyInfoActivity.this, type, integer -> {
-                    tv_baby_gender.setText(type.get(integer));
-                    if (type.get(integer).equals("男孩")) {
+                DialogFactory.showBottomSelectDialog(BabyInfoActivity.this, type, position -> {
+                    tv_baby_gender.setText(type.get(position));
+                    if (type.get(position).equals("男孩")) {
                         gender = 1;
                     } else {
                         gender = 2;

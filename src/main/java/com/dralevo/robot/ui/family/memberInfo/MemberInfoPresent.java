@@ -62,19 +62,19 @@ public class MemberInfoPresent extends AbsPresenter implements MemberInfoContrac
     public void exitFamilyAndManagerToOther(String user_id, List<FamilyMemberEntity.MemberListBean> memberBeanList) {
         // Successor candidates are every member except the current user.
         List<FamilyMemberEntity.MemberListBean> list = new ArrayList<>();
-        for (FamilyMemberEntity.MemberListBean baBean : memberBeanList) {
-            if (!baBean.self) {
-                list.add(baBean);
+        for (FamilyMemberEntity.MemberListBean member : memberBeanList) {
+            if (!member.self) {
+                list.add(member);
             }
         }
         // Two dialogs in sequence: pick a successor, then confirm leaving. The first callback's
         // integer is used as an index into list.
-        DialogFactory.showMemberDialog(context, mView.getString(R.string.change_manager), list, integer -> {
-            DialogFactory.showChooseDialog(context, "退出家庭圈", "退出家庭圈将解除你与机器人的绑定", "取消", "确定", integer1 -> {
+        DialogFactory.showMemberDialog(context, mView.getString(R.string.change_manager), list, position -> {
+            DialogFactory.showChooseDialog(context, "退出家庭圈", "退出家庭圈将解除你与机器人的绑定", "取消", "确定", which -> {
                 // Only -1 from the confirm dialog proceeds; any other value does nothing.
-                if (integer1 == -1) {
+                if (which == -1) {
                     // 移出成员
-                    FamilyRepository.Companion.removeMember(user_id, list.get(integer).user_id)
+                    FamilyRepository.Companion.removeMember(user_id, list.get(position).user_id)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(entity -> {
@@ -108,8 +108,8 @@ public class MemberInfoPresent extends AbsPresenter implements MemberInfoContrac
             title = "移出家庭圈";
             content = "移出家庭圈将解除该成员与机器人的绑定";
         }
-        DialogFactory.showChooseDialog(context, title, content, "取消", "确定", integer -> {
-            if (integer == -1) {
+        DialogFactory.showChooseDialog(context, title, content, "取消", "确定", which -> {
+            if (which == -1) {
                 // No successor id is passed here, unlike the hand-over flow.
                 FamilyRepository.Companion.removeMember(user_id, null)
                         .observeOn(AndroidSchedulers.mainThread())
