@@ -159,7 +159,7 @@ public class FamilyGroupInfoActivity extends BaseActivity implements FamilyGroup
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 1002 applies. Its "common_key" extra is shown as
         // the baby name, which then stops being clickable.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
+        if (resultCode == Activity.RESULT_OK && requestCode == EditNameActivity.REQUEST_CODE_NAME) {
             String common_key = data.getStringExtra("common_key");
             tv_baby_name.setText(common_key);
             tv_baby_name.setOnClickListener(null);

@@ -117,7 +117,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                 nickIntent.putExtra("baby_ship", mMemberInfoPresent.getUserRobot().call_name);
                 nickIntent.putExtra("common_key", "baby_relation");
                 // Request code 1000 matches the check in onActivityResult.
-                startActivityForResult(nickIntent, 1000);
+                startActivityForResult(nickIntent, EditNameActivity.REQUEST_CODE_INFO);
                 break;
             case R.id.tv_exit_family:
                 // Self and manager with other members: pick a successor, then leave. Self and
@@ -210,7 +210,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         // An empty returned name leaves the current text unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == EditNameActivity.REQUEST_CODE_INFO) {
             String common_key = data.getStringExtra("common_key");
             if (!TextUtils.isEmpty(common_key)) {
                 tv_named.setText(common_key);
