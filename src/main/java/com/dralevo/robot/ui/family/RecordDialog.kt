@@ -231,11 +231,11 @@ class RecordDialog(context: Context, private val sessionId: String) : Dialog(con
                 }
     }
 
-    private fun updateVoiceLevel(lever: Int) {
+    private fun updateVoiceLevel(level: Int) {
         if (isShowing) {
             // The level selects the mipmap named image_voice plus the level. getIdentifier returns
             // 0 for a missing name, which leaves the view without an image.
-            val resId = context.resources.getIdentifier("image_voice" + lever, "mipmap", context.packageName)
+            val resId = context.resources.getIdentifier("image_voice" + level, "mipmap", context.packageName)
             findViewById<ImageView>(R.id.iv_record_animator).setImageResource(resId)
         }
     }
