@@ -117,12 +117,12 @@ public class FeedBackActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence et_s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The counter shows how many of 140 characters remain, e.g. 25 typed gives "115".
                 // An empty box disables commit and shows "140".
-                if (!TextUtils.isEmpty(et_s.toString())) {
+                if (!TextUtils.isEmpty(s.toString())) {
                     tv_commit.setEnabled(true);
-                    tv_count.setText(String.valueOf(140 - et_s.length()));
+                    tv_count.setText(String.valueOf(140 - s.length()));
                 } else {
                     tv_commit.setEnabled(false);
                     tv_count.setText(String.valueOf(140));
@@ -210,35 +210,34 @@ public class FeedBackActivity extends BaseActivity {
                             .subscribe(new Consumer<UploadResponse>() {
                                 @Override
                                 public void accept(UploadResponse response) throws Exception {
-                                    String s = response.getResult();
-                                    String linkNetUtil = null;
+                                    String url = response.getResult();
+                                    String networkType = null;
                                     // Network tag is "wifi", "4g" for any other connection, or
                                     // null when no network is available.
                                     if (NetUtil.isNetworkAvailable(FeedBackActivity.this)) { // 判断网络连接是否可用
                                         // 判断网络的类型
                                         if (AndroidUtils.isWifiConnected(FeedBackActivity.this)) {
-                                            linkNetUtil = "wifi";
+                                            networkType = "wifi";
                                         } else {
-                                            linkNetUtil = "4g";
+                                            networkType = "4g";
                                         }
                                     }
                                     // Empty results are progress reports and are dropped; each
                                     // upload ends with its URL or an error.
-                                    if (!TextUtils.isEmpty(s)) {
-                                        qiNiuUrlList.add(s);
+                                    if (!TextUtils.isEmpty(url)) {
+                                        qiNiuUrlList.add(url);
                                     }
                                     // Only the response that makes the uploaded count equal the
                                     // selected count submits. The size > 0 check stops a submit
                                     // when both counts are zero.
                                     if (qiNiuUrlList.size() > 0 && qiNiuUrlList.size() == imageUrlList.size()) {
                                         dismissProgressDialog();
-                                        String linkNetUtilTag = linkNetUtil;
                                         // The request is sent on io and its result handled on the
                                         // main thread. On success the screen closes. Otherwise the
                                         // server message is shown, and errors are only logged.
                                         UserRepository.getInstance()
                                                 .userFeedBacks(et_opinion.getText().toString().trim(),
-                                                        qiNiuUrlList, linkNetUtilTag)
+                                                        qiNiuUrlList, networkType)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(baseEntity -> {
