@@ -81,7 +81,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
         tv_but.setOnClickListener(this)
         tv_name.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                isShowBut()
+                updateSaveButton()
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -98,7 +98,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
      * Reads the current field texts into the compared fields, then enables the save button only
      * when something differs from stored data.
      */
-    private fun isShowBut() {
+    private fun updateSaveButton() {
         name = tv_name.text.toString()
         birthday = tv_birthday.text.toString()
         tv_but.isEnabled=isUpdate
@@ -147,11 +147,11 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
                 GlideUtil.loadRounded(this@PersonalInformationActivity, imageUrlList[0], tv_head)
             }
             // Re-checked here because a new image alone makes the form count as changed.
-            isShowBut()
+            updateSaveButton()
         }
     }
 
-    private var urlLis:ArrayList<String> = ArrayList()
+    private var uploadedUrlList:ArrayList<String> = ArrayList()
 
     /**
      * Only the first selected image is uploaded; with no new image the profile is saved with an
@@ -166,15 +166,15 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
             requestUploadImage(mHeadFile).subscribe(Consumer {
                 val (_, imageUrl) = it
                 if(!TextUtils.isEmpty(imageUrl)){
-                    urlLis.add(imageUrl!!)
+                    uploadedUrlList.add(imageUrl!!)
                 }
-                if (urlLis.size>0 && urlLis.size ==imageUrlList.size){
-                    urlLis.clear()
+                if (uploadedUrlList.size>0 && uploadedUrlList.size ==imageUrlList.size){
+                    uploadedUrlList.clear()
                     updateInformation(imageUrl)
                 }
             }, Consumer {
                 // On upload failure the collected URLs are dropped so a retry starts fresh.
-                urlLis.clear()
+                uploadedUrlList.clear()
                 dismissProgressDialog()
             })
         }else{
@@ -183,8 +183,8 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
     }
     private fun updateInformation(imageUrl:String?) {
         // Gender 0 means nothing chosen and is sent as an empty string; 1 or 2 are sent as digits.
-        val gendera = if(gender==null||gender !=0) gender.toString() else ""
-        observeOnUI(UserRepository.getInstance().updateUserInformation(imageUrl, birthday, gendera, name)).subscribe(Consumer {
+        val genderText = if(gender==null||gender !=0) gender.toString() else ""
+        observeOnUI(UserRepository.getInstance().updateUserInformation(imageUrl, birthday, genderText, name)).subscribe(Consumer {
             dismissProgressDialog()
             if (it.isSuccess) {
                 // Clearing pending images and hiding the button before closing means the back
@@ -221,16 +221,16 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
 
                         }
                     }
-                    isShowBut()
+                    updateSaveButton()
                 }
             }
             R.id.ctl_birthday -> {
-                val c = Calendar.getInstance()
-                val month = Calendar.getInstance()
+                val endDate = Calendar.getInstance()
+                val startDate = Calendar.getInstance()
                 val calendar = Calendar.getInstance()//用来装日期
                 // The earliest selectable date is 1 January 1970 (months are zero-based), and the
                 // latest is now.
-                month.set(1970, 0,1)
+                startDate.set(1970, 0,1)
 
                 TimePickerBuilder(this, OnTimeSelectListener { date, v ->//选中事件回调
                     calendar.time = date
@@ -239,7 +239,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
                     val sdf = SimpleDateFormat("yyyy-MM-dd")
                     val theDate = sdf.format(date)
                     tv_birthday.text = theDate
-                    isShowBut()
+                    updateSaveButton()
                 }).setSubmitColor(Color.parseColor("#FF8E7A"))
                         .setCancelColor(Color.parseColor("#FF8E7A"))
                         .setContentTextSize(16)
@@ -248,7 +248,7 @@ class PersonalInformationActivity : BaseActivity(), View.OnClickListener {
                         .setDividerColor(Color.parseColor("#EFF1F2"))
                         .setLineSpacingMultiplier(2.0f)
                         .setDate(calendar)
-                        .setRangDate(month, c)
+                        .setRangDate(startDate, endDate)
                         .build().show()
             }
             R.id.tv_head -> {
