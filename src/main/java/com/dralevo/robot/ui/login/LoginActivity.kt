@@ -63,21 +63,21 @@ class LoginActivity : BaseActivity(), View, android.view.View.OnClickListener, T
          */
         fun goUserAgreement(context: Context) {
             // If a config key appears more than once, the last matching entry wins.
-            var userCode = ""
-            var OssPath = ""
+            var userAgreementId = ""
+            var domainName = ""
             val systemConfig = SPEngine.configInfo.systemConfig
             if (systemConfig?.config_list != null) {
                 for (bean in systemConfig.config_list) {
                     if (bean.config_key == "USER_AGREEMENT") {
-                        userCode = bean.config_value
+                        userAgreementId = bean.config_value
                     } else if (bean.config_key == "DOMAIN_NAME") {
-                        OssPath = bean.config_value
+                        domainName = bean.config_value
                     }
                 }
-                if (OssPath.isNotEmpty() && userCode.isNotEmpty()) {
+                if (domainName.isNotEmpty() && userAgreementId.isNotEmpty()) {
                     val intent = Intent(context, WebActivity::class.java)
                     intent.putExtra("common_list", "用户协议")
-                    intent.putExtra("common_key", "$OssPath?web_id=$userCode")
+                    intent.putExtra("common_key", "$domainName?web_id=$userAgreementId")
                     context.startActivity(intent)
                 }
             }

@@ -79,9 +79,9 @@ class PwdLoginActivity : BaseActivity(), View, android.view.View.OnClickListener
                 if (edit_phone.text.isEmpty() || edit_phone.text.length != 11) {
                     ToastUtil.showToast("请输入正确的手机号")
                 } else {
-                    val wifiIntent = Intent(this, SetPwdActivity::class.java)
-                    wifiIntent.putExtra("phone_num", edit_phone.text.toString())
-                    startActivity(wifiIntent)
+                    val setPwdIntent = Intent(this, SetPwdActivity::class.java)
+                    setPwdIntent.putExtra("phone_num", edit_phone.text.toString())
+                    startActivity(setPwdIntent)
                 }
             }
         }
@@ -118,9 +118,9 @@ class PwdLoginActivity : BaseActivity(), View, android.view.View.OnClickListener
                 MyApplication.instance.getUserInfo()
                 // Login screens are finished first so back navigation does not return to them.
                 ActivityTack.finishAllActivity(LoginActivity::class.java)
-                val wifiIntent = Intent(this, RobotListActivity::class.java)
-                wifiIntent.putExtra("common_list", "wifi_pwd")
-                startActivity(wifiIntent)
+                val robotListIntent = Intent(this, RobotListActivity::class.java)
+                robotListIntent.putExtra("common_list", "wifi_pwd")
+                startActivity(robotListIntent)
                 this.finish()
             }
             "110008", "110009" -> {
@@ -129,11 +129,11 @@ class PwdLoginActivity : BaseActivity(), View, android.view.View.OnClickListener
             "110010" -> { //未设置密码
                 DialogFactory.showChooseDialog(this, "未设置密码", "是否设置密码") { which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        val wifiIntent = Intent(this, SetPwdActivity::class.java)
+                        val setPwdIntent = Intent(this, SetPwdActivity::class.java)
                         // The phone is read from the field when the dialog button is pressed, not
                         // when the response arrived.
-                        wifiIntent.putExtra("phone_num", edit_phone.text.toString())
-                        startActivity(wifiIntent)
+                        setPwdIntent.putExtra("phone_num", edit_phone.text.toString())
+                        startActivity(setPwdIntent)
                     }
                 }
             }

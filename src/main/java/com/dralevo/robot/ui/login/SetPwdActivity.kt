@@ -38,9 +38,9 @@ class SetPwdActivity : BaseActivity(), View, android.view.View.OnClickListener {
     }
 
     override fun initView() {
-        val tv_read = findViewById<TextView>(R.id
+        val tv_tip = findViewById<TextView>(R.id
             .tv_tip)
-        tv_read.text = Html.fromHtml(getString(R.string.login_tip))
+        tv_tip.text = Html.fromHtml(getString(R.string.login_tip))
     }
 
     override fun initData() {
