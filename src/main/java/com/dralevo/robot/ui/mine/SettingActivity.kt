@@ -43,9 +43,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        val imageFile = getFileSize(getAppCacheDir())
-        val diskCacheFile = getFileSize(cacheDir)
-        totalCache = imageFile + diskCacheFile
+        val imageCacheSize = getFileSize(getAppCacheDir())
+        val diskCacheSize = getFileSize(cacheDir)
+        totalCache = imageCacheSize + diskCacheSize
         val cacheSize = showFileSizeMB(totalCache)
         tv_file_size.text = cacheSize
         tv_version.text = AppUtil.getVersion(this)
