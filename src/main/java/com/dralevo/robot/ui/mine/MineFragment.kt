@@ -129,8 +129,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The request is skipped without a robot id. An error or an empty Wi-Fi name leaves the
         // previously shown text unchanged.
         if (!SPEngine.robotInfo.robotId.isEmpty()) {
-            val observable = DeviceRepository.requestWifiStatus()
-            observable.subscribeOnIO().observeOnUI().subscribe(Consumer { entity ->
+            DeviceRepository.requestWifiStatus().subscribeOnIO().observeOnUI().subscribe(Consumer { entity ->
                 if (entity.isSuccess) {
                     if (!TextUtils.isEmpty(entity.res_data.wifi_name)) {
                         tv_current_wifi.text = entity.res_data.wifi_name

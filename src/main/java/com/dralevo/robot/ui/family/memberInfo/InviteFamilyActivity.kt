@@ -44,8 +44,7 @@ class InviteFamilyActivity : BaseActivity() {
         manager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
-        val observable = DeviceRepository.requestRobotCodeUrl()
-        observable.subscribeOnIO()
+        DeviceRepository.requestRobotCodeUrl().subscribeOnIO()
                 .observeOnUI()
                 .subscribe(Consumer {
                     // SUCCESS is set even for a failed response, so the page leaves loading and
@@ -70,8 +69,7 @@ class InviteFamilyActivity : BaseActivity() {
         tv_but.setOnClickListener {
             // 请求邀请码
 
-            val observable = DeviceRepository.requestRobotCodeInvite()
-            observable.subscribeOnIO()
+            DeviceRepository.requestRobotCodeInvite().subscribeOnIO()
                     .observeOnUI()
                     .subscribe(Consumer {
                         loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
