@@ -55,12 +55,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        tv_name_info = (TextView) $(R.id.tv_name_info);
-        tv_gender_info = (TextView) $(R.id.tv_gender_info);
-        tv_birthday_info = (TextView) $(R.id.tv_birthday_info);
-        tv_baby_name = (TextView) $(R.id.tv_baby_name);
-        tv_baby_gender = (TextView) $(R.id.tv_baby_gender);
-        tv_baby_birthday = (TextView) $(R.id.tv_baby_birthday);
+        tv_name_info = $(R.id.tv_name_info);
+        tv_gender_info = $(R.id.tv_gender_info);
+        tv_birthday_info = $(R.id.tv_birthday_info);
+        tv_baby_name = $(R.id.tv_baby_name);
+        tv_baby_gender = $(R.id.tv_baby_gender);
+        tv_baby_birthday = $(R.id.tv_baby_birthday);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 type.add("女孩");
                 // Index 0 ("男孩") maps to gender 1 and index 1 maps to 2. The number is sent to the
                 // server as a string.
-                DialogFactory.showBottomSelectDialog(BabyInfoActivity.this, type, integer -> {
-                    tv_baby_gender.setText(type.get(integer));
-                    if (type.get(integer).equals("男孩")) {
+                DialogFactory.showBottomSelectDialog(BabyInfoActivity.this, type, position -> {
+                    tv_baby_gender.setText(type.get(position));
+                    if (type.get(position).equals("男孩")) {
                         gender = 1;
                     } else {
                         gender = 2;
