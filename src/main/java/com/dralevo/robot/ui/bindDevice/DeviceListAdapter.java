@@ -29,9 +29,9 @@ public class DeviceListAdapter extends BaseRvAdapter<DeviceListEntity.ListBean, 
 
     @Override
     public void convert(BaseViewHolder holder, DeviceListEntity.ListBean item) {
-        TextView tvDeviceName = (TextView) holder.getView(R.id.tv_device_name);
-        TextView tvModel = (TextView) holder.getView(R.id.tv_model);
-        RoundedImageView tvDeviceHead = (RoundedImageView) holder.getView(R.id.tv_device_head);
+        TextView tvDeviceName = holder.getView(R.id.tv_device_name);
+        TextView tvModel = holder.getView(R.id.tv_model);
+        RoundedImageView tvDeviceHead = holder.getView(R.id.tv_device_head);
         tvDeviceName.setText(item.name);
         String robotId = item.robot_id;
         // robot_id must be non-null and at least 15 characters, or this throws. An 18-character id
@@ -39,7 +39,7 @@ public class DeviceListAdapter extends BaseRvAdapter<DeviceListEntity.ListBean, 
         tvModel.setText(robotId.substring(15, robotId.length()).toUpperCase());
         Glide.with(mContext).load(item.avatar_url).into(tvDeviceHead);
 
-        ImageView ivIsCurrent = (ImageView) holder.getView(R.id.iv_isCurrent);
+        ImageView ivIsCurrent = holder.getView(R.id.iv_isCurrent);
         // Both branches are set because recycled holders keep the previous item's visibility.
         if (item.isCurrentRobot) {
             ivIsCurrent.setVisibility(View.VISIBLE);

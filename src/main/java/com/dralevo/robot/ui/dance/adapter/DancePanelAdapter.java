@@ -26,8 +26,7 @@ public class DancePanelAdapter extends BaseRvAdapter<String, BaseViewHolder> {
      */
     @Override
     public void convert(BaseViewHolder helper, String item) {
-        final TextView tv_song = (TextView) helper.getView(R.id.tv_song);
-        boolean selected = tv_song.isSelected();
+        final TextView tv_song = helper.getView(R.id.tv_song);
         tv_song.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

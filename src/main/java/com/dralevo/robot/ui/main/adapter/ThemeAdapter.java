@@ -35,7 +35,7 @@ public class ThemeAdapter extends BaseRvAdapter<ThemeAndSeriesEntity.ThemeListBe
 
     @Override
     public void convert(BaseViewHolder helper, ThemeAndSeriesEntity.ThemeListBean item) {
-        RecyclerView rvChild = (RecyclerView) helper.getView(R.id.rv_child_content);
+        RecyclerView rvChild = helper.getView(R.id.rv_child_content);
         ((TextView) helper.getView(R.id.tv_content_title)).setText(item.theme_name);
         // theme_id is read back from the tag on click. A null id makes the "more" link do nothing.
         helper.getView(R.id.tv_more).setTag(item.theme_id);
@@ -67,7 +67,7 @@ public class ThemeAdapter extends BaseRvAdapter<ThemeAndSeriesEntity.ThemeListBe
 
         @Override
         protected void convert(ViewHolder holder, ThemeAndSeriesEntity.SeriesListBean item, int position) {
-            ImageView imageView = (ImageView) holder.getView(R.id.image_theme);
+            ImageView imageView = holder.getView(R.id.image_theme);
             ((TextView) holder.getView(R.id.tv_theme_name)).setText(item.series_title);
             GlideUtil.loadImage(mContext, item.img_url, imageView, R.mipmap.default_image_list);
 
