@@ -112,8 +112,7 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
 
     @SuppressLint("CheckResult")
     private void getShortIDAndSendAirKiss() {
-        SPEngine ins = SPEngine.INSTANCE;
-        Boolean robotConnectNet = ins.getRobotInfo().getRobotConnectNet();
+        Boolean robotConnectNet = SPEngine.INSTANCE.getRobotInfo().getRobotConnectNet();
         if (robotConnectNet) {
             airKissTask = new AirKissTask(this, new AirKissEncoder(ssid, pwd));
             airKissTask.execute();
@@ -199,11 +198,10 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
 
     @SuppressLint("CheckResult")
     private void reConnect(String ssid, String pwd) {
-        SPEngine ins = SPEngine.INSTANCE;
         // Both values are padded by two spaces on each side. For example, "home" and "1234" give "
         // home  1234  ".
         String params = "  " + ssid + "  " + pwd + "  ";
-        Boolean needRobotId = ins.getRobotInfo().getRobotConnectNet();
+        Boolean needRobotId = SPEngine.INSTANCE.getRobotInfo().getRobotConnectNet();
         Log.i("needRobotId", "needRobotId = " + needRobotId);
         // a reply that comes after the screen is destroyed plays nothing
         bindToLifeEventOf(DeviceRepository.getVoiceUrl(needRobotId, params)
@@ -361,7 +359,7 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 mSocket = new DatagramSocket();
                 mSocket.setBroadcast(true);
@@ -412,11 +410,11 @@ public class ConnectingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Void custom) {
+        protected void onPostExecute(Void result) {
         }
 
         @Override
-        protected void onCancelled(Void custom) {
+        protected void onCancelled(Void result) {
         }
     }
 
