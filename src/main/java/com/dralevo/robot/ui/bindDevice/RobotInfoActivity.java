@@ -156,7 +156,7 @@ public class RobotInfoActivity extends BaseActivity implements View.OnClickListe
 
                 // onActivityResult takes the new name from the "common_key" extra of any RESULT_OK
                 // reply.
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, EditNameActivity.REQUEST_CODE_INFO);
                 break;
             case R.id.tv_unbind:
                 // The manager check reads the robotInfo loaded on this screen, which may be another

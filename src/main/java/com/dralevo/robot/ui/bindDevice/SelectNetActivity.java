@@ -77,7 +77,7 @@ public class SelectNetActivity extends BaseActivity {
             public void onClick(View v) {
                 // Below API 23 there are no runtime permissions. From 23 on, Wi-Fi scan results
                 // need location permission, so the list is only read once it is granted.
-                if(Build.VERSION.SDK_INT<23) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     Log.i("showWifiDialog","showWifiDialog");
                     List<ScanResult> wifiList = getWifiList();
                     showWifiDialog(wifiList);

@@ -135,7 +135,7 @@ class DancePanelActivity : BaseActivity(), DancePanelView {
                 // Keeps the last move code sent.
                 type = msg.arg1
                 presenter.setDanceMove(type)
-                sendMessageDelayed(obtainMessage(1, type, 0), (2000).toLong())
+                sendMessageDelayed(obtainMessage(1, type, 0), 2000L)
             }
         }
     }
