@@ -263,10 +263,10 @@ public class RobotInfoActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            String string = data.getStringExtra("common_key");
+            String newName = data.getStringExtra("common_key");
             // An empty or missing name leaves the displayed name unchanged.
-            if (!TextUtils.isEmpty(string)) {
-                tv_robot_name.setText(string);
+            if (!TextUtils.isEmpty(newName)) {
+                tv_robot_name.setText(newName);
             }
         }
     }

@@ -118,11 +118,11 @@ public class SetRobotNameActivity extends BaseActivity {
                                     // The cache gets the same trimmed text that was sent, and only
                                     // after the server reports success.
                                     SPEngine.getSPEngine().getRobotInfo().setRobotName(et_input.getText().toString().trim());
-                                    Intent intent3 = new Intent(SetRobotNameActivity.this, MainActivity.class);
+                                    Intent intent = new Intent(SetRobotNameActivity.this, MainActivity.class);
                                     // Opens the main screen on the first tab, the same target as
                                     // the non-manager path after binding.
-                                    intent3.putExtra("common_key", getString(R.string.main_tab_1));
-                                    startActivity(intent3);
+                                    intent.putExtra("common_key", getString(R.string.main_tab_1));
+                                    startActivity(intent);
                                     finish();
                                 } else {
                                     // On a server-side failure the screen stays open so the name

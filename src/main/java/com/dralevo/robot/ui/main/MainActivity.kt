@@ -108,9 +108,9 @@ class MainActivity : BaseActivity(), AbsMainView {
         }
     }
 
-    private fun createTab(inflate: LayoutInflater, clazz: Class<*>, src: Int, tabText: String) {
+    private fun createTab(inflater: LayoutInflater, clazz: Class<*>, src: Int, tabText: String) {
         currentTab = tabText
-        val view = inflate.inflate(R.layout.layout_main_tab_item, null)
+        val view = inflater.inflate(R.layout.layout_main_tab_item, null)
         val iv_tab = view.findViewById<TipImageView>(R.id.iv_tab)
         val tv_tab = view.findViewById<TextView>(R.id.tv_tab)
         // Each call overwrites tv_version_tip and currentTab, so after initView both belong to the
