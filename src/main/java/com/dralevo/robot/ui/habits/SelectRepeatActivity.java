@@ -43,8 +43,8 @@ public class SelectRepeatActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mRecyclerView = (RecyclerView) $(R.id.rv_main_view);
-        titleBar = (TitleBar) $(R.id.titleBar);
+        mRecyclerView = $(R.id.rv_main_view);
+        titleBar = $(R.id.titleBar);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(manager);
     }

@@ -62,7 +62,7 @@ class AddCourseActivity : BaseActivity() {
         headView = layoutInflater.inflate(R.layout.item_add_course_head, recycler_view, false)
         footerView = layoutInflater.inflate(R.layout.item_course_detail_footer, recycler_view, false)
         tvSave = footerView.findViewById(R.id.tv_save)
-        tvAddCourse = headView.findViewById<View>(R.id.tv_add_course) as TextView
+        tvAddCourse = headView.findViewById<TextView>(R.id.tv_add_course)
         loadPageHolder = LoadPageHolder(this, title_bar)
     }
 

@@ -28,14 +28,14 @@ class SelectCourseAdapter(context: Context, entity: List<SeriesListEntity>) : Co
     override fun convert(holder: ViewHolder, item: SeriesListEntity, position: Int) {
 
         GlideUtil.loadImage(mContext, item.img_url, holder.getView(R.id.image_album), R.mipmap.default_image_list)
-        val mTextView = holder.getView<View>(R.id.tv_title) as TextView
+        val mTextView = holder.getView<TextView>(R.id.tv_title)
         mTextView.text = item.series_title
         // An empty abstract clears what a recycled row showed before.
         if (item.series_abstract.isNotEmpty()) {
-            val mTextView = holder.getView<View>(R.id.tv_album_name) as TextView
+            val mTextView = holder.getView<TextView>(R.id.tv_album_name)
             mTextView.text = item.series_abstract
         } else {
-            (holder.getView<View>(R.id.tv_album_name) as TextView).text = ""
+            holder.getView<TextView>(R.id.tv_album_name).text = ""
         }
         val mTextAlbumCount = holder.getView<TextView>(R.id.tv_album_count)//专辑总数
         //播放量

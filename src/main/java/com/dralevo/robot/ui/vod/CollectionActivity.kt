@@ -51,7 +51,7 @@ class CollectionActivity : BaseActivity(), ContentContract.View {
     override fun initView() {
         val dm = resources.displayMetrics
         val screenWidth = dm.widthPixels
-        val tabStrip_view = findViewById(R.id.tabStrip_view) as PagerSlidingCenterTabStrip
+        val tabStrip_view = findViewById<PagerSlidingCenterTabStrip>(R.id.tabStrip_view)
         // screenWidth * 2 / 2 equals screenWidth, e.g. 1080 px gives an offset of 1080.
         tabStrip_view.setScrollOffset(screenWidth * 2 / 2)
 
@@ -66,7 +66,7 @@ class CollectionActivity : BaseActivity(), ContentContract.View {
     }
 
     override fun initData() {
-        val title_bar = findViewById(R.id.title_bar) as TitleBar
+        val title_bar = findViewById<TitleBar>(R.id.title_bar)
         title_bar.setTitleText(getString(R.string.my_collection))
 
         // Type "1" is album and "2" is audio throughout this screen.

@@ -38,13 +38,13 @@ public class DataShowAdapter extends BaseRvAdapter<DateEntity, BaseViewHolder> {
         // (1080 - 72 - 414) / 7 = 84 (integer division).
         int itemSize = (screenWidth - left * 2 - center * 6) / 7;
 
-        ConstraintLayout rootView = (ConstraintLayout) helper.getView(R.id.rootView);
+        ConstraintLayout rootView = helper.getView(R.id.rootView);
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(itemSize, itemSize);
         // Each cell's right margin is the gap between cells.
         params.rightMargin = center;
         rootView.setLayoutParams(params);
 
-        TextView tv = (TextView) helper.getView(R.id.tv_date);
+        TextView tv = helper.getView(R.id.tv_date);
         tv.setText(item.date);
         if (item.isClick) {
             tv.setBackgroundResource(R.drawable.shape_date);

@@ -30,7 +30,7 @@ public class HabitsListAdapter extends BaseRvAdapter<ClockListEntity.ClockBean, 
 
     @Override
     public void convert(BaseViewHolder helper, ClockListEntity.ClockBean item) {
-        TextView tvTime = (TextView) helper.getView(R.id.tv_time);
+        TextView tvTime = helper.getView(R.id.tv_time);
         String hour = "0";
         String minute = "0";
         if (!TextUtils.isEmpty(item.hour)) {
@@ -50,7 +50,7 @@ public class HabitsListAdapter extends BaseRvAdapter<ClockListEntity.ClockBean, 
             }
         }
         tvTime.setText(String.format("%s:%s", hour, minute));
-        TextView tvContext = (TextView) helper.getView(R.id.tv_context);
+        TextView tvContext = helper.getView(R.id.tv_context);
 
         StringBuilder sb = new StringBuilder();
         List<String> list = new ArrayList<>();
@@ -101,7 +101,7 @@ public class HabitsListAdapter extends BaseRvAdapter<ClockListEntity.ClockBean, 
 
         tvContext.setText(String.format("%s  %s", item.ringing_title, result));
 
-        SwitchButton sb_show = (SwitchButton) helper.getView(R.id.sb_show);
+        SwitchButton sb_show = helper.getView(R.id.sb_show);
         if (item.isOpen()) {
             sb_show.setToggleOn();
         } else {

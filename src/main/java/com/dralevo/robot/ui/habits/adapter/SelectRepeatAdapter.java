@@ -31,9 +31,9 @@ public class SelectRepeatAdapter extends BaseRvAdapter<RepeatEntity, BaseViewHol
 
     @Override
     public void convert(BaseViewHolder helper, RepeatEntity item) {
-        TextView tv = (TextView) helper.getView(R.id.tv_repeat_title);
-        ImageView imageView = (ImageView) helper.getView(R.id.image_select);
-        View view_line = (View) helper.getView(R.id.view_line);
+        TextView tv = helper.getView(R.id.tv_repeat_title);
+        ImageView imageView = helper.getView(R.id.image_select);
+        View view_line = helper.getView(R.id.view_line);
         tv.setText(item.repeat_title);
         // The click listener reads the entity from this tag instead of looking it up by position.
         helper.itemView.setTag(item);

@@ -6,9 +6,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 
-import com.dengzq.simplerefreshlayout.IBottomWrapper
-import com.dengzq.simplerefreshlayout.IFooterWrapper
-import com.dengzq.simplerefreshlayout.IHeaderWrapper
 import com.dengzq.simplerefreshlayout.SimpleRefreshLayout
 import com.dralevo.robot.ActivityTack
 import com.dralevo.robot.BaseFragment
@@ -66,9 +63,9 @@ class AlbumFragment : BaseFragment() {
         mSimpleRefreshLayout.scrollEnable = true
         mSimpleRefreshLayout.pullUpEnable = true
         mSimpleRefreshLayout.pullDownEnable = true
-        mSimpleRefreshLayout.setHeaderView(SimpleRefreshView(context) as IHeaderWrapper)
-        mSimpleRefreshLayout.setFooterView(SimpleLoadView(context) as IFooterWrapper)
-        mSimpleRefreshLayout.setBottomView(SimpleBottomView(context) as IBottomWrapper)
+        mSimpleRefreshLayout.setHeaderView(SimpleRefreshView(context))
+        mSimpleRefreshLayout.setFooterView(SimpleLoadView(context))
+        mSimpleRefreshLayout.setBottomView(SimpleBottomView(context))
     }
 
     override fun initData() {
