@@ -2,6 +2,7 @@ package com.dralevo.robot.ui.habits;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -216,7 +217,7 @@ public class EditHabitActivity extends BaseActivity implements View.OnClickListe
                 DialogFactory.showChooseDialog(this, "", "确定要删除吗?", "取消", "确定", integer -> {
                     // Only -1 is treated as confirm; any other value closes the dialog without
                     // deleting.
-                    if (integer == -1) {
+                    if (integer == DialogInterface.BUTTON_POSITIVE) {
                         //确定
                         RobotClockRepository.deleteClock(clockBean.user_clock_id)
                                 .subscribeOn(Schedulers.io())

@@ -1,6 +1,7 @@
 package com.dralevo.robot.ui.habits;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -117,7 +118,7 @@ public class HabitsListActivity extends BaseActivity {
                 @Override
                 public void longClick(View view, int position) {
                     DialogFactory.showChooseDialog(HabitsListActivity.this, "", "确定要删除吗?", "取消", "确定", integer -> {
-                        if (integer == -1) {
+                        if (integer == DialogInterface.BUTTON_POSITIVE) {
                             // position is captured at long-press time, and the same index is used
                             // again to remove the item after the server confirms.
                             RobotClockRepository.deleteClock(mDataList.get(position).user_clock_id)

@@ -216,7 +216,7 @@ class AddCourseActivity : BaseActivity() {
             editBean = addCourseBean.time[position]
             intent.putExtra("common_list", scheduleBean)
             intent.putExtra("common_key", editBean)
-            intent.putExtra("intent_type", 100)
+            intent.putExtra("intent_type", EditTimeActivity.EDIT_TYPE_ADD)
             startActivityForResult(intent, REQUEST_CODE_CHANGE_TIME)
         }
     }

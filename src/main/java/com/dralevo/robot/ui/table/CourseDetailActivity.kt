@@ -142,7 +142,7 @@ class CourseDetailActivity : BaseActivity() {
                 val intent = Intent(this@CourseDetailActivity, EditTimeActivity::class.java)
                 // Kept so that onActivityResult knows which entry the editor changed.
                 editBean = timeList[pos]
-                intent.putExtra("intent_type", 101)
+                intent.putExtra("intent_type", EditTimeActivity.EDIT_TYPE_INFO)
                 intent.putExtra("common_list", scheduleBean)
                 // Tells the editor whether this is the only time entry left.
                 intent.putExtra("common_boolean", timeList.size == 1)

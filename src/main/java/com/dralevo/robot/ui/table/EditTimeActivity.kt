@@ -1,6 +1,7 @@
 package com.dralevo.robot.ui.table
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -83,7 +84,7 @@ class EditTimeActivity : BaseActivity() {
                     val canDeleteWeek = intent.getBooleanExtra("common_boolean", false)
                     DialogFactory.showChooseDialog(this, "", if (canDeleteWeek) "这是最后一个时间段，删除后将会把该课程从课表中移除" else "确定要删除这个时间段的课程？", "暂时不用", "确定删除") {
                         // Only the callback value -1 leads to deletion.
-                        if (it == -1) {
+                        if (it == DialogInterface.BUTTON_POSITIVE) {
                             // A missing intent_type is treated as add mode.
                             when (intent.getIntExtra("intent_type", EDIT_TYPE_ADD)) {
                                 EDIT_TYPE_ADD -> {
