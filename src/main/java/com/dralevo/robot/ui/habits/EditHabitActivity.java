@@ -288,19 +288,12 @@ public class EditHabitActivity extends BaseActivity implements View.OnClickListe
 
     private void initDateData() {
         dataList = new ArrayList<>();
-        DateEntity dateBean1 = new DateEntity("日", false);
-        DateEntity dateBean2 = new DateEntity("一", false);
-        DateEntity dateBean3 = new DateEntity("二", false);
-        DateEntity dateBean4 = new DateEntity("三", false);
-        DateEntity dateBean5 = new DateEntity("四", false);
-        DateEntity dateBean6 = new DateEntity("五", false);
-        DateEntity dateBean7 = new DateEntity("六", false);
-        dataList.add(dateBean1);
-        dataList.add(dateBean2);
-        dataList.add(dateBean3);
-        dataList.add(dateBean4);
-        dataList.add(dateBean5);
-        dataList.add(dateBean6);
-        dataList.add(dateBean7);
+        dataList.add(new DateEntity("日", false));
+        dataList.add(new DateEntity("一", false));
+        dataList.add(new DateEntity("二", false));
+        dataList.add(new DateEntity("三", false));
+        dataList.add(new DateEntity("四", false));
+        dataList.add(new DateEntity("五", false));
+        dataList.add(new DateEntity("六", false));
     }
 }

@@ -66,8 +66,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
     }
 
     override fun initData() {
-        var text = getString(R.string.loading)
-        showProgressDialog(text)
+        showProgressDialog(getString(R.string.loading))
         onLoadInfo()
     }
 
@@ -199,10 +198,9 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
             R.id.iv_course_list//播放列表
             -> {
                 presenter.loadPlayList()
-                var text = getString(R.string.loading)
                 // showPlayList closes this dialog in both of its branches, so an empty list still
                 // clears it.
-                showProgressDialog(text, false)
+                showProgressDialog(getString(R.string.loading), false)
             }
             R.id.iv_finish//完成
             -> onBackPressed()
@@ -214,8 +212,7 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
             }
             R.id.iv_play//播放暂停
             -> {
-                var text = getString(R.string.loading)
-                showProgressDialog(text)
+                showProgressDialog(getString(R.string.loading))
                 TencentStatisticsUtils.setStatisticsKeyAndPro(this, TencentStatisticsUtils.robotonPlayAudio, TencentStatisticsUtils.buttonName, "播放")
                 TencentStatisticsUtils.setStatisticsKey(this, TencentStatisticsUtils.clickplayer)
                 // A rolling album means the robot is playing, so the tap sends "0" to pause.
@@ -228,16 +225,14 @@ class MediaActivity : BaseActivity(), MediaAbsView, View.OnClickListener, Gestur
             }
             R.id.iv_pre_course//上一首
             -> {
-                var text = getString(R.string.loading)
-                showProgressDialog(text)
+                showProgressDialog(getString(R.string.loading))
                 TencentStatisticsUtils.setStatisticsKeyAndPro(this, TencentStatisticsUtils.robotonPlayAudio, TencentStatisticsUtils.buttonName, "上一曲")
                 presenter.onPlayControl("2")
 
             }
             R.id.iv_next_course//下一首
             -> {
-                var text = getString(R.string.loading)
-                showProgressDialog(text)
+                showProgressDialog(getString(R.string.loading))
                 TencentStatisticsUtils.setStatisticsKeyAndPro(this, TencentStatisticsUtils.robotonPlayAudio, TencentStatisticsUtils.buttonName, "下一曲")
                 presenter.onPlayControl("3")
             }

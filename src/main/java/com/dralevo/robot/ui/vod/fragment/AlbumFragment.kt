@@ -11,7 +11,6 @@ import com.dralevo.robot.ActivityTack
 import com.dralevo.robot.BaseFragment
 import com.dralevo.robot.R
 import com.dralevo.robot.entity.BaseEntity
-import com.dralevo.robot.entity.CollectAlbumListEntity
 import com.dralevo.robot.net.repository.CourseRepository
 import com.dralevo.robot.presenter.BasePresenter
 import com.dralevo.robot.ui.LoadPageHolder
@@ -56,8 +55,7 @@ class AlbumFragment : BaseFragment() {
         mRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayout.VERTICAL, false)
         // The adapter holds the presenter's own list, so when the presenter changes that list,
         // notifyDataSetChanged is enough to redraw it.
-        var mAlbumListEntity: MutableList<CollectAlbumListEntity.AlbumEntity> = presenter.albumEntityList
-        mAlbumListAdapter = AlbumListAdapter(R.layout.item_album_view, mAlbumListEntity, context)
+        mAlbumListAdapter = AlbumListAdapter(R.layout.item_album_view, presenter.albumEntityList, context)
         mRecyclerView.adapter = mAlbumListAdapter
         mRecyclerView.setHasFixedSize(true)
         mSimpleRefreshLayout.scrollEnable = true
