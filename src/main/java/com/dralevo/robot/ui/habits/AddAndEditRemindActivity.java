@@ -90,11 +90,11 @@ public class AddAndEditRemindActivity extends BaseActivity implements View.OnCli
                         if (!StringUtils.isEmpty(mStringList.get(integer))) {
                             //自定义
                             if (integer == mStringList.size() - 1) {
-                                Intent intent2 = new Intent(this, SelectRepeatActivity.class);
-                                intent2.putStringArrayListExtra("repeat_value", mRepeatList);
+                                Intent intent = new Intent(this, SelectRepeatActivity.class);
+                                intent.putStringArrayListExtra("repeat_value", mRepeatList);
                                 // This code must match the requestCode 20 check in
                                 // onActivityResult.
-                                startActivityForResult(intent2, 20);
+                                startActivityForResult(intent, 20);
                             } else {
                                 tv_repeat.setText(mStringList.get(integer));
                             }

@@ -22,12 +22,12 @@ class CoursesListAdapter(data: List<CoursesListEntity.CoursesItemEntity>, privat
         if (!StringUtils.isEmpty(item.course_count))
             tv_album_count.text = String.format(mContext.getString(R.string.album_count), item.course_count)
 
-        val update_time = item.create_time
+        val createTime = item.create_time
         // An empty create_time skips the time text. Any other value must be numeric, or toLong
         // throws NumberFormatException.
-        if (update_time.isNotEmpty()){
+        if (createTime.isNotEmpty()){
             val tv_time = helper.getView<TextView>(R.id.tv_time)
-            tv_time.text = TimeUtils.formatTime(update_time.toLong(),"yyyy-MM-dd")
+            tv_time.text = TimeUtils.formatTime(createTime.toLong(),"yyyy-MM-dd")
         }
         // The click passes the bound item; with no callback set it does nothing.
         helper.getView<ImageView>(R.id.image_quit).setOnClickListener { onCallBack?.invoke(item) }

@@ -34,10 +34,10 @@ class NormalClassAdapter(context: Context, private val scheduleBean: ScheduleBea
         }
 
         ivAdd.visibility = if (scheduleDateBean.showAdd) View.VISIBLE else View.GONE
-        val viewById = holder.getView<View>(R.id.divider)
+        val divider = holder.getView<View>(R.id.divider)
         // Hides the divider only on the row whose line is the last index of timeList; with an
         // empty timeList the index is -1, so every divider shows.
-        viewById.visibility = if (scheduleDateBean.line != scheduleBean.timeList.size - 1) View.VISIBLE else View.GONE
+        divider.visibility = if (scheduleDateBean.line != scheduleBean.timeList.size - 1) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener {
             if (scheduleDateBean.id.isEmpty()) {
                 // Empty slot: the first tap shows the add marker, a second tap opens the add screen

@@ -223,7 +223,7 @@ class ScheduleActivity : BaseActivity() {
                     if (ti.classes.isNullOrEmpty()) {
                         continue
                     }
-                    val sdbl = scheduleList.filter {
+                    val rowCells = scheduleList.filter {
                         it.time == ti.hour
                     }
                     for (t in ti.classes!!) {//循环每门课
@@ -231,25 +231,25 @@ class ScheduleActivity : BaseActivity() {
                         for (day in split) {
                             // A row holds exactly one cell per day value, so at most one cell
                             // matches. Days outside "0".."6" match nothing and are skipped.
-                            val clsd = sdbl.firstOrNull {
+                            val cell = rowCells.firstOrNull {
                                 it.dayOfWeek == day
                             }
-                            if (clsd != null) {
-                                clsd.id = t.class_series_id
-                                clsd.title = t.series_title
+                            if (cell != null) {
+                                cell.id = t.class_series_id
+                                cell.title = t.series_title
 
                                 // Each class_series_id keeps the one color it got first, in every
                                 // cell it occupies.
-                                if (!map.containsKey(clsd.id)) {
+                                if (!map.containsKey(cell.id)) {
                                     colorIndex++
 
                                     if (colorIndex >= bgColors.size) {
                                         colorIndex = 0
                                     }
-                                    clsd.color = bgColors.get(colorIndex)
-                                    map.put(clsd.id, clsd.color)
+                                    cell.color = bgColors.get(colorIndex)
+                                    map.put(cell.id, cell.color)
                                 } else {
-                                    clsd.color = map.get(clsd.id)!!
+                                    cell.color = map.get(cell.id)!!
                                 }
                             }
 

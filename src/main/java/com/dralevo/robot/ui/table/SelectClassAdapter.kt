@@ -54,8 +54,8 @@ class SelectClassAdapter(context: Context, private val scheduleBean: ScheduleBea
                 tvClass.background = null
             }
         }
-        val viewById = holder.getView<View>(R.id.divider)
-        viewById.visibility = if (scheduleDateBean.line == scheduleBean.timeList.size - 1) View.GONE else View.VISIBLE
+        val divider = holder.getView<View>(R.id.divider)
+        divider.visibility = if (scheduleDateBean.line == scheduleBean.timeList.size - 1) View.GONE else View.VISIBLE
         // Tapping a slot that has a course does nothing. Tapping an empty slot flips showAdd and
         // redraws just that cell.
         holder.itemView.setOnClickListener {

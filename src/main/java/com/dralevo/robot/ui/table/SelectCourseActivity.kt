@@ -67,8 +67,8 @@ class SelectCourseActivity : BaseActivity(){
 
         // When the flag is true, the album is returned to the caller at once. Otherwise album
         // detail opens for a result with REQUESTCODE.
-        mSearchFragment.onSelectCallback = { isDetail, mAlbumBean ->
-            if (isDetail == true) {
+        mSearchFragment.onSelectCallback = { addTapped, mAlbumBean ->
+            if (addTapped) {
                 setonResult(mAlbumBean)
             } else {
                 //跳转专辑详情
@@ -79,8 +79,8 @@ class SelectCourseActivity : BaseActivity(){
             }
 
         }
-        mAlbumFragment.onSelectCallback = { isDetail, mAlbumBean ->
-            if (isDetail == true) {
+        mAlbumFragment.onSelectCallback = { addTapped, mAlbumBean ->
+            if (addTapped) {
                 setonResult(mAlbumBean)
             } else {
                 //跳转专辑详情

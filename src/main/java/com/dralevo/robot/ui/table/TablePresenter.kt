@@ -33,9 +33,9 @@ class TablePresenter(val view: AbsTableView) : AbsPresenter(), AbsTablePresenter
 
     override fun quitCourses(item: CoursesListEntity.CoursesItemEntity) {
         //退出课程，请求接口
-        val serie = item.class_series_id
-        val claid = item.series_id
-        ClassRepository.requestQuitCourses(serie, claid).subscribe(
+        val classSeriesId = item.class_series_id
+        val seriesId = item.series_id
+        ClassRepository.requestQuitCourses(classSeriesId, seriesId).subscribe(
                 Consumer {
                     if (it.isSuccess()) {
                         if (!mCoursesList.isEmpty())

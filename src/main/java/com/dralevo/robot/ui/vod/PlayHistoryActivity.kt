@@ -67,13 +67,13 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
 
     override fun bindEvent() {
         mTodayAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun itemClick(view: View, i: Int) {
-                playMediaplayer(mTodayHistoryList.get(i).course_url, i, 1);
+            override fun itemClick(view: View, position: Int) {
+                playMediaplayer(mTodayHistoryList.get(position).course_url, position, 1);
             }
         })
         mBeforeAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun itemClick(view: View, i: Int) {
-                playMediaplayer(mBeforeHistoryList.get(i).course_url, i, 2)
+            override fun itemClick(view: View, position: Int) {
+                playMediaplayer(mBeforeHistoryList.get(position).course_url, position, 2)
             }
         })
         mTodayAdapter.setPlayHistoryCallBack(object : PlayHistoryAdapter.PlayHistoryCallBack {
@@ -171,7 +171,7 @@ class PlayHistoryActivity : BaseActivity(), MediaAbsView {
     override fun showSetPlayLoopStatus(status: Int) {
     }
 
-    override fun showPlayLoopStatus(s: Int) {
+    override fun showPlayLoopStatus(status: Int) {
     }
 
     override fun showPlayIngMessage() {

@@ -90,9 +90,9 @@ class AlbumFragment : BaseFragment() {
                 // cleared when the request ends.
                 if (!isLoad) {
                     isLoad = true
-                    var playTime: String = "1"
-                    var playType: String = ""
-                    var entity: Observable<BaseEntity<Any>> = CourseRepository.getInstance().onPlay(id, playTime, playType)
+                    var playType: String = "1"
+                    var courseSeriesId: String = ""
+                    var entity: Observable<BaseEntity<Any>> = CourseRepository.getInstance().onPlay(id, playType, courseSeriesId)
                     entity.subscribeOnIO().observeOnUI().subscribe(Consumer {
                         isLoad = false
                         if (it.isSuccess) {
