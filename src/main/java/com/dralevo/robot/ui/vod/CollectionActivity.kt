@@ -114,8 +114,8 @@ class CollectionActivity : BaseActivity(), ContentContract.View {
         // Builds the pager only once both album and audio lists are non-null; showCollection runs
         // per type, so an earlier callback with one list still null does nothing.
         if (presenter.albumListEntity != null && presenter.audioListEntity != null) {
-            albumFragment.AlbumFragment(presenter)
-            audioFragment.AudioFragment(presenter)
+            albumFragment.setPresenter(presenter)
+            audioFragment.setPresenter(presenter)
             // Fragment order must match titleList order: album first, then audio.
             items.add(albumFragment)
             items.add(audioFragment)

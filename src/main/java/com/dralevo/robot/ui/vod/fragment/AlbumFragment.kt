@@ -39,9 +39,9 @@ class AlbumFragment : BaseFragment() {
 
     private lateinit var presenter: ContentPresent
 
-    // This is an ordinary method, not a constructor. It must run before addPresenter and initView,
-    // because presenter is lateinit and reading it earlier throws.
-    fun AlbumFragment(presenter: ContentPresent) {
+    // This must run before addPresenter and initView, because presenter is lateinit and reading it
+    // earlier throws.
+    fun setPresenter(presenter: ContentPresent) {
         this.presenter = presenter
     }
 

@@ -40,12 +40,11 @@ import java.io.IOException
 class AudioFragment : BaseFragment() {
 
     /**
-     * This is an ordinary method, not a constructor. It must be called before the fragment's
-     * lifecycle reaches addPresenter or initView, because presenter is lateinit and reading it
-     * unset throws.
+     * This must be called before the fragment's lifecycle reaches addPresenter or initView,
+     * because presenter is lateinit and reading it unset throws.
      */
     @SuppressLint("ValidFragment")
-    fun AudioFragment(presenter: ContentPresent) {
+    fun setPresenter(presenter: ContentPresent) {
         this.presenter = presenter
     }
 
