@@ -2,6 +2,7 @@ package com.dralevo.robot.ui.habits;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -216,7 +217,7 @@ public class EditHabitActivity extends BaseActivity implements View.OnClickListe
                 DialogFactory.showChooseDialog(this, "", "确定要删除吗?", "取消", "确定", integer -> {
                     // Only -1 is treated as confirm; any other value closes the dialog without
                     // deleting.
-                    if (integer == -1) {
+                    if (integer == DialogInterface.BUTTON_POSITIVE) {
                         //确定
                         RobotClockRepository.deleteClock(clockBean.user_clock_id)
                                 .subscribeOn(Schedulers.io())
@@ -287,19 +288,12 @@ public class EditHabitActivity extends BaseActivity implements View.OnClickListe
 
     private void initDateData() {
         dataList = new ArrayList<>();
-        DateEntity dateBean1 = new DateEntity("日", false);
-        DateEntity dateBean2 = new DateEntity("一", false);
-        DateEntity dateBean3 = new DateEntity("二", false);
-        DateEntity dateBean4 = new DateEntity("三", false);
-        DateEntity dateBean5 = new DateEntity("四", false);
-        DateEntity dateBean6 = new DateEntity("五", false);
-        DateEntity dateBean7 = new DateEntity("六", false);
-        dataList.add(dateBean1);
-        dataList.add(dateBean2);
-        dataList.add(dateBean3);
-        dataList.add(dateBean4);
-        dataList.add(dateBean5);
-        dataList.add(dateBean6);
-        dataList.add(dateBean7);
+        dataList.add(new DateEntity("日", false));
+        dataList.add(new DateEntity("一", false));
+        dataList.add(new DateEntity("二", false));
+        dataList.add(new DateEntity("三", false));
+        dataList.add(new DateEntity("四", false));
+        dataList.add(new DateEntity("五", false));
+        dataList.add(new DateEntity("六", false));
     }
 }

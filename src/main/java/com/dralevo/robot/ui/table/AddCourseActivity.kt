@@ -62,7 +62,7 @@ class AddCourseActivity : BaseActivity() {
         headView = layoutInflater.inflate(R.layout.item_add_course_head, recycler_view, false)
         footerView = layoutInflater.inflate(R.layout.item_course_detail_footer, recycler_view, false)
         tvSave = footerView.findViewById(R.id.tv_save)
-        tvAddCourse = headView.findViewById<View>(R.id.tv_add_course) as TextView
+        tvAddCourse = headView.findViewById<TextView>(R.id.tv_add_course)
         loadPageHolder = LoadPageHolder(this, title_bar)
     }
 
@@ -216,7 +216,7 @@ class AddCourseActivity : BaseActivity() {
             editBean = addCourseBean.time[position]
             intent.putExtra("common_list", scheduleBean)
             intent.putExtra("common_key", editBean)
-            intent.putExtra("intent_type", 100)
+            intent.putExtra("intent_type", EditTimeActivity.EDIT_TYPE_ADD)
             startActivityForResult(intent, REQUEST_CODE_CHANGE_TIME)
         }
     }

@@ -6,15 +6,11 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 
-import com.dengzq.simplerefreshlayout.IBottomWrapper
-import com.dengzq.simplerefreshlayout.IFooterWrapper
-import com.dengzq.simplerefreshlayout.IHeaderWrapper
 import com.dengzq.simplerefreshlayout.SimpleRefreshLayout
 import com.dralevo.robot.ActivityTack
 import com.dralevo.robot.BaseFragment
 import com.dralevo.robot.R
 import com.dralevo.robot.entity.BaseEntity
-import com.dralevo.robot.entity.CollectAlbumListEntity
 import com.dralevo.robot.net.repository.CourseRepository
 import com.dralevo.robot.presenter.BasePresenter
 import com.dralevo.robot.ui.LoadPageHolder
@@ -43,9 +39,9 @@ class AlbumFragment : BaseFragment() {
 
     private lateinit var presenter: ContentPresent
 
-    // This is an ordinary method, not a constructor. It must run before addPresenter and initView,
-    // because presenter is lateinit and reading it earlier throws.
-    fun AlbumFragment(presenter: ContentPresent) {
+    // This must run before addPresenter and initView, because presenter is lateinit and reading it
+    // earlier throws.
+    fun setPresenter(presenter: ContentPresent) {
         this.presenter = presenter
     }
 
@@ -59,16 +55,15 @@ class AlbumFragment : BaseFragment() {
         mRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayout.VERTICAL, false)
         // The adapter holds the presenter's own list, so when the presenter changes that list,
         // notifyDataSetChanged is enough to redraw it.
-        var mAlbumListEntity: MutableList<CollectAlbumListEntity.AlbumEntity> = presenter.albumEntityList
-        mAlbumListAdapter = AlbumListAdapter(R.layout.item_album_view, mAlbumListEntity, context)
+        mAlbumListAdapter = AlbumListAdapter(R.layout.item_album_view, presenter.albumEntityList, context)
         mRecyclerView.adapter = mAlbumListAdapter
         mRecyclerView.setHasFixedSize(true)
         mSimpleRefreshLayout.scrollEnable = true
         mSimpleRefreshLayout.pullUpEnable = true
         mSimpleRefreshLayout.pullDownEnable = true
-        mSimpleRefreshLayout.setHeaderView(SimpleRefreshView(context) as IHeaderWrapper)
-        mSimpleRefreshLayout.setFooterView(SimpleLoadView(context) as IFooterWrapper)
-        mSimpleRefreshLayout.setBottomView(SimpleBottomView(context) as IBottomWrapper)
+        mSimpleRefreshLayout.setHeaderView(SimpleRefreshView(context))
+        mSimpleRefreshLayout.setFooterView(SimpleLoadView(context))
+        mSimpleRefreshLayout.setBottomView(SimpleBottomView(context))
     }
 
     override fun initData() {
@@ -95,9 +90,9 @@ class AlbumFragment : BaseFragment() {
                 // cleared when the request ends.
                 if (!isLoad) {
                     isLoad = true
-                    var playTime: String = "1"
-                    var playType: String = ""
-                    var entity: Observable<BaseEntity<Any>> = CourseRepository.getInstance().onPlay(id, playTime, playType)
+                    var playType: String = "1"
+                    var courseSeriesId: String = ""
+                    var entity: Observable<BaseEntity<Any>> = CourseRepository.getInstance().onPlay(id, playType, courseSeriesId)
                     entity.subscribeOnIO().observeOnUI().subscribe(Consumer {
                         isLoad = false
                         if (it.isSuccess) {
