@@ -66,10 +66,10 @@ public class WholeSearchAdapter extends BaseMultiAdapter<WholeSearchEntity, Base
         this.mContext = mContext;
         mMediaPlayer = new MediaPlayer();
         //绑定多个布局
-        bindTypeToView(100, R.layout.layout_search_head);
-        bindTypeToView(101, R.layout.layout_album_list_item);
-        bindTypeToView(102, R.layout.item_album_detail_music);
-        bindTypeToView(103, R.layout.layout_more);
+        bindTypeToView(WholeSearchEntity.TYPE_HEAD, R.layout.layout_search_head);
+        bindTypeToView(WholeSearchEntity.TYPE_ALBUM, R.layout.layout_album_list_item);
+        bindTypeToView(WholeSearchEntity.TYPE_VOICE, R.layout.item_album_detail_music);
+        bindTypeToView(WholeSearchEntity.TYPE_BOTTOM, R.layout.layout_more);
     }
     public void setData(List<AlbumEntity.SeriesListBean> series_list,List<CoursesEntity.CoursesBean> course_list){
         this.series_list = series_list;
@@ -84,18 +84,18 @@ public class WholeSearchAdapter extends BaseMultiAdapter<WholeSearchEntity, Base
     public void convert(BaseViewHolder helper, WholeSearchEntity item) {
         int itemViewType = helper.getItemViewType();
         switch (itemViewType){
-            case 100:
+            case WholeSearchEntity.TYPE_HEAD:
                 TextView tv_content_name = helper.getView(R.id.tv_content_name);
                 switch (item.headTag){
-                    case 102:
+                    case WholeSearchEntity.TYPE_TAG_ALBUM:
                         tv_content_name.setText("专辑");
                         break;
-                    case 103:
+                    case WholeSearchEntity.TYPE_TAG_VOICE:
                         tv_content_name.setText("音频");
                         break;
                 }
                 break;
-            case 101://专辑item
+            case WholeSearchEntity.TYPE_ALBUM://专辑item
                 RoundedImageView iv_theme_pic = helper.getView(R.id.iv_theme_pic);
                 TextView tv_main_title = helper.getView(R.id.tv_main_title);
                 TextView tv_second_title = helper.getView(R.id.tv_second_title);
@@ -119,14 +119,14 @@ public class WholeSearchAdapter extends BaseMultiAdapter<WholeSearchEntity, Base
                     tv_count.setText(item.playing_count);
                 }
              break;
-            case 102://声音item
+            case WholeSearchEntity.TYPE_VOICE://声音item
                 showVoiceItemData(helper,item);
                 break;
-            case 103:// 更多
+            case WholeSearchEntity.TYPE_BOTTOM:// 更多
                 TextView mMore_textView = helper.getView(R.id.tv_info);
 
                 switch (item.headTag){
-                    case 102:
+                    case WholeSearchEntity.TYPE_TAG_ALBUM:
                         // The footer cast needs the host to be ContentSearchActivity; any other
                         // context throws ClassCastException on click.
                         mMore_textView.setText(String.format("查看全部%d个专辑",series_list.size()));
@@ -134,7 +134,7 @@ public class WholeSearchAdapter extends BaseMultiAdapter<WholeSearchEntity, Base
                             ((ContentSearchActivity)mContext ).indicatorTo(1);
                         });
                         break;
-                    case 103:
+                    case WholeSearchEntity.TYPE_TAG_VOICE:
                         mMore_textView.setText(String.format("查看全部%d个音频",course_list.size()));
                         mMore_textView.setOnClickListener(v->{
                             ((ContentSearchActivity)mContext ).indicatorTo(2);

@@ -67,22 +67,18 @@ public class WholeSearchFragment extends BaseFragment {
         if (seriesList!=null&&seriesList.size()>0){
             // Type 100 starts a group. The second argument, 102 here and 103 for courses, tells
             // which group it belongs to.
-            WholeSearchEntity wholeSearchEntity = new WholeSearchEntity(100, 102);
-            mWholeSearchLists.add(wholeSearchEntity);
+            mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_HEAD, WholeSearchEntity.TYPE_TAG_ALBUM));
             // For example, 5 series give header + 3 rows + trailer = 5 entries, while 2 series
             // give header + 2 rows = 3 entries.
             if (seriesList.size()>3){
                 for (int i = 0; i < 3; i++){
-                    WholeSearchEntity wholeSearchEntity1 = new WholeSearchEntity(101,seriesList.get(i).img_url, seriesList.get(i).series_title, seriesList.get(i).series_abstract, seriesList.get(i).course_count, seriesList.get(i).series_id, seriesList.get(i).playing_count);
-                    mWholeSearchLists.add(wholeSearchEntity1);
+                    mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_ALBUM,seriesList.get(i).img_url, seriesList.get(i).series_title, seriesList.get(i).series_abstract, seriesList.get(i).course_count, seriesList.get(i).series_id, seriesList.get(i).playing_count));
                 }
                 // The type 103 entry only exists when rows were cut off at three.
-                WholeSearchEntity wholeSearchEntity2 = new WholeSearchEntity(103, 102);
-                mWholeSearchLists.add(wholeSearchEntity2);
+                mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_BOTTOM, WholeSearchEntity.TYPE_TAG_ALBUM));
             }else {
                 for (AlbumEntity.SeriesListBean seriesListBean : seriesList){
-                    WholeSearchEntity wholeSearchEntity1 = new WholeSearchEntity(101, seriesListBean.img_url, seriesListBean.series_title, seriesListBean.series_abstract, seriesListBean.course_count, seriesListBean.series_id, seriesListBean.playing_count);
-                    mWholeSearchLists.add(wholeSearchEntity1);
+                    mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_ALBUM, seriesListBean.img_url, seriesListBean.series_title, seriesListBean.series_abstract, seriesListBean.course_count, seriesListBean.series_id, seriesListBean.playing_count));
                 }
             }
         }
@@ -90,19 +86,15 @@ public class WholeSearchFragment extends BaseFragment {
         Serializable courseSerializable = getArguments().getSerializable("course_list");
         List<CoursesEntity.CoursesBean> courseList = (List<CoursesEntity.CoursesBean>) courseSerializable;
         if (courseList!=null&&courseList.size()>0){
-            WholeSearchEntity wholeSearchEntity3 = new WholeSearchEntity(100, 103);
-            mWholeSearchLists.add(wholeSearchEntity3);
+            mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_HEAD, WholeSearchEntity.TYPE_TAG_VOICE));
             if (courseList.size()>3){
                 for (int i = 0; i < 3; i++){
-                    WholeSearchEntity wholeSearchEntity1 = new WholeSearchEntity(102, courseList.get(i).course_title, courseList.get(i).duration, courseList.get(i).series_id, courseList.get(i).course_id, courseList.get(i).is_collect, courseList.get(i).course_url, courseList.get(i).isPlaying, courseList.get(i).playing_count);
-                    mWholeSearchLists.add(wholeSearchEntity1);
+                    mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_VOICE, courseList.get(i).course_title, courseList.get(i).duration, courseList.get(i).series_id, courseList.get(i).course_id, courseList.get(i).is_collect, courseList.get(i).course_url, courseList.get(i).isPlaying, courseList.get(i).playing_count));
                 }
-                WholeSearchEntity wholeSearchEntity1 = new WholeSearchEntity(103, 103);
-                mWholeSearchLists.add(wholeSearchEntity1);
+                mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_BOTTOM, WholeSearchEntity.TYPE_TAG_VOICE));
             }else {
                 for (CoursesEntity.CoursesBean coursesBean : courseList){
-                    WholeSearchEntity wholeSearchEntity1 = new WholeSearchEntity(102, coursesBean.course_title, coursesBean.duration, coursesBean.series_id, coursesBean.course_id, coursesBean.is_collect, coursesBean.course_url, coursesBean.isPlaying, coursesBean.playing_count);
-                    mWholeSearchLists.add(wholeSearchEntity1);
+                    mWholeSearchLists.add(new WholeSearchEntity(WholeSearchEntity.TYPE_VOICE, coursesBean.course_title, coursesBean.duration, coursesBean.series_id, coursesBean.course_id, coursesBean.is_collect, coursesBean.course_url, coursesBean.isPlaying, coursesBean.playing_count));
                 }
             }
         }
@@ -124,7 +116,7 @@ public class WholeSearchFragment extends BaseFragment {
             public void itemClick(View view, int position) {
                 // Only course rows (type 102) react to clicks. After a click, at most the clicked
                 // row has isPlaying set, and clicking the playing row turns it off.
-                if (mWholeSearchLists.get(position).type==102){
+                if (mWholeSearchLists.get(position).type==WholeSearchEntity.TYPE_VOICE){
                     for (int j = 0; j < mWholeSearchLists.size(); j++){
                         if (j==position){
                             if (!mWholeSearchLists.get(j).isPlaying){
