@@ -225,7 +225,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
             public void itemClick(android.view.View view, int i) {
                 // Only items of type 80000000 open the album list; clicks on other types do
                 // nothing. The theme name is passed as "common_key".
-                if (mSelfThemeAndSeriesList.get(i).type == 80000000) {
+                if (mSelfThemeAndSeriesList.get(i).type == SelfThemeAndSeriesEntity.ITEM_TYPE_HEAD) {
                     startActivity(new Intent(getActivity(), AlbumListActivity.class).putExtra("theme_id", mSelfThemeAndSeriesList.get(i).theme_id).putExtra("common_key", mSelfThemeAndSeriesList.get(i).theme_name));
                 }
             }

@@ -28,21 +28,21 @@ public class ContentListAdapter extends BaseMultiAdapter<ContentListEntity, Base
     public ContentListAdapter(Context mContext, @Nullable List<ContentListEntity> data) {
         super(data);
         this.mContext = mContext;
-        bindTypeToView(600000000, R.layout.item_album_list);
-        bindTypeToView(700000000, R.layout.layout_album_list_item);
+        bindTypeToView(ContentListEntity.ITEM_TYPE_HEAD, R.layout.item_album_list);
+        bindTypeToView(ContentListEntity.ITEM_TYPE_INFO, R.layout.layout_album_list_item);
     }
 
     @Override
     public void convert(BaseViewHolder helper, final ContentListEntity item) {
         switch (helper.getItemViewType()) {
-            case 600000000:
+            case ContentListEntity.ITEM_TYPE_HEAD:
                 TextView tv_theme_name = helper.getView(R.id.tv_theme_name);
                 TextView tv_more = helper.getView(R.id.tv_more);
                 tv_theme_name.setText(item.theme_name);
                 // The header's "more" link is always hidden in this list.
                 tv_more.setVisibility(View.GONE);
                 break;
-            case 700000000:
+            case ContentListEntity.ITEM_TYPE_INFO:
                 RoundedImageView iv_theme_pic = helper.getView(R.id.iv_theme_pic);
                 TextView tv_main_title = helper.getView(R.id.tv_main_title);
                 TextView tv_second_title = helper.getView(R.id.tv_second_title);

@@ -106,17 +106,16 @@ public class ContentListFragment extends BaseFragment {
                             mLoadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS);
                             // Cleared so repeated visits do not stack rows.
                             mContentListEntity.clear();
-                            for (ThemeAndSeriesEntity.ThemeListBean themeListBeanList : entity.theme_list) {
+                            for (ThemeAndSeriesEntity.ThemeListBean themeListBean : entity.theme_list) {
                                 // Flattened into one list: each theme header, followed by its
                                 // series rows.
-                                ContentListEntity mContentListEntity1 = new ContentListEntity(600000000, themeListBeanList.theme_id, themeListBeanList.theme_name);
-                                mContentListEntity.add(mContentListEntity1);
-                                for (ThemeAndSeriesEntity.SeriesListBean seriesListBean : themeListBeanList.series_list) {
-                                    ContentListEntity mContentListEntity2 = new ContentListEntity(700000000, seriesListBean.img_url, seriesListBean.series_id, seriesListBean.series_title, seriesListBean.series_abstract, seriesListBean.course_count, seriesListBean.playing_count);
+                                mContentListEntity.add(new ContentListEntity(ContentListEntity.ITEM_TYPE_HEAD, themeListBean.theme_id, themeListBean.theme_name));
+                                for (ThemeAndSeriesEntity.SeriesListBean seriesListBean : themeListBean.series_list) {
+                                    ContentListEntity seriesRow = new ContentListEntity(ContentListEntity.ITEM_TYPE_INFO, seriesListBean.img_url, seriesListBean.series_id, seriesListBean.series_title, seriesListBean.series_abstract, seriesListBean.course_count, seriesListBean.playing_count);
                                     // A row equal to one already in the list is skipped.
-                                    if (mContentListEntity.contains(mContentListEntity2))
+                                    if (mContentListEntity.contains(seriesRow))
                                         continue;
-                                    mContentListEntity.add(mContentListEntity2);
+                                    mContentListEntity.add(seriesRow);
                                 }
                             }
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

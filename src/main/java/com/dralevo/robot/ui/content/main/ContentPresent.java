@@ -134,19 +134,16 @@ public class ContentPresent extends AbsPresenter implements ContentContract.Pres
                     // any earlier rows.
                     for (ThemeAndSeriesEntity.ThemeListBean themeEntity : entity.theme_list) {
                         // 80000000: theme header item, 90000000: series row item
-                        SelfThemeAndSeriesEntity mThemeEntity = new SelfThemeAndSeriesEntity(80000000,
-                                themeEntity.theme_id, themeEntity.theme_name);
-                        mSelfThemeAndSeriesList.add(mThemeEntity);
+                        mSelfThemeAndSeriesList.add(new SelfThemeAndSeriesEntity(SelfThemeAndSeriesEntity.ITEM_TYPE_HEAD,
+                                themeEntity.theme_id, themeEntity.theme_name));
                         // All series of one theme go into a single row, which the adapter shows as
                         // a horizontal strip.
                         List<SelfThemeAndSeriesEntity.SeriesListBean> listBeen = new ArrayList<>();
                         for (ThemeAndSeriesEntity.SeriesListBean seriesEntity : themeEntity.series_list) {
-                            SelfThemeAndSeriesEntity.SeriesListBean mSeriesEntity = new SelfThemeAndSeriesEntity.SeriesListBean
-                                    (seriesEntity);
-                            listBeen.add(mSeriesEntity);
+                            listBeen.add(new SelfThemeAndSeriesEntity.SeriesListBean
+                                    (seriesEntity));
                         }
-                        SelfThemeAndSeriesEntity mSeriesEntity = new SelfThemeAndSeriesEntity(90000000, listBeen);
-                        mSelfThemeAndSeriesList.add(mSeriesEntity);
+                        mSelfThemeAndSeriesList.add(new SelfThemeAndSeriesEntity(SelfThemeAndSeriesEntity.ITEM_TYPE_INFO, listBeen));
                     }
                     mView.showThemeAndSeriesList(mSelfThemeAndSeriesList);
                 }

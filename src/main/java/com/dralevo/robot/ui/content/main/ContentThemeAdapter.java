@@ -35,18 +35,18 @@ public class ContentThemeAdapter extends BaseMultiAdapter<SelfThemeAndSeriesEnti
         this.mContext = mContext;
         this.data = data;
         // 80000000: theme header item, 90000000: series row item
-        bindTypeToView(80000000, R.layout.item_theme_head);
-        bindTypeToView(90000000, R.layout.item_contentlayout_theme);
+        bindTypeToView(SelfThemeAndSeriesEntity.ITEM_TYPE_HEAD, R.layout.item_theme_head);
+        bindTypeToView(SelfThemeAndSeriesEntity.ITEM_TYPE_INFO, R.layout.item_contentlayout_theme);
     }
 
     @Override
     public void convert(BaseViewHolder helper, final SelfThemeAndSeriesEntity item) {
         switch (helper.getItemViewType()) {
-            case 80000000:
+            case SelfThemeAndSeriesEntity.ITEM_TYPE_HEAD:
                 TextView tvThemeName = helper.getView(R.id.tv_theme_name);
                 tvThemeName.setText(item.theme_name);
                 break;
-            case 90000000:
+            case SelfThemeAndSeriesEntity.ITEM_TYPE_INFO:
                 // A new child adapter and listener are set on every bind, so a recycled row always
                 // shows this item's series.
                 RecyclerView mItemRecyclerView = helper.getView(R.id.mItemRecyclerView);
