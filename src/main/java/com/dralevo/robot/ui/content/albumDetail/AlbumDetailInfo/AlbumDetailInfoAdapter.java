@@ -23,32 +23,32 @@ import java.util.Map;
  */
 public class AlbumDetailInfoAdapter extends BaseMultiAdapter<RemakeEntity, BaseViewHolder> {
     private Context mContext;
-    private Map<String, String> stringStringMap;
+    private Map<String, String> queryParams;
 
     public AlbumDetailInfoAdapter(Context context, @Nullable List<RemakeEntity> data) {
         super(data);
         mContext = context;
         // 2: image item, 1: text item
-        bindTypeToView(2, R.layout.item_img);
-        bindTypeToView(1, R.layout.item_text);
+        bindTypeToView(RemakeEntity.TYPE_IMG, R.layout.item_img);
+        bindTypeToView(RemakeEntity.TYPE_TEXT, R.layout.item_text);
     }
 
     @Override
     public void convert(BaseViewHolder helper, RemakeEntity item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case RemakeEntity.TYPE_TEXT:
                 TextView tv_text = helper.getView(R.id.tv_text);
                 tv_text.setText(item.content);
 
                 break;
-            case 2:
+            case RemakeEntity.TYPE_IMG:
                 ImageView iv_img = helper.getView(R.id.iv_img);
                 String imgUrl = item.content;
                 String paramSelector = imgUrl.substring(imgUrl.indexOf("?") + 1);
                 // image size is carried in the url query ("w" and "h")
-                stringStringMap = AppUtil.URLRequest(imgUrl);
-                String height = stringStringMap.get("h");
-                String wight = stringStringMap.get("w");
+                queryParams = AppUtil.URLRequest(imgUrl);
+                String height = queryParams.get("h");
+                String width = queryParams.get("w");
 
                 ConstraintSet set = new ConstraintSet();
                 // The root of item_img must be a ConstraintLayout, or this cast throws
@@ -59,7 +59,7 @@ public class AlbumDetailInfoAdapter extends BaseMultiAdapter<RemakeEntity, BaseV
                 set.clone(constraintLayout);
                 // The ratio is built as "w:h" from the url query. For example, w=750&h=375 gives
                 // "750:375", so the image box takes that shape before the picture has loaded.
-                set.setDimensionRatio(R.id.iv_img, wight + ":" + height);
+                set.setDimensionRatio(R.id.iv_img, width + ":" + height);
 
                 set.applyTo(constraintLayout);
                 GlideUtil.loadImage(mContext, imgUrl, iv_img, R.mipmap.default_image_banner);

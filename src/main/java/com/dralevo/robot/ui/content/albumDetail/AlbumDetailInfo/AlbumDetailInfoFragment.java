@@ -55,11 +55,9 @@ public class AlbumDetailInfoFragment extends BaseFragment {
             // Beans with any other type are skipped.
             for (AlbumDetailEntity.RemarkBean bean : remarkBeanList) {
                 if (bean.type == 2) {
-                    RemakeEntity entity = new RemakeEntity(2, bean.content);
-                    mRemakeList.add(entity);
+                    mRemakeList.add(new RemakeEntity(RemakeEntity.TYPE_IMG, bean.content));
                 } else if (bean.type == 1) {
-                    RemakeEntity entity = new RemakeEntity(1, bean.content);
-                    mRemakeList.add(entity);
+                    mRemakeList.add(new RemakeEntity(RemakeEntity.TYPE_TEXT, bean.content));
                 }
             }
 
