@@ -43,7 +43,7 @@ public class ChannelListAdapter extends BaseRvAdapter<ChannelEntity.ChannelBean,
         // px screen, (1080 - 150 - 270) / 4 = 165 px per cell.
         float itemWidth = (float) (this.phoneWidth - paddingLeft * 2 - item_space * 3) / 4.0F;
         // -2 is WRAP_CONTENT, so height follows the icon and name.
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams((int) itemWidth, -2);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams((int) itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Right margin is the 30dp gap minus the 25dp left margin.
         layoutParams.rightMargin = item_space - paddingLeft;
         layoutParams.leftMargin = paddingLeft;
