@@ -76,14 +76,14 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumDetailCont
     @Override
     protected void initView() {
 
-        mPagerSlidingCenterTabStrip = (PagerSlidingCenterTabStrip) $(R.id.mPagerSlidingCenterTabStrip);
-        mViewPager = (ViewPager) $(R.id.vp_classDetail);
-        iv_album_img = (RoundedImageView) $(R.id.iv_album_img);
-        tv_main_title = (TextView) $(R.id.tv_main_title);
-        tv_second_title = (TextView) $(R.id.tv_second_title);
-        tv_collect_album = (TextView) $(R.id.tv_collect_album);
-        tv_order_music = (TextView) $(R.id.tv_order_music);
-        tv_class = (TextView) $(R.id.tv_class);
+        mPagerSlidingCenterTabStrip = $(R.id.mPagerSlidingCenterTabStrip);
+        mViewPager = $(R.id.vp_classDetail);
+        iv_album_img = $(R.id.iv_album_img);
+        tv_main_title = $(R.id.tv_main_title);
+        tv_second_title = $(R.id.tv_second_title);
+        tv_collect_album = $(R.id.tv_collect_album);
+        tv_order_music = $(R.id.tv_order_music);
+        tv_class = $(R.id.tv_class);
 
         //播放按钮状态
         if (SPEngine.getSPEngine().getRobotInfo().isShowPlay()) {

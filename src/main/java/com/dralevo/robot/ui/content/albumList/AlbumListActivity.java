@@ -57,7 +57,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumContract.Vie
 
     @Override
     protected void initView() {
-        mTitleBar = (TitleBar) $(R.id.title_bar);
+        mTitleBar = $(R.id.title_bar);
 
         String commonKey = getIntent().getStringExtra("common_key");
         // Statistics are sent only when a theme name was passed in; the title is set from it
@@ -68,8 +68,8 @@ public class AlbumListActivity extends BaseActivity implements AlbumContract.Vie
         }
 
         mTitleBar.setTitleText(commonKey);
-        mSimpleRefreshLayout = (SimpleRefreshLayout) $(R.id.mSimpleRefreshLayout);
-        mRecyclerView = (RecyclerView) $(R.id.mRecyclerView);
+        mSimpleRefreshLayout = $(R.id.mSimpleRefreshLayout);
+        mRecyclerView = $(R.id.mRecyclerView);
         mLoadPageHolder = new LoadPageHolder(this, mTitleBar);
         mSimpleRefreshLayout.setScrollEnable(true);
         mSimpleRefreshLayout.setPullUpEnable(true);

@@ -33,11 +33,11 @@ public class AlbumListAdapter extends BaseRvAdapter<AlbumListEntity.AlbumListBea
 
     @Override
     public void convert(BaseViewHolder helper, AlbumListEntity.AlbumListBean item) {
-        RoundedImageView ivThemePic = (RoundedImageView) helper.getView(R.id.iv_theme_pic);
-        TextView tvMainTitle = (TextView) helper.getView(R.id.tv_main_title);
-        TextView tvSecondTitle = (TextView) helper.getView(R.id.tv_second_title);
-        TextView tvPlayCounts = (TextView) helper.getView(R.id.tv_play_counts);
-        TextView tvCount = (TextView) helper.getView(R.id.tv_count);
+        RoundedImageView ivThemePic = helper.getView(R.id.iv_theme_pic);
+        TextView tvMainTitle = helper.getView(R.id.tv_main_title);
+        TextView tvSecondTitle = helper.getView(R.id.tv_second_title);
+        TextView tvPlayCounts = helper.getView(R.id.tv_play_counts);
+        TextView tvCount = helper.getView(R.id.tv_count);
         GlideUtil.loadRounded(mContext, item.img_url, ivThemePic);
         tvMainTitle.setText(item.series_title);
         tvSecondTitle.setText(item.series_abstract);

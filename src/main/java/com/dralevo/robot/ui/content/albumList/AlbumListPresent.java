@@ -43,7 +43,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                     // On failure the message is shown as a toast and map yields null, which RxJava
                     // 2 turns into an error instead of an item (logged below).
                     if (entity.isSuccess()) {
-                        return (AlbumListEntity) entity.res_data;
+                        return entity.res_data;
                     } else {
                         mView.showToast(entity.msg);
                     }
@@ -62,7 +62,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(entity -> {
                     if (entity.isSuccess()) {
-                        return (AlbumListEntity) entity.res_data;
+                        return entity.res_data;
                     } else {
                         mView.showToast(entity.msg);
                     }
@@ -96,7 +96,7 @@ public class AlbumListPresent extends AbsPresenter implements AlbumContract.Pres
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(entity -> {
                     if (entity.isSuccess()) {
-                        return (AlbumListEntity) entity.res_data;
+                        return entity.res_data;
                     } else {
                         mView.showToast(entity.msg);
                     }

@@ -41,7 +41,7 @@ class ClassifyCourseFragment : BaseFragment(), IClassifyView {
         // that order.
         presenter = Class.forName(arguments?.getString("common_key"))?.getConstructor(IClassifyView::class.java, String::class.java, String::class.java)
                 ?.newInstance(this, arguments?.getString("series_id"), arguments?.getString("common_id")) as IClassifyPresenter
-        return presenter as BasePresenter
+        return presenter
     }
 
     override fun getLayoutResId(): Int {

@@ -2,9 +2,6 @@ package com.dralevo.robot.ui.content.recommend
 
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.dengzq.simplerefreshlayout.IBottomWrapper
-import com.dengzq.simplerefreshlayout.IFooterWrapper
-import com.dengzq.simplerefreshlayout.IHeaderWrapper
 import com.dengzq.simplerefreshlayout.SimpleRefreshLayout
 import com.dralevo.robot.BaseFragment
 import com.dralevo.robot.R
@@ -27,14 +24,14 @@ class RecommendFragment : BaseFragment(), IRecommendView {
 
     override fun addPresenter(): BasePresenter? {
         presenter = RecommendPresenter(this)
-        return presenter as BasePresenter
+        return presenter
     }
 
     override fun initView() {
         requireView().findViewById<TitleBar>(R.id.title_bar).setVisible(false)
-        requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setHeaderView(SimpleRefreshView(context) as IHeaderWrapper)
-        requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setFooterView(SimpleLoadView(context) as IFooterWrapper)
-        requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setBottomView(SimpleBottomView(context) as IBottomWrapper)
+        requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setHeaderView(SimpleRefreshView(context))
+        requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setFooterView(SimpleLoadView(context))
+        requireView().findViewById<SimpleRefreshLayout>(R.id.refresh_layout).setBottomView(SimpleBottomView(context))
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         // The adapter gets the presenter and reads its lists directly, so each
         // notifyDataSetChanged below shows whatever the presenter holds at that moment.

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 
 import com.dralevo.robot.R
-import com.dralevo.robot.entity.ThemeAndSeriesEntity
 import com.dralevo.robot.multi_classify_adapter.MultiClassifyDelegate
 import com.dralevo.robot.ui.content.albumDetail.AlbumDetailActivity
 import com.dralevo.robot.ui.content.albumList.AlbumListActivity
@@ -30,9 +29,7 @@ class SeriesDelegate(private val recommendAdapter: RecommendAdapter) : MultiClas
     override fun needShow() = recommendAdapter.presenter.seriesList.isNotEmpty()
 
     override fun convert(holder: ViewHolder, position: Int) {
-        // This cast throws a ClassCastException if seriesList holds anything other than
-        // ThemeListBean.
-        val seriesEntity = (recommendAdapter.presenter.seriesList[position] as ThemeAndSeriesEntity.ThemeListBean)
+        val seriesEntity = recommendAdapter.presenter.seriesList[position]
 
         // The divider shows only above the first series row.
         holder.setVisible(R.id.v_divider, position == 0)

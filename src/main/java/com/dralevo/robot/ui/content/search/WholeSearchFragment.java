@@ -43,7 +43,7 @@ public class WholeSearchFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mWholeRv = (RecyclerView) getView().findViewById(R.id.mWholeRv);
+        mWholeRv = getView().findViewById(R.id.mWholeRv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mWholeRv.setLayoutManager(linearLayoutManager);
     }

@@ -28,7 +28,7 @@ public class AlbumDetailInfoFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRecycleView = (RecyclerView) getView().findViewById(R.id.mRecycleView);
+        mRecycleView = getView().findViewById(R.id.mRecycleView);
         mRemakeList = new ArrayList<>();
         mLoadPageHolder = new LoadPageHolder((ViewGroup) getView());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

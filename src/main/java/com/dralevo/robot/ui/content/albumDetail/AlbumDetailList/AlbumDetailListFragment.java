@@ -53,8 +53,8 @@ public class AlbumDetailListFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mSimpleRefreshLayout = (SimpleRefreshLayout) getView().findViewById(R.id.mSimpleRefreshLayout);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.mRecycleView);
+        mSimpleRefreshLayout = getView().findViewById(R.id.mSimpleRefreshLayout);
+        mRecyclerView = getView().findViewById(R.id.mRecycleView);
         mCourseBeanList = new ArrayList<>();
 
         mSimpleRefreshLayout.setScrollEnable(true);
