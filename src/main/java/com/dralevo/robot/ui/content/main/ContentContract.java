@@ -14,11 +14,11 @@ import java.util.List;
 public interface ContentContract {
 
     interface View extends BaseView {
-        void showLoadMore(String msg);
+        void showLoadMore(String type);
 
-        void showRefreshData(String msg);
+        void showRefreshData(String type);
 
-        void showCollection(String msg);
+        void showCollection(String type);
 
         void showBannerLists(List<BannerEntity.BannerBean> mBannerList);
 
@@ -33,14 +33,14 @@ public interface ContentContract {
     }
 
     interface Present extends BasePresenter {
-        void loadCollection(String albumId, String type);
+        void loadCollection(String audio_type, String orderType);
 
         /**
-         * Page number and size are passed as strings.
+         * The collection type and the order type are passed as strings.
          */
-        void getRefreshData(String pageNum, String pageSize);
+        void getRefreshData(String audio_type, String orderType);
 
-        void getLoadMore(String pageNum, String pageSize);
+        void getLoadMore(String audio_type, String orderType);
 
         void getBannerLists();
 

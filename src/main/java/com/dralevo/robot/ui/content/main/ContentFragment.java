@@ -89,11 +89,11 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
 
         // Two rows scrolling sideways; ChannelListAdapter sizes each cell to a quarter of the
         // screen width.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2, LinearLayoutManager.HORIZONTAL, false);
-        mChannelRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, LinearLayoutManager.HORIZONTAL, false);
+        mChannelRecyclerView.setLayoutManager(gridLayoutManager);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        mListRecyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        mListRecyclerView.setLayoutManager(linearLayoutManager);
 
         // Filled by showChannelLists; the pager adapter there is given these same list instances.
         mContentListFragment = new ArrayList<>();
@@ -119,15 +119,15 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
     }
 
     @Override
-    public void showRefreshData(String msg) {
+    public void showRefreshData(String type) {
     }
 
     @Override
-    public void showLoadMore(String msg) {
+    public void showLoadMore(String type) {
     }
 
     @Override
-    public void showCollection(String msg) {
+    public void showCollection(String type) {
 
     }
 

@@ -47,9 +47,9 @@ public class VoiceSearchAdapter extends BaseRvAdapter<CoursesEntity.CoursesBean,
     private boolean isShowAlbum;
     private List<CoursesEntity.CoursesBean> data;
 
-    public VoiceSearchAdapter(Context application, @Nullable List<CoursesEntity.CoursesBean> data) {
+    public VoiceSearchAdapter(Context context, @Nullable List<CoursesEntity.CoursesBean> data) {
         super(R.layout.item_album_detail_music, data);
-        this.mContext = application;
+        this.mContext = context;
         this.data = data;
         // The player lives as long as the adapter. The owner must call releaseMediaPlayer when
         // done; VoiceSearchFragment does this in onDestroy.

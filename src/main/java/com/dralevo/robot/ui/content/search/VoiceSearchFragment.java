@@ -124,8 +124,8 @@ public class VoiceSearchFragment extends BaseFragment {
             public void onLoadMore() {
                 // The page number comes from rows already loaded, with integer division. With 40
                 // rows this asks for page 3 (40 / 20 + 1).
-                int i = mCoursesBeanList.size() / 20 + 1;
-                CourseRepository.getInstance().getVoiceSearchList(null, String.valueOf(20), String.valueOf(i), strSearch)
+                int page = mCoursesBeanList.size() / 20 + 1;
+                CourseRepository.getInstance().getVoiceSearchList(null, String.valueOf(20), String.valueOf(page), strSearch)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new Function<BaseEntity<CoursesEntity>, CoursesEntity>() {
@@ -140,8 +140,8 @@ public class VoiceSearchFragment extends BaseFragment {
                             }
                         }).subscribe(new Consumer<CoursesEntity>() {
                     @Override
-                    public void accept(CoursesEntity CoursesEntity) throws Exception {
-                        List<CoursesEntity.CoursesBean> course_list = CoursesEntity.course_list;
+                    public void accept(CoursesEntity coursesEntity) throws Exception {
+                        List<CoursesEntity.CoursesBean> course_list = coursesEntity.course_list;
                         if (course_list != null && course_list.size() > 0) {
                             mCoursesBeanList.addAll(course_list);
                             mVoiceSearchAdapter.notifyDataSetChanged();

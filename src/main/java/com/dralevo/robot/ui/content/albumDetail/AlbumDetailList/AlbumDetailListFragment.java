@@ -105,14 +105,14 @@ public class AlbumDetailListFragment extends BaseFragment {
                         // arrived.
                         mVoiceSearchAdapter.setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void itemClick(View view, int positions) {
+                            public void itemClick(View view, int position) {
                                 TencentStatisticsUtils.setStatisticsKeyAndPro(getActivity(), TencentStatisticsUtils.apponPlayAudio, TencentStatisticsUtils.buttonName, "点击音频条目、点击手机试听");
                                 for (int i = 0; i < mCourseBeanList.size(); i++) {
                                     mLoadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS);
-                                    if (i == positions) {
+                                    if (i == position) {
                                         if (!mCourseBeanList.get(i).isPlaying) {
                                             mCourseBeanList.get(i).isPlaying = true;
-                                            mVoiceSearchAdapter.playMediaplayer(mCourseBeanList.get(positions));
+                                            mVoiceSearchAdapter.playMediaplayer(mCourseBeanList.get(position));
                                             showToast("开始手机试听");
                                             voiceSing = true;
                                         } else {
