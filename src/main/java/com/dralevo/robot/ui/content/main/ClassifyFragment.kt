@@ -102,16 +102,15 @@ class ClassifyFragment : BaseFragment() {
             flowLayout.removeAllViews()
             classifyEntity.child_tag_list?.let { list ->
                 if (list.isNotEmpty()) {
-                    list.forEachIndexed { index, channelEntity ->
+                    list.forEachIndexed { index, child ->
                         val item = createItem()
-                        item.text = channelEntity.tag_name
+                        item.text = child.tag_name
                         // the tag holds the child's index, passed on as the module to open
                         item.tag = index
                         item.setOnClickListener {
-                            val position1 = it.tag as Int
                             val intent = Intent(context, ChannelListActivity::class.java)
                             intent.putExtra("common_key", classifyEntity)
-                            intent.putExtra("MODULE_INDEX", position1)
+                            intent.putExtra("MODULE_INDEX", it.tag as Int)
                             startActivity(intent)
                         }
                         flowLayout.addView(item)

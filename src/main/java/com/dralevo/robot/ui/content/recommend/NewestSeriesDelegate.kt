@@ -46,8 +46,7 @@ class NewestSeriesDelegate(private val recommendAdapter: RecommendAdapter) : Mul
         tv_main_title?.text = item.series_title
         tv_second_title?.text = item.series_abstract
         // An empty course count shows as 0, so "" gives "共0节" and "12" gives "共12节".
-        val str = java.lang.String.format("共%s节", if (TextUtils.isEmpty(item.course_count)) 0 else item.course_count)
-        tv_play_counts?.text = str
+        tv_play_counts?.text = java.lang.String.format("共%s节", if (TextUtils.isEmpty(item.course_count)) 0 else item.course_count)
 
         // An empty play count shows as "0".
         tv_count.text = if (TextUtils.isEmpty(item.playing_count)) "0" else item.playing_count + ""
