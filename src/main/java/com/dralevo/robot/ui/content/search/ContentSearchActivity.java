@@ -171,10 +171,10 @@ public class ContentSearchActivity extends BaseActivity implements ContentSearch
                         break;
                     case 1: /*专辑页面*/
                         List<AlbumEntity.SeriesListBean> albumList = mContentSearchPresent.getSeriesBeanList();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("strSearch", strSearch);
-                        bundle1.putSerializable("series_list", (Serializable) albumList);
-                        mAlbumSearchFragment.setArguments(bundle1);
+                        Bundle albumBundle = new Bundle();
+                        albumBundle.putString("strSearch", strSearch);
+                        albumBundle.putSerializable("series_list", (Serializable) albumList);
+                        mAlbumSearchFragment.setArguments(albumBundle);
                         // The list is shown before the keyword is read. Both read the bundle set
                         // just above.
                         mAlbumSearchFragment.showAlbumListData();
@@ -182,10 +182,10 @@ public class ContentSearchActivity extends BaseActivity implements ContentSearch
                         break;
                     case 2:  /*音频页面*/
                         List<CoursesEntity.CoursesBean> voiceList = mContentSearchPresent.getCourseList();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("strSearch", strSearch);
-                        bundle2.putSerializable("course_list", (Serializable) voiceList);
-                        mVoiceSearchFragment.setArguments(bundle2);
+                        Bundle voiceBundle = new Bundle();
+                        voiceBundle.putString("strSearch", strSearch);
+                        voiceBundle.putSerializable("course_list", (Serializable) voiceList);
+                        mVoiceSearchFragment.setArguments(voiceBundle);
                         mVoiceSearchFragment.showVoiceListData();
                         mVoiceSearchFragment.getSearchStr();
                         break;
