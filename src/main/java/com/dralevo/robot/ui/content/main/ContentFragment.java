@@ -89,11 +89,11 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
 
         // Two rows scrolling sideways; ChannelListAdapter sizes each cell to a quarter of the
         // screen width.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2, LinearLayoutManager.HORIZONTAL, false);
-        mChannelRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, LinearLayoutManager.HORIZONTAL, false);
+        mChannelRecyclerView.setLayoutManager(gridLayoutManager);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        mListRecyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        mListRecyclerView.setLayoutManager(linearLayoutManager);
 
         // Filled by showChannelLists; the pager adapter there is given these same list instances.
         mContentListFragment = new ArrayList<>();
@@ -119,15 +119,15 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
     }
 
     @Override
-    public void showRefreshData(String msg) {
+    public void showRefreshData(String type) {
     }
 
     @Override
-    public void showLoadMore(String msg) {
+    public void showLoadMore(String type) {
     }
 
     @Override
-    public void showCollection(String msg) {
+    public void showCollection(String type) {
 
     }
 
@@ -225,7 +225,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
             public void itemClick(android.view.View view, int i) {
                 // Only items of type 80000000 open the album list; clicks on other types do
                 // nothing. The theme name is passed as "common_key".
-                if (mSelfThemeAndSeriesList.get(i).type == 80000000) {
+                if (mSelfThemeAndSeriesList.get(i).type == SelfThemeAndSeriesEntity.ITEM_TYPE_HEAD) {
                     startActivity(new Intent(getActivity(), AlbumListActivity.class).putExtra("theme_id", mSelfThemeAndSeriesList.get(i).theme_id).putExtra("common_key", mSelfThemeAndSeriesList.get(i).theme_name));
                 }
             }

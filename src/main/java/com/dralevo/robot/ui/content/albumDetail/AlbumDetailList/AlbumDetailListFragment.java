@@ -53,8 +53,8 @@ public class AlbumDetailListFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mSimpleRefreshLayout = (SimpleRefreshLayout) getView().findViewById(R.id.mSimpleRefreshLayout);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.mRecycleView);
+        mSimpleRefreshLayout = getView().findViewById(R.id.mSimpleRefreshLayout);
+        mRecyclerView = getView().findViewById(R.id.mRecycleView);
         mCourseBeanList = new ArrayList<>();
 
         mSimpleRefreshLayout.setScrollEnable(true);
@@ -105,14 +105,14 @@ public class AlbumDetailListFragment extends BaseFragment {
                         // arrived.
                         mVoiceSearchAdapter.setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void itemClick(View view, int positions) {
+                            public void itemClick(View view, int position) {
                                 TencentStatisticsUtils.setStatisticsKeyAndPro(getActivity(), TencentStatisticsUtils.apponPlayAudio, TencentStatisticsUtils.buttonName, "点击音频条目、点击手机试听");
                                 for (int i = 0; i < mCourseBeanList.size(); i++) {
                                     mLoadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS);
-                                    if (i == positions) {
+                                    if (i == position) {
                                         if (!mCourseBeanList.get(i).isPlaying) {
                                             mCourseBeanList.get(i).isPlaying = true;
-                                            mVoiceSearchAdapter.playMediaplayer(mCourseBeanList.get(positions));
+                                            mVoiceSearchAdapter.playMediaplayer(mCourseBeanList.get(position));
                                             showToast("开始手机试听");
                                             voiceSing = true;
                                         } else {
