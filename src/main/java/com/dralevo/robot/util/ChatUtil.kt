@@ -4,6 +4,7 @@ import com.talrera.common.utils.security.MD5
 import com.dralevo.robot.entity.AudioContent
 import com.dralevo.robot.entity.AudioMessageBean
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.net.JsonParse
 import java.io.File
 import java.util.Calendar
@@ -129,7 +130,7 @@ class ChatUtil {
             if (null == list.listIterator(list.size).let {
                 while (it.hasPrevious()) {
                     val previous: ChatMessage = it.previous()
-                    if (19 == previous.messageType) {
+                    if (Constants.MESSAGE_TYPE_TIME == previous.messageType) {
                         return@let previous
                     }
                 }
@@ -150,7 +151,7 @@ class ChatUtil {
 
                     // 前后消息的时间间隔大于五分钟，补充时间提示
                     if (chatMessage.createTime - lastHintTime >
-                            300000L) {
+                            Constants.CHAT_TIME_INTERVAL) {
                         //添加间隔提示消息
                         if ((0 == index || checkIsMessageType(chatMessage))) {
                             // lastHintTime starts at 0, so the first message gets a hint for any real
@@ -159,7 +160,7 @@ class ChatUtil {
                             // only, since 3 is within 300000 ms (five minutes) of the last hint.
                             val bean = ChatMessage()
                             bean.createTime = chatMessage.createTime
-                            bean.messageType = 19
+                            bean.messageType = Constants.MESSAGE_TYPE_TIME
                             list.add(bean)
                             lastHintTime = chatMessage.createTime
                         }
@@ -179,10 +180,10 @@ class ChatUtil {
             // The hint goes just before the newest message, and only when that message is regular
             // and more than five minutes after the last hint.
             if (checkIsMessageType(chatMessage)) {
-                if (chatMessage.createTime - lastTimeChatMessage!!.createTime > 300000L) {
+                if (chatMessage.createTime - lastTimeChatMessage!!.createTime > Constants.CHAT_TIME_INTERVAL) {
                     val bean = ChatMessage()
                     bean.createTime = chatMessage.createTime
-                    bean.messageType = 19
+                    bean.messageType = Constants.MESSAGE_TYPE_TIME
                     list.add(list.size - 1, bean)
                 }
             }
@@ -193,7 +194,7 @@ class ChatUtil {
          */
         private fun checkIsMessageType(msg: ChatMessage): Boolean {
             when (msg.messageType) {
-                19, 20 -> return false
+                Constants.MESSAGE_TYPE_TIME, Constants.MESSAGE_TYPE_SYSTEM -> return false
                 else -> return true
             }
         }
@@ -205,9 +206,9 @@ class ChatUtil {
         private fun assembleBaseChatMessage(sessionId: String, nick: String): ChatMessage {
             var chatMessage = ChatMessage()
             chatMessage.msgId = createMsgId()
-            chatMessage.sendType = 1
+            chatMessage.sendType = Constants.SEND_TYPE_CHAT
             chatMessage.sessionId = sessionId
-            chatMessage.direct = 0
+            chatMessage.direct = Constants.DIRECT_OUT
             chatMessage.nick = nick
             chatMessage.uid = SPEngine.userInfo.imUserId
             chatMessage.avatar = SPEngine.userInfo.avatarAddress
@@ -216,7 +217,7 @@ class ChatUtil {
 
         fun assembleAudioChatMessage(sessionId: String, nick: String, path: String, duration: Long): ChatMessage {
             var chatMessage = assembleBaseChatMessage(sessionId, nick)
-            chatMessage.messageType = 1
+            chatMessage.messageType = Constants.MESSAGE_TYPE_AUDIO
             chatMessage.content = "一条语音消息"
             chatMessage.contentObj = AudioContent().apply {
                 audio_path = path
@@ -227,7 +228,7 @@ class ChatUtil {
 
         fun assembleTextChatMessage(sessionId: String, nick: String, content: String): ChatMessage {
             var chatMessage = assembleBaseChatMessage(sessionId, nick)
-            chatMessage.messageType = 2
+            chatMessage.messageType = Constants.MESSAGE_TYPE_TEXT
             chatMessage.content = content
             return chatMessage
         }
