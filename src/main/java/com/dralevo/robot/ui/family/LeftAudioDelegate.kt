@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.dralevo.robot.R
 import com.dralevo.robot.entity.AudioContent
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.util.dp2px
 import com.dralevo.robot.util.getScreenWidth
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate
@@ -70,7 +71,7 @@ class LeftAudioDelegate(private val chatAdapter: ChatAdapter) : ItemViewDelegate
      * the two never match the same item.
      */
     override fun isForViewType(item: ChatMessage, position: Int): Boolean {
-        return item.messageType == 1 && item.direct == 1
+        return item.messageType == Constants.MESSAGE_TYPE_AUDIO && item.direct == Constants.DIRECT_IN
     }
 
     override fun getItemViewLayoutId(): Int {

@@ -4,6 +4,7 @@ import android.widget.TextView
 
 import com.dralevo.robot.R
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate
 import com.zhy.adapter.recyclerview.base.ViewHolder
 
@@ -23,7 +24,7 @@ class LeftTextDelegate : ItemViewDelegate<ChatMessage> {
      * the two never overlap.
      */
     override fun isForViewType(item: ChatMessage, position: Int): Boolean {
-        return item.messageType == 2 && item.direct == 1
+        return item.messageType == Constants.MESSAGE_TYPE_TEXT && item.direct == Constants.DIRECT_IN
     }
 
     override fun getItemViewLayoutId(): Int {

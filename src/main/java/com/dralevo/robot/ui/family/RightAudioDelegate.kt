@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.dralevo.robot.R
 import com.dralevo.robot.entity.AudioContent
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.manager.ChatManager
 import com.dralevo.robot.util.dp2px
 import com.dralevo.robot.util.getScreenWidth
@@ -29,7 +30,7 @@ class RightAudioDelegate(private val chatAdapter: ChatAdapter) : ItemViewDelegat
     private var minWidth = dp2px(chatAdapter.context, 34f)
 
     override fun isForViewType(item: ChatMessage, position: Int): Boolean {
-        return item.messageType == 1 && item.direct == 0
+        return item.messageType == Constants.MESSAGE_TYPE_AUDIO && item.direct == Constants.DIRECT_OUT
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -65,18 +66,18 @@ class RightAudioDelegate(private val chatAdapter: ChatAdapter) : ItemViewDelegat
         }
 
         when (chatmessage.transState) {
-            0 -> {
+            Constants.STATE_MSG_SUCCESS -> {
                 flSendState.visibility = GONE
             }
 
-            1 //发送中
+            Constants.STATE_MSG_PROGRESS //发送中
             -> {
                 flSendState.visibility = VISIBLE
                 flSendState.isEnabled = false //禁用点击
                 ivSendOverdue.visibility = GONE
                 pbSending.visibility = VISIBLE
             }
-            2 //发送失败
+            Constants.STATE_MSG_FAILED //发送失败
             -> {
                 flSendState.visibility = VISIBLE
                 flSendState.isEnabled = true //启用点击

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import com.dralevo.robot.R
 import com.dralevo.robot.entity.ChatMessage
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.manager.ChatManager
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate
 import com.zhy.adapter.recyclerview.base.ViewHolder
@@ -23,7 +24,7 @@ class RightTextDelegate : ItemViewDelegate<ChatMessage> {
      * Matches only text messages (type 2) whose direct is 0.
      */
     override fun isForViewType(item: ChatMessage, position: Int): Boolean =
-            item.messageType == 2 && item.direct == 0
+            item.messageType == Constants.MESSAGE_TYPE_TEXT && item.direct == Constants.DIRECT_OUT
 
     override fun convert(holder: ViewHolder, chatmessage: ChatMessage, position: Int) {
         val chatContent = holder.getView<TextView>(R.id.tv_chat_content)
@@ -31,18 +32,18 @@ class RightTextDelegate : ItemViewDelegate<ChatMessage> {
         val pbSendState = holder.getView<ProgressBar>(R.id.pb_send_state)
         val flSendState = holder.getView<FrameLayout>(R.id.fl_send_state)
         // transState: 0 hides the state area, 1 shows progress, 2 shows the retry icon
-        if(2==chatmessage.transState){
+        if(Constants.STATE_MSG_FAILED==chatmessage.transState){
             flSendState.visibility=View.VISIBLE;
             flSendState.isEnabled=true;
             ivSendState.visibility=View.VISIBLE;
             pbSendState.visibility=View.GONE
-        }else if(1==chatmessage.transState){
+        }else if(Constants.STATE_MSG_PROGRESS==chatmessage.transState){
             flSendState.visibility=View.VISIBLE;
             // Disabled while sending, so a tap cannot resend a message still in flight.
             flSendState.isEnabled=false;
             ivSendState.visibility=View.GONE;
             pbSendState.visibility=View.VISIBLE
-        }else if(0==chatmessage.transState){
+        }else if(Constants.STATE_MSG_SUCCESS==chatmessage.transState){
             flSendState.visibility=View.GONE;
         }
         chatContent.text = chatmessage.content
