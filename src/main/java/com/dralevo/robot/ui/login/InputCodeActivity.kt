@@ -8,6 +8,7 @@ import com.dralevo.robot.ActivityTack
 import com.dralevo.robot.BaseActivity
 import com.dralevo.robot.R
 import com.dralevo.robot.dialog.DialogFactory
+import com.dralevo.robot.entity.Constants
 import com.dralevo.robot.entity.UserPhoneLoginEntity
 import com.dralevo.robot.entity.WxUserInfo
 import com.dralevo.robot.presenter.BasePresenter
@@ -76,7 +77,7 @@ class InputCodeActivity : BaseActivity(), View {
         }.joinToString(separator = "")
         tv_tip.text = getString(R.string.verify_code_tip, phoneNum)
 
-        time = 60
+        time = Constants.COUNT_DOWN_TIME
         tv_regain.text = String.format("%ss", time)
         tv_regain.setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
         tv_regain.isEnabled = false
@@ -122,7 +123,7 @@ class InputCodeActivity : BaseActivity(), View {
     override fun restartCountdown() {
         showToast(R.string.send_success)
         tv_regain.isEnabled = false
-        time = 60
+        time = Constants.COUNT_DOWN_TIME
         // Subscribing again starts a fresh interval. Because time was reset to 60, the next tick
         // shows 59.
         disposable = bindToLifeEvent(timer, Lifecycle.Event.ON_DESTROY).subscribe(consumer)
