@@ -16,7 +16,7 @@ class RobotInfo{
      * Key names mix snake_case and camelCase. Keep them exactly as written, or values already
      * stored under these keys will no longer be read.
      */
-    private val userInfoSP = MyApplication.instance.applicationContext.getSharedPreferences(
+    private val robotInfoSP = MyApplication.instance.applicationContext.getSharedPreferences(
         "RobotInfo",
         Context.MODE_PRIVATE
     )
@@ -24,151 +24,151 @@ class RobotInfo{
      * Every setter shares this one editor. Each put is followed at once by apply(), so a setter
      * writes only its own key and the disk write runs in the background.
      */
-    private val userInfoEditor = userInfoSP.edit()
+    private val robotInfoEditor = robotInfoSP.edit()
     /**
      * Each property is read from the file once, when the instance is built, and is then served
      * from its backing field. Changes made to the file through another instance are not seen here.
      */
-    var hasBindDevice: Boolean = userInfoSP.getBoolean("hasBindDevice", false)
+    var hasBindDevice: Boolean = robotInfoSP.getBoolean("hasBindDevice", false)
         set(value) {
             // The field is updated before the write, so reading the property right after assigning
             // it returns the new value even while apply() is still pending.
             field = value
-            userInfoEditor.putBoolean("hasBindDevice", value).apply()
+            robotInfoEditor.putBoolean("hasBindDevice", value).apply()
         }
     //设备是否在线
-    var deviceOnline: Boolean = userInfoSP.getBoolean("deviceOnline", false)
+    var deviceOnline: Boolean = robotInfoSP.getBoolean("deviceOnline", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("deviceOnline", value).apply()
+            robotInfoEditor.putBoolean("deviceOnline", value).apply()
         }
     //设备名称
-    var robotName: String= userInfoSP.getString("robot_name", "")
+    var robotName: String= robotInfoSP.getString("robot_name", "")
         set(value) {
             field = value
-            userInfoEditor.putString("robot_name", value).apply()
+            robotInfoEditor.putString("robot_name", value).apply()
         }
     //设备Id
-    var robotId: String = userInfoSP.getString("robot_id", "")
+    var robotId: String = robotInfoSP.getString("robot_id", "")
         set(value) {
             field = value
-            userInfoEditor.putString("robot_id", value).apply()
+            robotInfoEditor.putString("robot_id", value).apply()
         }
     //设备在线状态
-    var onlineStatus: Int = userInfoSP.getInt("online_status", 0)
+    var onlineStatus: Int = robotInfoSP.getInt("online_status", 0)
         set(value) {
             field = value
-            userInfoEditor.putInt("online_status", value).apply()
+            robotInfoEditor.putInt("online_status", value).apply()
         }
     //设备电量
-    var currentBattery: String = userInfoSP.getString("current_battery", "")
+    var currentBattery: String = robotInfoSP.getString("current_battery", "")
         set(value) {
             field = value
-            userInfoEditor.putString("current_battery", value).apply()
+            robotInfoEditor.putString("current_battery", value).apply()
         }
     //设备头像
-    var photoUrl: String = userInfoSP.getString("photo_url", "")
+    var photoUrl: String = robotInfoSP.getString("photo_url", "")
         set(value) {
             field = value
-            userInfoEditor.putString("photo_url", value).apply()
+            robotInfoEditor.putString("photo_url", value).apply()
         }
     //设备播放模式
-    var playMode: Int = userInfoSP.getInt("play_mode", 0)
+    var playMode: Int = robotInfoSP.getInt("play_mode", 0)
         set(value) {
             field = value
-            userInfoEditor.putInt("play_mode", value).apply()
+            robotInfoEditor.putInt("play_mode", value).apply()
         }
     //灯的开关状态
-    var lightStatus: Boolean = userInfoSP.getBoolean("lightStatus", false)
+    var lightStatus: Boolean = robotInfoSP.getBoolean("lightStatus", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("lightStatus", value).apply()
+            robotInfoEditor.putBoolean("lightStatus", value).apply()
         }
     //是否正在播放
-    var playingStatus: Boolean = userInfoSP.getBoolean("playingStatus", false)
+    var playingStatus: Boolean = robotInfoSP.getBoolean("playingStatus", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("playingStatus", value).apply()
+            robotInfoEditor.putBoolean("playingStatus", value).apply()
         }
     //是否是设备管理者
-    var isManager: Boolean = userInfoSP.getBoolean("isManager", false)
+    var isManager: Boolean = robotInfoSP.getBoolean("isManager", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("isManager", value).apply()
+            robotInfoEditor.putBoolean("isManager", value).apply()
         }
     //灯 默认按钮url
-    var lightDefaultUrl: String = userInfoSP.getString("lightDefaultUrl", "")
+    var lightDefaultUrl: String = robotInfoSP.getString("lightDefaultUrl", "")
         set(value) {
             field = value
-            userInfoEditor.putString("lightDefaultUrl", value).apply()
+            robotInfoEditor.putString("lightDefaultUrl", value).apply()
         }
     //灯 点击按钮url
-    var lightClickUrl: String = userInfoSP.getString("lightClickUrl", "")
+    var lightClickUrl: String = robotInfoSP.getString("lightClickUrl", "")
         set(value) {
             field = value
-            userInfoEditor.putString("lightClickUrl", value).apply()
+            robotInfoEditor.putString("lightClickUrl", value).apply()
         }
     //播放 默认按钮url
-    var playingUrl: String = userInfoSP.getString("playingUrl", "")
+    var playingUrl: String = robotInfoSP.getString("playingUrl", "")
         set(value) {
             field = value
-            userInfoEditor.putString("playingUrl", value).apply()
+            robotInfoEditor.putString("playingUrl", value).apply()
         }
     //播放 点击按钮url
-    var playingClickUrl: String = userInfoSP.getString("playingClickUrl", "")
+    var playingClickUrl: String = robotInfoSP.getString("playingClickUrl", "")
         set(value) {
             field = value
-            userInfoEditor.putString("playingClickUrl", value).apply()
+            robotInfoEditor.putString("playingClickUrl", value).apply()
         }
     //播放 按钮状态
-    var playStatus: Boolean = userInfoSP.getBoolean("playStatus", false)
+    var playStatus: Boolean = robotInfoSP.getBoolean("playStatus", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("playStatus", value).apply()
+            robotInfoEditor.putBoolean("playStatus", value).apply()
         }
     //播放 音量大小
-    var volumeSize: Int = userInfoSP.getInt("volumeSize", 0)
+    var volumeSize: Int = robotInfoSP.getInt("volumeSize", 0)
         set(value) {
             field = value
-            userInfoEditor.putInt("volumeSize", value).apply()
+            robotInfoEditor.putInt("volumeSize", value).apply()
         }
     //判断播放音量控件是否显示
-    var isShowPlay: Boolean = userInfoSP.getBoolean("isShowPlay", false)
+    var isShowPlay: Boolean = robotInfoSP.getBoolean("isShowPlay", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("isShowPlay", value).apply()
+            robotInfoEditor.putBoolean("isShowPlay", value).apply()
         }
     // 头像地址
-    var avatarUrl: String = userInfoSP.getString("avatar_url", "")
+    var avatarUrl: String = robotInfoSP.getString("avatar_url", "")
         set(value) {
             field = value
-            userInfoEditor.putString("avatar_url", value).apply()
+            robotInfoEditor.putString("avatar_url", value).apply()
         }
     // 儿童锁
-    var childLockStatus: Boolean = userInfoSP.getBoolean("childLockStatus", false)
+    var childLockStatus: Boolean = robotInfoSP.getBoolean("childLockStatus", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("childLockStatus", value).apply()
+            robotInfoEditor.putBoolean("childLockStatus", value).apply()
         }
     // 设备型号id
-    var robotTypeId: String = userInfoSP.getString("robotTypeId", "")
+    var robotTypeId: String = robotInfoSP.getString("robotTypeId", "")
         set(value) {
             field = value
-            userInfoEditor.putString("robotTypeId", value).apply()
+            robotInfoEditor.putString("robotTypeId", value).apply()
         }
 
     //设备是否连接外网
-    var robotConnectNet: Boolean = userInfoSP.getBoolean("robotConnectNet", false)
+    var robotConnectNet: Boolean = robotInfoSP.getBoolean("robotConnectNet", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("robotConnectNet", value).apply()
+            robotInfoEditor.putBoolean("robotConnectNet", value).apply()
         }
 
     //是否处加载设备
-    var isOtherRobot: Boolean = userInfoSP.getBoolean("isOtherRobot", false)
+    var isOtherRobot: Boolean = robotInfoSP.getBoolean("isOtherRobot", false)
         set(value) {
             field = value
-            userInfoEditor.putBoolean("isOtherRobot", value).apply()
+            robotInfoEditor.putBoolean("isOtherRobot", value).apply()
         }
 
 
